@@ -1,0 +1,4 @@
+package com.star.sdk.data;
+
+public abstract class BaseNode {
+}

@@ -1,0 +1,216 @@
+package com.star.sdk.data
+
+import android.annotation.SuppressLint
+import android.os.Build
+import android.text.TextUtils
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.star.sdk.data.bean.BaseResponseBean
+import com.star.sdk.data.bean.DataReportBean
+import com.star.sdk.data.bean.EventConfigResponseBean
+import com.star.sdk.data.bean.SyncTimeResponseBean
+import java.util.concurrent.TimeUnit
+
+/**
+ * 对外的功能入口
+ * 1、立即上报数据
+ * 2、获取远程配置
+ */
+@SuppressLint("BadHostnameVerifier")
+object DataReporter {
+    private val gson by lazy {
+        Gson()
+    }
+
+    private val mediaType by lazy { MediaType.parse("application/json; charset=utf-8") }
+
+    private val httpClient by lazy {
+        val logInterceptor = LoggingInterceptor()
+        if (StarConfig.logEnabled) {
+            logInterceptor.level = LoggingInterceptor.LogLevel.BODY
+        }
+        val okHttpClientBuilder = OkHttpClient.Builder()
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(15, TimeUnit.SECONDS)
+            .writeTimeout(15, TimeUnit.SECONDS)
+            .addInterceptor(RetryInterceptor())
+            .addInterceptor(logInterceptor)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            okHttpClientBuilder.sslSocketFactory(
+                TrustAllSslUtil.createTrustAllSocketFactory(),
+                TrustAllSslUtil.trustAllManager
+            )
+            okHttpClientBuilder.hostnameVerifier(TrustAllSslUtil.createAllowAllVerifier())
+        } else {
+            okHttpClientBuilder.hostnameVerifier { _, _ ->
+                true // 低版本系统上不校验主机名
+            }
+        }
+
+        okHttpClientBuilder.build()
+    }
+
+    private fun reportList(
+        list: List<DataReportBean>,
+        isUser: Boolean,
+        callback: (Int?, String?) -> Unit
+    ) {
+        val rqString = gson.toJson(list)
+        reportJson(rqString, isUser, callback)
+    }
+
+    /**
+     * 上报数据
+     */
+    fun reportData(
+        data: DataReportBean,
+        isUser: Boolean = false,
+        callback: (Int?, String?) -> Unit
+    ) {
+        val list = arrayListOf<DataReportBean>().apply {
+            add(data)
+        }
+        reportList(
+            list,
+            isUser,
+            callback
+        )
+    }
+
+    /**
+     * 加密并上报已序列化的数据
+     */
+    fun reportJson(
+        rqString: String,
+        isUser: Boolean = false,
+        callback: (Int?, String?) -> Unit
+    ) {
+        CryptoUtil.encryptAesCfb(rqString) { encrypted, iv ->
+            if (encrypted != null && iv != null) {
+                postEncrypted(encrypted, iv, isUser, callback)
+            } else {
+                callback.invoke(-2, "数据加密异常")
+            }
+        }
+    }
+
+    /**
+     * 事件配置-接口返回内容泛型
+     */
+    class EventConfigTypeToken : TypeToken<BaseResponseBean<EventConfigResponseBean>>()
+
+    /**
+     * 上传已经生成的加密内容
+     */
+    private fun postEncrypted(
+        encrypted: String,
+        iv: String,
+        isUser: Boolean,
+        callback: (code: Int?, t: String?) -> Unit
+    ) {
+        val sign = CryptoUtil.hmacSha256(encrypted)
+        val encryptBody: RequestBody = RequestBody.create(mediaType, encrypted)
+        var urlPath = "/sdk/collector/event"
+        if (isUser) {
+            urlPath = "/sdk/collector/user"
+        }
+        CoreLog.logDebug("准备上报事件 encryptResult：$encrypted\nsign：$sign\nurl:$urlPath")
+        val rq: Request = Request.Builder()
+            .header("XH-SIGN", sign)
+            .header("XH-AES-IV", iv)
+            .url("${BaseUrlHolder.baseUrl}$urlPath")
+            .post(encryptBody)
+            .build()
+        ThreadPools.executeOnPool {
+            try {
+                httpClient.newCall(rq).execute().use { response ->
+                    CoreLog.logDebug("日志上传 响应结果：$response")
+                    val resultCode = response.code()
+                    val bodyStr = response.body()?.string()
+                    CoreLog.logDebug("响应的bodyStr：$bodyStr")
+                    // 请求成功且有内容时使用业务返回码，否则使用 HTTP 状态码
+                    val appErrorValue = if (response.isSuccessful && !TextUtils.isEmpty(bodyStr)) {
+                        gson.fromJson(bodyStr, BaseResponseBean::class.java).code
+                    } else {
+                        resultCode
+                    }
+                    callback.invoke(appErrorValue, bodyStr)
+                }
+            } catch (e: Throwable) {
+                CoreLog.logError("接口响应异常：$e")
+                callback.invoke(-1, e.message)
+            }
+        }
+    }
+
+    /**
+     * 获取远程事件配置，成功时回调配置规则，失败时回调 null
+     */
+    fun fetchConfig(callback: (Any?) -> Unit) {
+        val map = HashMap<String, Any>()
+        map["secret_id"] = StarConfig.secretId
+        map["sdk_type"] = 2
+        val encryptBody: RequestBody = RequestBody.create(mediaType, gson.toJson(map))
+        val rq: Request = Request.Builder()
+            .url("${BaseUrlHolder.baseUrl}/system/config")
+            .post(encryptBody)
+            .build()
+        ThreadPools.executeOnPool {
+            try {
+                httpClient.newCall(rq).execute().use { response ->
+                    CoreLog.logDebug("事件配置结果返回：$response")
+                    if (response.isSuccessful) {
+                        val bodyStr = response.body()?.string()
+                        val bodyBean: EventConfigResponseBean? = if (bodyStr != null) {
+                            try {
+                                Gson().fromJson<BaseResponseBean<EventConfigResponseBean>>(
+                                    bodyStr,
+                                    EventConfigTypeToken().type
+                                ).data
+                            } catch (e: Exception) {
+                                null
+                            }
+                        } else {
+                            null
+                        }
+                        callback.invoke(bodyBean?.rules)
+                    } else {
+                        callback.invoke(null)
+                    }
+                }
+            } catch (e: Throwable) {
+                CoreLog.logError("事件配置-接口响应异常：$e")
+                callback.invoke(null)
+            }
+        }
+    }
+
+    /**
+     * 同步服务器的时间
+     */
+    fun syncTime(callback: () -> Unit) {
+        val rq: Request = Request.Builder()
+            .url("${BaseUrlHolder.baseUrl}/system/sync_time")
+            .get()
+            .build()
+        ThreadPools.executeOnPool {
+            try {
+                httpClient.newCall(rq).execute().use { response ->
+                    CoreLog.logDebug("同步服务器时间 响应结果：$response")
+                    val bodyStr = response.body()?.string()
+                    if (response.isSuccessful && !TextUtils.isEmpty(bodyStr)) {
+                        gson.fromJson(bodyStr, SyncTimeResponseBean::class.java)?.let { syncTimeResponse ->
+                            StarConfig.backgroundTimestamp =
+                                System.currentTimeMillis() - (syncTimeResponse.milli ?: 0L)
+                            StarConfig.ipInfo = syncTimeResponse.ip_info
+                        }
+                    }
+                    callback()
+                }
+            } catch (e: Throwable) {
+                CoreLog.logError("同步服务器时间 响应异常：$e")
+                callback()
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Declares an empty abstract class with no fields or methods.
+ */
+package com.star.sdk.picselection.tools;
+
+public abstract class SelectionToolBase {
+}

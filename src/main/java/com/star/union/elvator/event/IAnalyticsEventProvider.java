@@ -1,0 +1,25 @@
+/*
+ * Declares the calls each analytics provider answers: setup, purchase, login, register and generic
+ * events; trackPay returns whether the purchase counts as reported.
+ */
+package com.star.union.elvator.event;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import java.util.Map;
+
+interface IAnalyticsEventProvider {
+    void init(Application application, Activity activity);
+
+    boolean trackPay(Context context, String revenue, String currencyCode, String productId, String productTitle,
+                     String receipt, String receiptSignature, String purchaseData, long timestamp,
+                     String purchaseOrderId, boolean payCountry);
+
+    void trackLogin(Context context);
+
+    void trackRegister(Context context, String accountId);
+
+    void trackEvent(Context context, String eventName, Map<String, Object> args);
+}
