@@ -42,6 +42,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
+/*
+ * Declares two private millisecond timeouts: sixty seconds and three seconds.
+ */
+private const val GET_CREDENTIAL_TIMEOUT_MS = 60000L
+private const val CLEAR_CREDENTIAL_STATE_TIMEOUT_MS = 3000L
+
 /**
  * Used as one shared instance, so every field keeps its value between calls. type is set by the
  * latest login call and read later by the coroutine, the result handler and the error paths, so an
