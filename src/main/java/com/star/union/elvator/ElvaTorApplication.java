@@ -6,7 +6,7 @@ import android.content.Context;
 import com.google.android.gms.games.PlayGamesSdk;
 import com.star.sdk.data.DataSdk;
 import com.star.union.network.ElvaTorSDK;
-import com.star.union.elvator.Utils.ElvaTorUtil;
+import com.star.union.network.utils.ElvaTorUtil;
 import com.star.union.elvator.third.ThirdChat;
 import com.star.union.elvator.third.ThirdIBT;
 import com.vk.api.sdk.VK;

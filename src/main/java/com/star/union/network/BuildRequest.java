@@ -1,12 +1,12 @@
 /*
- * Static factories that all build an o3.Request through the same Request.Builder chain. Each chain
+ * Static factories that all build an okhttp3.Request through the same Request.Builder chain. Each chain
  * passes the url, a "Connection"/"close" pair, a per-factory body call, the caller's tag, and a
- * closing b() call. Only the three-argument getRequest adds the "Xh-Os"/"android" pair.
+ * closing build() call. Only the three-argument getRequest adds the "Xh-Os"/"android" pair.
  */
 package com.star.union.network;
 
-import o3.Request;
-import o3.RequestBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class BuildRequest {
     /**
@@ -14,12 +14,12 @@ public class BuildRequest {
      */
     public static String tagDisablingRouteSwitchover = "tagDisablingRouteSwitchover";
     public static Request getRequest(String url, RequestBody requestBody, Object tag) {
-        return new Request.Builder().n(url)
-                .a("Connection","close")
-                .a("Xh-Os","android")
-                .i(requestBody)
-                .m(tag)
-                .b();
+        return new Request.Builder().url(url)
+                .addHeader("Connection","close")
+                .addHeader("Xh-Os","android")
+                .post(requestBody)
+                .tag(tag)
+                .build();
     }
 
     /**
@@ -30,34 +30,34 @@ public class BuildRequest {
     }
 
     /**
-     * Unlike the other factories it takes no body, calls e() where they pass one, and omits the
+     * Unlike the other factories it takes no body, calls get() where they pass one, and omits the
      * "Xh-Os" pair.
      */
     public static Request getRequestG(String url,Object tag) {
         Request httpRequest = new Request.Builder()
-                .n(url)
-                .a("Connection","close")
-                .e()
-                .m(tag)
-                .b();
+                .url(url)
+                .addHeader("Connection","close")
+                .get()
+                .tag(tag)
+                .build();
         return httpRequest;
     }
 
     public static Request getPutRequest(String url,RequestBody requestBody,Object tag) {
-        return new Request.Builder().n(url)
-                .a("Connection","close")
-                .j(requestBody)
-                .m(tag)
-                .b();
+        return new Request.Builder().url(url)
+                .addHeader("Connection","close")
+                .put(requestBody)
+                .tag(tag)
+                .build();
     }
 
 
     public static Request getDeleteRequest(String url,RequestBody requestBody,Object tag) {
-        return new Request.Builder().n(url)
-                .a("Connection","close")
-                .d(requestBody)
-                .m(tag)
-                .b();
+        return new Request.Builder().url(url)
+                .addHeader("Connection","close")
+                .delete(requestBody)
+                .tag(tag)
+                .build();
     }
 
 }

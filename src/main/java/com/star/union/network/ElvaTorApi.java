@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.star.sdk.data.SslUtil;
 import com.star.union.network.entity.request.BindInfoRequest;
 import com.star.union.network.entity.request.BindOrderRequest;
 import com.star.union.network.entity.request.BindThirdRequest;
@@ -953,8 +954,8 @@ public class ElvaTorApi {
                 .writeTimeout(15, TimeUnit.SECONDS);
         // API 24 and above use the SDK's own socket factory, trust manager and hostname verifier.
         if (Build.VERSION.SDK_INT >= 24) {
-            builder.sslSocketFactory(ElvaTorSSLSocketClient.getSSLSocketFactory(), ElvaTorSSLSocketClient.X509)
-                    .hostnameVerifier(ElvaTorSSLSocketClient.getHostnameVerifier());
+            builder.sslSocketFactory(SslUtil.createSocketFactory(), SslUtil.trustManager)
+                    .hostnameVerifier(SslUtil.createHostnameVerifier());
         }
         // Below API 24 OkHttp's default hostname verification is used.
         httpClient = builder.build();

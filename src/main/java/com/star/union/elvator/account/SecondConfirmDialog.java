@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.star.union.network.ElvaTorSDK;
 import com.star.union.network.entity.response.MDAResponse;
 import com.star.union.elvator.R;
-import com.star.union.elvator.Utils.ElvaTorUtil;
+import com.star.union.network.utils.ElvaTorUtil;
 import com.star.union.elvator.Utils.StringUtils;
 
 public class SecondConfirmDialog extends Dialog {

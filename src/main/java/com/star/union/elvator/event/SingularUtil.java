@@ -32,7 +32,7 @@ import com.star.union.network.ElvaTorSDK;
 import com.star.union.network.listener.IElvaTorListener;
 import com.star.union.network.utils.DeviceUtils;
 import com.star.union.network.utils.Logger;
-import com.star.union.elvator.Utils.ElvaTorUtil;
+import com.star.union.network.utils.ElvaTorUtil;
 
 import java.util.Collections;
 import java.util.HashMap;

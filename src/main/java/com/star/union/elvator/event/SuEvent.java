@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.star.union.network.ElvaTorEvent;
 import com.star.union.network.plugin.interfaces.IElvaTorEvent;
 import com.star.union.network.utils.Logger;
-import com.star.union.elvator.Utils.ElvaTorUtil;
+import com.star.union.network.utils.ElvaTorUtil;
 import com.star.union.elvator.third.ThirdFB;
 
 import defaults.PayDefaults;

@@ -63,7 +63,7 @@ import com.star.union.network.plugin.interfaces.OnQuerySkuListener;
 import com.star.union.network.plugin.interfaces.OnVerifyAccountListener;
 import com.star.union.network.plugin.interfaces.OnVerifyListener;
 import com.star.union.network.utils.Logger;
-import com.star.union.elvator.Utils.ElvaTorUtil;
+import com.star.union.network.utils.ElvaTorUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -12,7 +12,7 @@ import android.app.Activity;
 import com.star.sdk.picselection.StarPictureSdk;
 import com.star.sdk.picselection.listener.PicOnSelectCallbackListener;
 import com.star.union.network.utils.Logger;
-import com.star.union.elvator.Utils.ElvaTorUtil;
+import com.star.union.network.utils.ElvaTorUtil;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

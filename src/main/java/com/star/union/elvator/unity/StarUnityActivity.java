@@ -51,7 +51,7 @@ import com.star.union.network.utils.Logger;
 import com.star.union.network.utils.RSAUtil;
 import com.star.union.elvator.R;
 import com.star.union.elvator.Utils.Share;
-import com.star.union.elvator.Utils.ElvaTorUtil;
+import com.star.union.network.utils.ElvaTorUtil;
 import com.star.union.elvator.Utils.SystemShareUtils;
 import com.star.union.elvator.account.NLoadingDialog;
 import com.star.union.elvator.account.TermServiceDialog;

@@ -14,9 +14,9 @@ import android.os.Looper;
 import com.star.union.network.BuildRequest;
 import com.star.union.network.utils.Logger;
 
-import o3.Interceptor;
-import o3.Request;
-import o3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class RetryAndChangeUrlInterceptor implements Interceptor {
 

@@ -32,7 +32,8 @@ public interface IElvaTorListener {
     void onNewToken(String token);
     void onInit(int code, String msg);
 
-    void onDeepLinkResolved(String countryCode, String code, Map<String, String> mapData, boolean activeSync);
+    default void onDeepLinkResolved(String countryCode, String code, Map<String, String> mapData, boolean activeSync) {
+    }
 
     void conversionData(JSONObject jsonObject);
 
@@ -45,4 +46,10 @@ public interface IElvaTorListener {
     void mdaResponse(int code, int sku);
 
     void unReadMessage(String pushData);
+
+    default void networkDiagnostics(String result) {
+    }
+
+    default void uploadFileResult(int code, String msg) {
+    }
 }

@@ -22,7 +22,10 @@ import javax.crypto.Cipher
 import org.json.JSONObject
 
 object RSAUtil {
-    private val RSA_KEY: String = "YOUR_RSA_PRIVATE_KEY"
+    // Test keys (PKCS#8, base64) that a game replaces with its own; the backend stand-in holds
+    // their public halves. setCARsaKey switches every later signature to the second one.
+    private var RSA_KEY: String = "MIIEvQIBADANBgkqhkiG9w0BAQEFAASCBKcwggSjAgEAAoIBAQDVV+g1NoU7fCT09OcQmKK/5jXYS1IYjduijBqJ2vUAu8oo6LTo/u+vHEJKQtccupkITCwou7aIRYGMuKkIxYT68VMcgy5FzfZbqMkRrVWXQ8XVIjAhohT4uW0/5cyjZjjLrK6/aVPyz6Zy0axyWtQFApDoza8d7JHIu20cP68omght6SMP7VCqth8fQhhj41qqpv9LjtbXe0+wc5u0K4LHZWNSaGy3yqrEnuCNhqBt+BrGoAkPdriWpfgKkEjr4FGgujGMVZcWj3iFh+rPHX5hgzAQRpBVHxv26c84d9V/qvORWXK6wNus9FUUWUVnCKxn0A+xQ30GaJQOmwV2steRAgMBAAECggEAA8WjxlzGX+OaN4VzmELynMgOfKlBL3NqVPxds+inu0ygia0qsuqGE6nyb8sm+dDxs/S9IXIpvIgRdTI4A81+1+l1PXWL13lr9rSHTi8hG8es3TIcIEkHxJXgjm0WDyDDwBP8ftGobQxWwqHxuBmTjbOVuIxSvuJGyIIO6ic3fBokhiemBGe5wWIuc78x0ZlEX09ws1UfgRmrb3SnwhnjI4MGaS3udWtbybsEbKHTPNkt/B3wiRqhYv4CDDiXeHVj1cKKQkNgaJY/j9fGbCjik08gxyKf4mOCg2nIK6q6MgeFyw+/Um6zt1/EiDiOL8I9IYNY5EZuy4EeCHoUwJSM6QKBgQDq/mN/xa34On7exU0SY7tIs9Eq2FfNSIA946pF9XGl97wT1r1j47EqS2anfL4dOhs4l/p6D5yFPqqcN0n5Vlu/iJMHFoVAVXFy6KpqJ0nyW4enAyHvystCEde0ZBEKoIoDZwHYiHi8+bj7Jdz2l2GjWVsM0QSgUFsH7CG2LnVWZQKBgQDoahIyecdt4OnM3NOY6iem1n5FS1MqaTSdQaXLUT1H3cGc7xAoFK1t2Dh8cS6CdX9qWKyjHrqktsAux/nx+6codurshh/T5y9Ogism/SPP5DHQdLsAJlQX/lg5OBTFuZcS28ib5g4Z37GNpidYn8lN2t2tYelc+/Rg4Rhuf/VjvQKBgD5yq+5gkgLNSLnapMimSDbh0kwYgfzDr5DC15UPzMvWMdzzzBCniYU71GPd+oe50VIQ0TduvqGKLbyl1Lq2AFu955SSn4ahLizjN6ZOGpCVUk9HvdUDh1BffXsqvHyefQ66aPsqCSvvEQFs5nOBdyj5rgCR6zDPKeHJFoxbfEMhAoGAOJstF3IlqpNvHmBigQn24mG3m3T/KoM5N1v3349H16shLvHjA4AVxX02NMj0RP4NLH+wfIJNfzSrljlKnS9nxSlBip4YPmo+UWbOz84z3Lx9jYIA0caEENv37OfF12qeaw9wyte7c33SJufjCWjRhM7b0xDX37fWC4qHgtJTmBkCgYEA3ueEONtsMYocfBeLn+JYbvIfaSg1Sohg5QyzjB32bNe9iU6rXyWRQZpi0cFR6Venrc550xmHfgwhV8GgoYIdWpNjxmRse5k3I1LF+GMm/wNiFiEzW4Zl+uUrgeyDt80DrIH1cLzuDd4sT0d8QjFYHtuZr1xH70Mcl74CbG3Qytc="
+    private const val CA_RSA_KEY: String = "MIIEvgIBADANBgkqhkiG9w0BAQEFAASCBKgwggSkAgEAAoIBAQCr1jNaQbC0i32aRuNvzLayooZncIORg87GainLDYBT5PdHTG06VdTgu+EeaSXDI9h1/cuA3zsrpwD2csoJ1zJrtZ2gSm/Xec3jFrZteImdnu4Z0Oyltqxas9Fyv+Y3KWEAL9XLDQzx8fVfUWVOT4SfOKeOi6Rp4pyV53B4T47toZxoNFrDE8H150FFKsBepd6556sxkoJwaM4aTfGrgpd+Hh2TSWz8Fr1QCzvtdNvintlmGTxaS8V0OYMZwrVlBParWcQm+I7GIfJlOpZliWFDTxuKZac7nWjjBhyhNUQ6FkVSvkXl5y/rTyOCevbl0VDBePvvQ44J6E9Gi27ZAPz3AgMBAAECggEAQuUDXsqd6Ns4zVt1ZOuT4BznJ9OkVHy0fYeMt5CM+Zv0K9xz1TbexZI+hCE44yvMM7rWg1fj6A1+kXKEdqpA5a9xKppvybmQTixkXl+Da0oYtRIhXi2sES9ZhUtxat3/9hupJf/xnyqrdCzyvDa2kWlzyUlReysN/El5/kwyfw07h/V/byKqv87XX3+H10kQr8UIV7vXN0kSTwze6mka6eaHs4hwlRGJDNqglq5VLJ3I8p6MX6MAGIvaRTVuDbjbhPzsvec4sHyy6S1aXhGrOyHoo8mgzmUZQ18KRgrgIe0PhDFFbuvdA5YTgvD6KmA2OdIJ4ZP2hKsI9icY6uzpAQKBgQDtz1PZ+NkO0/D+bKJFhVRa5XXOrWjhYWTcViLxari7w4sdc14pK3PqB5USd+EO8dl3UIyR8/7FtC2TulZfF0mPv7OC8nM8MgZL/Vw4JVmYnYwWuSyT5tB7RxPb7AntYtBEdzcqsxsDKQslP3fUs0m9zWh+pZxjwVbAVVBmYK5ZgQKBgQC4+wUsfLRvQdq8Wvo2h0+HSxSsb2kGa/+fr6V80tg74rI15ZRO6Fhuapc9bI6292JH3GudBbVyWBqYwf29F2iHKV/wPeIKr+iaQXSX31Esm/UC0EHKCCvIsGH52ygqrDw5x0f0k0MuDwuuTMKu+OZj5zVEcsjJ2XSX+Jrl7rJidwKBgQCqSrcO9aXpeleuuXgSNIHNfVc5IvBhxG6HYZ8wJW4X9tUdx8l7zcP5qGhVi0a8fu9tA19F/OVKCdZBXUQQYAqrR2lysc9XIbNkow9wnT5ljRwOAZgsaTKNtL5B0+rf9MyS2pPEnfEP+Eok6CgVRjXeFsNnPYyZ2o8Wt4EVbtIrAQKBgFHmyqak3Fr6ZHfLLEfiZ0L26kNi3LR8MuUoJvR6gkUZnWAhsyWw2B6jUS1gGFxIchpxLLCMa4ciHTyPf+IuMBjQJ+s96wxiUHGkE5R+yvkeYEALp2VlcsVb2zV+ZG1obw4B/wj5/t+wx7I3yGciSxfmsf4JeH9uqaHz79loc1EHAoGBALQliruYV3aikzvcVAnHAedEoo4FY834INxDzOZcIuRWPcjaadBMuKUGA6x7tWy3i9YEkBaPxlvV/olUGZQLqf2Fv3nII7h24k8ONkFRXMiBWjOS3omAjfg+E8VXsU7z4p1M2qAnRFjQm/nv90GogOZ3/D6t39vTywu0peyBI68Q"
 
     private val _gson: Gson by lazy {
         Gson()
@@ -110,6 +113,19 @@ object RSAUtil {
             e.printStackTrace()
         }
         return null
+    }
+
+    fun setCARsaKey() {
+        RSA_KEY = CA_RSA_KEY
+    }
+
+    /**
+     * The seed for a request bean: drawn as for a JSON body, over the bean's fields as Gson
+     * writes them.
+     */
+    @JvmStatic
+    fun randomSeed(data: Any): Int {
+        return randomSeed(JSONObject(_gson.toJson(data)))
     }
 
     private fun randomSeed(json: JSONObject): Int {

@@ -6,7 +6,7 @@ import com.star.sdk.data.DeviceLevelListener;
 import com.star.union.network.ElvaTorSDK;
 import com.star.union.network.listener.IElvaTorListener;
 import com.star.union.network.utils.Logger;
-import com.star.union.starunion.Utils.ElvaTorUtil;
+import com.star.union.network.utils.ElvaTorUtil;
 import com.elvator.sdk.web.StarSdkApi;
 
 import java.lang.reflect.InvocationTargetException;
