@@ -5,11 +5,17 @@ import android.os.Build
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.star.sdk.data.bean.BaseResponseBean
+import com.elvator.sdk.web.bean.BaseResponse as BaseResponseBean
 import com.star.sdk.data.bean.DataReportBean
+import com.star.sdk.data.bean.EventConfigBean
 import com.star.sdk.data.bean.EventConfigResponseBean
 import com.star.sdk.data.bean.SyncTimeResponseBean
 import java.util.concurrent.TimeUnit
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.logging.HttpLoggingInterceptor
 
 /**
  * 对外的功能入口
@@ -22,12 +28,12 @@ object DataReporter {
         Gson()
     }
 
-    private val mediaType by lazy { MediaType.parse("application/json; charset=utf-8") }
+    private val mediaType by lazy { "application/json; charset=utf-8".toMediaTypeOrNull() }
 
     private val httpClient by lazy {
-        val logInterceptor = LoggingInterceptor()
+        val logInterceptor = HttpLoggingInterceptor()
         if (StarConfig.logEnabled) {
-            logInterceptor.level = LoggingInterceptor.LogLevel.BODY
+            logInterceptor.level = HttpLoggingInterceptor.Level.BODY
         }
         val okHttpClientBuilder = OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
@@ -37,10 +43,10 @@ object DataReporter {
             .addInterceptor(logInterceptor)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             okHttpClientBuilder.sslSocketFactory(
-                TrustAllSslUtil.createTrustAllSocketFactory(),
-                TrustAllSslUtil.trustAllManager
+                SslUtil.createSocketFactory(),
+                SslUtil.trustManager
             )
-            okHttpClientBuilder.hostnameVerifier(TrustAllSslUtil.createAllowAllVerifier())
+            okHttpClientBuilder.hostnameVerifier(SslUtil.createHostnameVerifier())
         } else {
             okHttpClientBuilder.hostnameVerifier { _, _ ->
                 true // 低版本系统上不校验主机名
@@ -114,7 +120,7 @@ object DataReporter {
         if (isUser) {
             urlPath = "/sdk/collector/user"
         }
-        CoreLog.logDebug("准备上报事件 encryptResult：$encrypted\nsign：$sign\nurl:$urlPath")
+        DeviceInfo.logDebug("准备上报事件 encryptResult：$encrypted\nsign：$sign\nurl:$urlPath")
         val rq: Request = Request.Builder()
             .header("XH-SIGN", sign)
             .header("XH-AES-IV", iv)
@@ -124,10 +130,10 @@ object DataReporter {
         ThreadPools.executeOnPool {
             try {
                 httpClient.newCall(rq).execute().use { response ->
-                    CoreLog.logDebug("日志上传 响应结果：$response")
-                    val resultCode = response.code()
-                    val bodyStr = response.body()?.string()
-                    CoreLog.logDebug("响应的bodyStr：$bodyStr")
+                    DeviceInfo.logDebug("日志上传 响应结果：$response")
+                    val resultCode = response.code
+                    val bodyStr = response.body?.string()
+                    DeviceInfo.logDebug("响应的bodyStr：$bodyStr")
                     // 请求成功且有内容时使用业务返回码，否则使用 HTTP 状态码
                     val appErrorValue = if (response.isSuccessful && !TextUtils.isEmpty(bodyStr)) {
                         gson.fromJson(bodyStr, BaseResponseBean::class.java).code
@@ -137,7 +143,7 @@ object DataReporter {
                     callback.invoke(appErrorValue, bodyStr)
                 }
             } catch (e: Throwable) {
-                CoreLog.logError("接口响应异常：$e")
+                DeviceInfo.logError("接口响应异常：$e")
                 callback.invoke(-1, e.message)
             }
         }
@@ -146,7 +152,7 @@ object DataReporter {
     /**
      * 获取远程事件配置，成功时回调配置规则，失败时回调 null
      */
-    fun fetchConfig(callback: (Any?) -> Unit) {
+    fun fetchConfig(callback: (List<EventConfigBean>?) -> Unit) {
         val map = HashMap<String, Any>()
         map["secret_id"] = StarConfig.secretId
         map["sdk_type"] = 2
@@ -158,9 +164,9 @@ object DataReporter {
         ThreadPools.executeOnPool {
             try {
                 httpClient.newCall(rq).execute().use { response ->
-                    CoreLog.logDebug("事件配置结果返回：$response")
+                    DeviceInfo.logDebug("事件配置结果返回：$response")
                     if (response.isSuccessful) {
-                        val bodyStr = response.body()?.string()
+                        val bodyStr = response.body?.string()
                         val bodyBean: EventConfigResponseBean? = if (bodyStr != null) {
                             try {
                                 Gson().fromJson<BaseResponseBean<EventConfigResponseBean>>(
@@ -179,7 +185,7 @@ object DataReporter {
                     }
                 }
             } catch (e: Throwable) {
-                CoreLog.logError("事件配置-接口响应异常：$e")
+                DeviceInfo.logError("事件配置-接口响应异常：$e")
                 callback.invoke(null)
             }
         }
@@ -196,8 +202,8 @@ object DataReporter {
         ThreadPools.executeOnPool {
             try {
                 httpClient.newCall(rq).execute().use { response ->
-                    CoreLog.logDebug("同步服务器时间 响应结果：$response")
-                    val bodyStr = response.body()?.string()
+                    DeviceInfo.logDebug("同步服务器时间 响应结果：$response")
+                    val bodyStr = response.body?.string()
                     if (response.isSuccessful && !TextUtils.isEmpty(bodyStr)) {
                         gson.fromJson(bodyStr, SyncTimeResponseBean::class.java)?.let { syncTimeResponse ->
                             StarConfig.backgroundTimestamp =
@@ -208,7 +214,7 @@ object DataReporter {
                     callback()
                 }
             } catch (e: Throwable) {
-                CoreLog.logError("同步服务器时间 响应异常：$e")
+                DeviceInfo.logError("同步服务器时间 响应异常：$e")
                 callback()
             }
         }

@@ -15,7 +15,7 @@ object DeviceIdHelper {
      * Returns null when the window service lookup or measuring throws, so the screen line of the
      * id source then reads "null".
      */
-    private fun getScreenSize(context: Context): Pair<Int, Int>? {
+    fun getScreenSize(context: Context): Pair<Int, Int>? {
         try {
             val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
             // API 30+ subtracts system bar insets while older releases use display metrics, so the
@@ -70,7 +70,7 @@ object DeviceIdHelper {
             // Swaps the release segment of the fingerprint for a fixed token, so the release
             // number itself is left out of the hashed text.
             val finger = Build.FINGERPRINT.replace(":$osVersion/",":osVersion/")
-            val ramRom = "${DeviceInfoUtils.getRamSize(context)}+${DeviceInfoUtils.getRomSize()}"
+            val ramRom = "${DeviceInfoUtils.getTotalRam(context)}+${DeviceInfoUtils.getTotalDisk()}"
             val bAbi = Build.SUPPORTED_ABIS.joinToString(",")
             val md = Build.MODEL
             val bd = Build.BRAND
@@ -85,10 +85,10 @@ object DeviceIdHelper {
                     "\nscreenInfo:${screen}"+
                     "\n$str"
             val md5 = md5(source)
-            DeviceInfo.infoLog("生成设备ID-原：\n$source\nmd5结果：${md5}")
+            DeviceInfo.logInfo("生成设备ID-原：\n$source\nmd5结果：${md5}")
             return arrayOf(source, md5)
         }catch (e:Exception){
-            DeviceInfo.errorLog("设备id生成异常：${e.stackTraceToString()}")
+            DeviceInfo.logError("设备id生成异常：${e.stackTraceToString()}")
             return null
         }
     }

@@ -114,15 +114,28 @@ object DeviceInfo {
     @Synchronized
     fun String.logDebug(
         tag: String? = "STAR_LOG_D",
-        enabled: Boolean = StarConfig.isLogEnabled(),
+        enabled: Boolean = StarConfig.logEnabled,
     ) {
     }
 
     @Synchronized
     fun String.logError(
         tag: String? = "STAR_LOG_E",
-        enabled: Boolean = StarConfig.isLogEnabled(),
+        enabled: Boolean = StarConfig.logEnabled,
     ) {
+    }
+
+    // The data collector's log calls; empty like the loggers above. The JVM names keep them apart
+    // from the String extensions of the same shape.
+    fun logInfo(msg: String) {
+    }
+
+    @JvmName("logDebugMessage")
+    fun logDebug(msg: String, tag: String? = null, justDebug: Boolean = false) {
+    }
+
+    @JvmName("logErrorMessage")
+    fun logError(msg: String, tag: String? = null, justDebug: Boolean = false) {
     }
 
 }

@@ -40,14 +40,14 @@ object GoogleAdIdFetcher {
                             val adId = service.getAdvertisingId()
                             googleadid = adId
                         } catch (e: Exception) {
-                            SdkLog.logError("获取AdId异常:" + e.stackTraceToString())
+                            DeviceInfo.logError("获取AdId异常:" + e.stackTraceToString())
                         } finally {
                             // Unbinds after the read whether it succeeded or threw.
                             context.unbindService(connection)
                         }
                     }
                 } catch (e: Exception) {
-                  SdkLog.logError("获取AdId--异常:" + e.stackTraceToString())
+                  DeviceInfo.logError("获取AdId--异常:" + e.stackTraceToString())
                 }
                 // Always invoked once, with null after any failure.
                 callback(googleadid)
@@ -59,34 +59,34 @@ object GoogleAdIdFetcher {
     fun loadGoogleAdId(
         context: Context
     ){
-        SdkLog.logDebug("准备获取到的Google ADID")
+        DeviceInfo.logDebug("准备获取到的Google ADID")
         try {
             var googleadid: String?= null
             // A non-empty cached id skips the service bind entirely.
-            googleadid = PrefsStore.getValue(context, "STAR_CUSTOMER_ADID")
-            SdkLog.logDebug("从缓存读取到的Google ADID:" + googleadid)
+            googleadid = LocalPrefs.getValue(context, "STAR_CUSTOMER_ADID")
+            DeviceInfo.logDebug("从缓存读取到的Google ADID:" + googleadid)
             if (TextUtils.isEmpty(googleadid)) {
                 fetchAdIdAsync(context) {
                     googleadid = it
                     // Only a non-empty id is cached, so an empty result is fetched again on the
                     // next load.
                     if (!TextUtils.isEmpty(googleadid)) {
-                        PrefsStore.putValue(
+                        LocalPrefs.putValue(
                             context,
                             "STAR_CUSTOMER_ADID",
                             googleadid!!
                         )
                     }
                     com.star.sdk.data.StarConfig.setAppKey(googleadid)
-                    SdkLog.logDebug("获取到的Google ADID(new):" + googleadid)
+                    DeviceInfo.logDebug("获取到的Google ADID(new):" + googleadid)
                 }
 
             }else{
                 com.star.sdk.data.StarConfig.setAppKey(googleadid!!)
-                SdkLog.logDebug("获取到的Google ADID:" + googleadid)
+                DeviceInfo.logDebug("获取到的Google ADID:" + googleadid)
             }
         } catch (e: Exception){
-            SdkLog.logError("获取google广告id异常：" + e.stackTraceToString())
+            DeviceInfo.logError("获取google广告id异常：" + e.stackTraceToString())
         }
     }
 

@@ -21,7 +21,7 @@ class SafeInstrumentation(base: Instrumentation) : Instrumentation() {
     init {
         // The new instance starts empty, so the base's field values are copied in before any
         // lifecycle call is delegated.
-        ReflectionUtils.instance.copyFields(base, this)
+        ReflectionUtils.copyFields(base, this)
     }
 
 

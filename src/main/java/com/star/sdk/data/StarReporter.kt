@@ -37,7 +37,7 @@ class StarReporter(private val context: Context) {
 
     init {
         // The user id is set before any report is built, so every event carries the device id.
-        MConstant.setUserId(DeviceIdUtil.getDeviceId(context))
+        StarConfig.userId = DeviceIdHelper.getDeviceId(context)
         initialize()
     }
 
@@ -93,12 +93,12 @@ class StarReporter(private val context: Context) {
             }
             // Json序列化成字符串
             val jsonArray: String = gsonOf().toJson(list)
-            DeviceInfo.i("查询本地用户属性事件记录结果(size:${list.size})：$jsonArray")
+            DeviceInfo.logInfo("查询本地用户属性事件记录结果(size:${list.size})：$jsonArray")
             // 上报到远端
             DataReporter.reportJson(
                 jsonArray
             ) { code, msg ->
-                DeviceInfo.i("收到用户属性多事件响应 code:$code----msg:$msg")
+                DeviceInfo.logInfo("收到用户属性多事件响应 code:$code----msg:$msg")
                 // 从db中删除已经上报的事件
                 if (code == null || code != 20000) {
                     handleEventResponse(code, null, null, false)
@@ -130,7 +130,7 @@ class StarReporter(private val context: Context) {
     private fun saveReport(data: DataReportBean, isUserProperty: Boolean) {
         val database = EventDatabase.obtain(context)
         val insertData = database?.insertData(data, isUserProperty)
-        DeviceInfo.i(
+        DeviceInfo.logInfo(
             "数据保存结果返回：$insertData"
         )
     }
@@ -147,7 +147,7 @@ class StarReporter(private val context: Context) {
                     try {
                         tryReportPreviousData()
                     } catch (e: Exception) {
-                        DeviceInfo.i("定时任务异常：$e")
+                        DeviceInfo.logInfo("定时任务异常：$e")
                         e.printStackTrace()
                     }
                 }
@@ -174,12 +174,12 @@ class StarReporter(private val context: Context) {
             }
             // Json序列化成字符串
             val jsonList: String = gsonOf().toJson(list)
-            DeviceInfo.i("查询本地事件记录结果(size:${list.size})：$jsonList")
+            DeviceInfo.logInfo("查询本地事件记录结果(size:${list.size})：$jsonList")
             // 上报到远端
             DataReporter.reportJson(
                 jsonList
             ) { code, msg ->
-                DeviceInfo.i("收到多事件响应 code:$code----msg:$msg")
+                DeviceInfo.logInfo("收到多事件响应 code:$code----msg:$msg")
                 // 从db中删除已经上报的事件
                 if (code == null || code != 20000) {
                     handleEventResponse(code, null, null, true)
@@ -189,7 +189,7 @@ class StarReporter(private val context: Context) {
                 list.forEach {
                     // 1.从db中删除已经上报的事件
                     val eventBean = gsonOf().fromJson(it.data, EventBean::class.java)
-                    handleEventResponse(code, it.uid, eventBean.st_event_name, true)
+                    handleEventResponse(code, it.uid, eventBean.st_event_name)
                 }
             }
 
@@ -211,7 +211,7 @@ class StarReporter(private val context: Context) {
         eventName: String? = null,
         isEvent: Boolean = false
     ) {
-        DeviceInfo.i("收到事件响应-eventName:$eventName--code:$code")
+        DeviceInfo.logInfo("收到事件响应-eventName:$eventName--code:$code")
         // 20000 is the only success code, and null counts as failure. On failure nothing is
         // deleted, so the row stays for the retry.
         if (code == null || 20000 != code) {
@@ -246,7 +246,7 @@ class StarReporter(private val context: Context) {
         } else {
             val configId = config.configId
             val queryEventConfig = EventDatabase.obtain(context)?.queryEventConfig(configId)
-            DeviceInfo.i("查询到的配置信息（$configId）：${gsonOf().toJson(queryEventConfig)}")
+            DeviceInfo.logInfo("查询到的配置信息（$configId）：${gsonOf().toJson(queryEventConfig)}")
             // With no stored record, the counters start from zero.
             if (queryEventConfig == null) {
                 config.starDate = null
@@ -302,14 +302,14 @@ class StarReporter(private val context: Context) {
         event: UserEventBean
     ) {
         val eventPropertiesStr = gsonOf().toJson(event)
-        DeviceInfo.i("事件-用户属性事件-准备上报 dataStr:$eventPropertiesStr")
+        DeviceInfo.logInfo("事件-用户属性事件-准备上报 dataStr:$eventPropertiesStr")
         val data = DataReportBean(eventPropertiesStr)
 
         // 2. 保存数据到数据库
         saveReportAsync(data, true)
 
         // 3. 准备数据上报
-        DataReporter.reportUserProperty(data, true) { code, msg ->
+        DataReporter.reportData(data, true) { code, msg ->
             handleEventResponse(code, data.uid, null, true)
         }
 
@@ -321,7 +321,7 @@ class StarReporter(private val context: Context) {
     fun reportUserPropertyEventValue(
         eventValue: String?,
     ) {
-        DeviceInfo.i("用户属性事件eventValue:$eventValue")
+        DeviceInfo.logInfo("用户属性事件eventValue:$eventValue")
         try {
             // 1.获取事件值
             val any: Any? = eventValue?.let {
@@ -350,11 +350,11 @@ class StarReporter(private val context: Context) {
                     }
                 }
             }
-            val userEventBean = UserEventBean(event_value = any)
+            val userEventBean = UserEventBean(properties = any)
             reportUserPropertyEvent(userEventBean)
         } catch (e: Exception) {
             e.printStackTrace()
-            DeviceInfo.i(
+            DeviceInfo.logInfo(
                 "(上报异常)用户属性事件eventValue:${eventValue}\n" +
                     "error:${e.message}"
             )
@@ -370,7 +370,7 @@ class StarReporter(private val context: Context) {
         val eventName = event.st_event_name
         // 0.判断是否因该上报事件
         val canReport = canReportEvent(eventName)
-        DeviceInfo.i("($eventName) 事件是否允许上报：$canReport")
+        DeviceInfo.logInfo("($eventName) 事件是否允许上报：$canReport")
         if (!canReport) {
             return
         }
@@ -378,7 +378,7 @@ class StarReporter(private val context: Context) {
 
         // 1.Json序列化
         val eventPropertiesStr = gsonOf().toJson(event)
-        DeviceInfo.i(
+        DeviceInfo.logInfo(
             "事件-eventName：$eventName 准备上报 " +
                 "dataStr:$eventPropertiesStr"
         )
@@ -436,7 +436,7 @@ class StarReporter(private val context: Context) {
         cancelRetryTimer()
         // Whole seconds since this reporter was created, e.g. 90500 ms gives 90.
         val totalOnlineTime = (System.currentTimeMillis() - launchTimeMillis) / 1000
-        DeviceInfo.i("退出APP--onlineTime：$totalOnlineTime")
+        DeviceInfo.logInfo("退出APP--onlineTime：$totalOnlineTime")
         val eventProperties = EventPropertiesBean(
             st_event_name = "st_app_end",
             onlineTime = totalOnlineTime
@@ -464,7 +464,7 @@ class StarReporter(private val context: Context) {
      * 自定义事件
      */
     fun reportCustomEvent(eventName: String, eventValue: String?) {
-        DeviceInfo.i("自定义事件 eventName：${eventName}\neventValue:$eventValue")
+        DeviceInfo.logInfo("自定义事件 eventName：${eventName}\neventValue:$eventValue")
         try {
             if (eventName.isEmpty()) {
                 return
@@ -498,11 +498,11 @@ class StarReporter(private val context: Context) {
                 }
             }
             // 1.上报事件
-            val eventBean = EventBean(eventName, event_value = any).init(context)
+            val eventBean = EventBean(eventName, properties = any).init(context)
             reportEvent(eventBean)
         } catch (e: Exception) {
             e.printStackTrace()
-            DeviceInfo.i(
+            DeviceInfo.logInfo(
                 "(上报异常)自定义事件 eventName：${eventName}\neventValue:${eventValue}\n" +
                     "error:${e.message}"
             )
@@ -550,7 +550,7 @@ class StarReporter(private val context: Context) {
             // The check result is stored on the config and saved. Once it turns false, later
             // events of this name are rejected at the status check above without being counted.
             it.status = it.isCanCollect(currentUtcDate)
-            DeviceInfo.i("（$eventName）事件更新》》status:${it.status}>>clickRnk：${it.clickRnk}>>>totalClickRnk:${it.totalClickRnk}")
+            DeviceInfo.logInfo("（$eventName）事件更新》》status:${it.status}>>clickRnk：${it.clickRnk}>>>totalClickRnk:${it.totalClickRnk}")
 
             EventDatabase.obtain(context)?.updateEventConfig(it)
             // A null status counts as allowed.
@@ -566,7 +566,7 @@ class StarReporter(private val context: Context) {
      * sets no time zone, so it formats in the default zone.
      */
     private fun getCurrentUtcDate(): Long {
-        val currentUtcTime = MConstant.getCurrentUtcTime()
+        val currentUtcTime = StarConfig.elapsedSinceBackground
         return getDateFormat().format(currentUtcTime).toLong()
     }
 

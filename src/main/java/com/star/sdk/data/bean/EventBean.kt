@@ -3,11 +3,10 @@ package com.star.sdk.data.bean
 import android.content.Context
 import android.os.Build
 import android.text.TextUtils
-import com.star.sdk.data.DeviceIdUtil
+import com.star.sdk.data.DeviceIdHelper
 import com.star.sdk.data.DeviceInfo
 import com.star.sdk.data.DeviceInfoUtils
 import com.star.sdk.data.EmulatorDetector
-import com.star.sdk.data.ScreenInfoUtil
 import com.star.sdk.data.StarConfig
 
 /**
@@ -16,13 +15,13 @@ import com.star.sdk.data.StarConfig
  */
 open class EventBean(
     val st_event_name: String,
-    var st_event_time: Long? = if (StarConfig.getBackgroundTimestamp() != null) StarConfig.getElapsedSinceBackground() else null,// 事件触发时长
-    var st_account_id: String? = StarConfig.getAccountId(),
-    var st_role_id: String? = StarConfig.getRoleId(),
-    var st_distinct_id: String? = StarConfig.getDistinctId(),
+    var st_event_time: Long? = if (StarConfig.backgroundTimestamp != null) StarConfig.elapsedSinceBackground else null,// 事件触发时长
+    var st_account_id: String? = StarConfig.accountId,
+    var st_role_id: String? = StarConfig.roleId,
+    var st_distinct_id: String? = StarConfig.distinctId,
     val st_os_version: String = Build.VERSION.RELEASE,//系统版本
     val st_os: String = "Android",//系统
-    var st_device_id: String? = StarConfig.getUserId(),//设备ID
+    var st_device_id: String? = StarConfig.userId,//设备ID
     var st_screen_width: Int? = null,//设备屏幕宽度
     var st_screen_height: Int? = null,//设备屏幕高度
     val st_device_model: String? = Build.MODEL,//机型名
@@ -47,12 +46,12 @@ open class EventBean(
         // A user id from StarConfig that is neither null nor empty is kept; the device id is
         // looked up only otherwise.
         if (TextUtils.isEmpty(st_device_id)) {
-            st_device_id = DeviceIdUtil.getDeviceId(context)
+            st_device_id = DeviceIdHelper.getDeviceId(context)
         }
         st_bundle_id = context.packageName
         st_app_version = DeviceInfoUtils.getAppVersionName(context)
-        st_screen_width = ScreenInfoUtil.getScreenWidth(context)
-        st_screen_height = ScreenInfoUtil.getScreenHeight(context)
+        st_screen_width = DeviceIdHelper.getScreenSize(context)?.first
+        st_screen_height = DeviceIdHelper.getScreenSize(context)?.second
         st_install_time = DeviceInfo.getLastUpdateTime(context)
         // Stored as one "available/total" string, for example "1024/4096".
         st_ram = "${DeviceInfoUtils.getAvailableRam(context)}/${DeviceInfoUtils.getTotalRam(context)}"

@@ -15,14 +15,14 @@ data class EventConfigBean(
     var eventConfigId: String? = null
 ) {
     private fun updateUid() {
-        uid = if (TextUtils.isEmpty(StarConfig.getRoleId())) StarConfig.getUserId() else StarConfig.getRoleId()
+        uid = if (TextUtils.isEmpty(StarConfig.roleId)) StarConfig.userId else StarConfig.roleId
     }
 
     /**
      * Refreshes uid on each call, so the key follows the current role, e.g. "login_r1"; with no
      * role the user id is used.
      */
-    fun getConfigId(): String {
+    val configId: String get() {
         updateUid()
         return "${event}_$uid".also { eventConfigId = it }
     }
