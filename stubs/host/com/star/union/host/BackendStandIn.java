@@ -7,7 +7,7 @@
  * here with their public halves; a body that does not verify gets ENCRYPT_ERROR.
  * The SDK is pointed at baseUrl() only through its own endpoint override
  * (ElvaTorSDK.setEndpointConfigFromJson / requestEndpointConfig). Other parts add their own paths
- * through server().createContext.
+ * through server().createContext; the data collector's paths are CollectorStandIn's.
  */
 package com.star.union.host;
 
@@ -78,6 +78,7 @@ public class BackendStandIn {
     }
 
     private final HttpServer server;
+    private final CollectorStandIn collector;
     /** path -> method -> answer */
     private final Map<String, Map<String, Answer>> routes = new HashMap<>();
     /** The cp -> store product mapping, from products.txt beside this class. */
@@ -95,6 +96,7 @@ public class BackendStandIn {
 
     private BackendStandIn() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        collector = CollectorStandIn.register(server);
         readProducts();
         route("/app/account", "POST", (b, e) -> guestAccount(b, false));
         route("/app/account", "DELETE", (b, e) -> deleteAccount(b));
@@ -130,6 +132,10 @@ public class BackendStandIn {
 
     public HttpServer server() {
         return server;
+    }
+
+    public CollectorStandIn collector() {
+        return collector;
     }
 
     public void stop() {

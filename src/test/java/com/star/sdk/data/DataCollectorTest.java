@@ -12,8 +12,8 @@ import android.net.Uri;
 
 import com.google.gson.JsonObject;
 import com.star.sdk.data.bean.DataReportBean;
+import com.star.union.host.BackendStandIn;
 import com.star.union.host.CollectorStandIn;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -36,21 +34,20 @@ import java.util.function.Supplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataCollectorTest {
-    private static HttpServer server;
+    private static BackendStandIn backend;
     private static CollectorStandIn collector;
 
     @BeforeClass
-    public static void startCollector() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        collector = CollectorStandIn.register(server);
-        server.start();
-        System.setProperty("star.agent_uri", "http://127.0.0.1:" + server.getAddress().getPort());
+    public static void startCollector() throws Exception {
+        backend = BackendStandIn.start();
+        collector = backend.collector();
+        System.setProperty("star.agent_uri", backend.baseUrl());
     }
 
     @AfterClass
     public static void stopCollector() {
         System.clearProperty("star.agent_uri");
-        server.stop(0);
+        backend.stop();
     }
 
     @Before
