@@ -42,9 +42,9 @@ public class BackendStandIn {
             "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA1VfoNTaFO3wk9PTnEJiiv+Y12EtSGI3boowaidr1ALvKKOi06P7vrxxCSkLXHLqZCEwsKLu2iEWBjLipCMWE+vFTHIMuRc32W6jJEa1Vl0PF1SIwIaIU+LltP+XMo2Y4y6yuv2lT8s+mctGsclrUBQKQ6M2vHeyRyLttHD+vKJoIbekjD+1QqrYfH0IYY+Naqqb/S47W13tPsHObtCuCx2VjUmhst8qqxJ7gjYagbfgaxqAJD3a4lqX4CpBI6+BRoLoxjFWXFo94hYfqzx1+YYMwEEaQVR8b9unPOHfVf6rzkVlyusDbrPRVFFlFZwisZ9APsUN9BmiUDpsFdrLXkQIDAQAB",
             "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAq9YzWkGwtIt9mkbjb8y2sqKGZ3CDkYPOxmopyw2AU+T3R0xtOlXU4LvhHmklwyPYdf3LgN87K6cA9nLKCdcya7WdoEpv13nN4xa2bXiJnZ7uGdDspbasWrPRcr/mNylhAC/Vyw0M8fH1X1FlTk+EnzinjoukaeKcledweE+O7aGcaDRawxPB9edBRSrAXqXeueerMZKCcGjOGk3xq4KXfh4dk0ls/Ba9UAs77XTb4p7ZZhk8WkvFdDmDGcK1ZQT2q1nEJviOxiHyZTqWZYlhQ08bimWnO51o4wYcoTVEOhZFUr5F5ecv608jgnr25dFQwXj770OOCehPRotu2QD89wIDAQAB"};
     /** The stand-in's own failure codes, for what ErrorCode has no code for. */
-    static final int NO_ACCOUNT = 40004;
-    static final int IDENTITY_TAKEN = 40009;
-    static final int NOT_BOUND = 40010;
+    public static final int NO_ACCOUNT = 40004;
+    public static final int IDENTITY_TAKEN = 40009;
+    public static final int NOT_BOUND = 40010;
 
     /** A failed request: the code and message of the envelope. */
     static class Failure extends Exception {
@@ -301,8 +301,12 @@ public class BackendStandIn {
         return userIdOrToken.isEmpty() ? null : identities.get(key(type, userIdOrToken));
     }
 
-    /** Records the identity on the account, to be found later by its user id or by its token. */
+    /** Records the identity on the account, to be found later by its user id or by its token; an account that held it loses it. */
     private void bindIdentity(Account account, int type, String userId, String token, JSONObject b) throws Exception {
+        Long holder = identityAccount(type, userId);
+        if (holder != null && holder != account.id && accounts.containsKey(holder)) {
+            accounts.get(holder).binds.remove(type);
+        }
         account.binds.put(type, new JSONObject().put("identity_type", type).put("identity_credential", userId)
                 .put("channel", b.opt("channel")).put("name", b.opt("name")).put("email", b.opt("email"))
                 .put("bind_time", System.currentTimeMillis() / 1000));

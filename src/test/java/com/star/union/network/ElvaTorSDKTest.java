@@ -1,15 +1,25 @@
 package com.star.union.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.star.union.host.BackendStandIn;
 import com.star.union.network.entity.response.AccountInfo;
+import com.star.union.network.entity.response.OrderInfo;
+import com.star.union.network.entity.response.PidResponse;
+import com.star.union.network.entity.response.VerifyResponse;
 import com.star.union.network.listener.IElvaTorListener;
+import com.star.union.network.plugin.interfaces.OnBindListener;
+import com.star.union.network.plugin.interfaces.OnBuildOrderListener;
+import com.star.union.network.plugin.interfaces.OnQuerySkuListener;
+import com.star.union.network.plugin.interfaces.OnVerifyListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -63,9 +75,29 @@ public class ElvaTorSDKTest {
         throw new AssertionError("no " + method + " call");
     }
 
+    /** Runs the main looper until no verify body is stored any more. */
+    static void awaitNoStoredVerify() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 40000; ElvaTorApi.queryLogInfo().getLogId() != 0; Thread.sleep(50)) {
+            assertTrue("stored verify body still there", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private AccountInfo guestLogin() throws InterruptedException {
+        sdk.buildAccount(false);
+        return (AccountInfo) await("loginSuccess")[2];
+    }
+
+    private OrderInfo guestOrder(String cpOrderId) throws InterruptedException {
+        guestLogin();
+        sdk.buildOrder(cpOrderId, "s1", "r1", "gem_60", 1, "GOOGLE", "$0.99", 990000, "USD", recorder(OnBuildOrderListener.class));
+        return (OrderInfo) await("success")[1];
+    }
+
     /** As the game starts the SDK, pointed at the stand-in through its endpoint override. */
     @Before
     public void startSdk() throws Exception {
+        calls.clear();
         if (backend == null) {
             backend = BackendStandIn.start();
             sdk.setListener(recorder(IElvaTorListener.class));
@@ -77,12 +109,95 @@ public class ElvaTorSDKTest {
 
     @Test
     public void guestLoginGivesTheDeviceItsAccountAgain() throws Exception {
-        sdk.buildAccount(false);
-        AccountInfo first = (AccountInfo) await("loginSuccess")[2];
-        sdk.buildAccount(false);
-        AccountInfo again = (AccountInfo) await("loginSuccess")[2];
+        AccountInfo first = guestLogin();
+        AccountInfo again = guestLogin();
         assertEquals(first.getAccount_id(), again.getAccount_id());
         assertTrue(again.getDefaultJson().contains("\"account_id\":" + first.getAccount_id()));
         assertEquals(first.getAccount_id(), sdk.getAccountInfo().getAccount_id());
+    }
+
+    @Test
+    public void bindThenBindInfoThenUnbind() throws Exception {
+        long id = guestLogin().getAccount_id();
+        sdk.bindThird(id, "g-1", "Nick", "nick@example.com", "", 2, "token-g-1", "", recorder(OnBindListener.class));
+        assertEquals("g-1", ((AccountInfo) await("onBindSuccess")[1]).getBind_infos().get(0).getIdentity_credential());
+        sdk.loadBindInfo(id);
+        AccountInfo info = (AccountInfo) await("loadBindInfo")[1];
+        assertEquals(2, info.getBind_infos().get(0).getIdentity_type());
+        sdk.unbindThird(id, "g-1", "Nick", "nick@example.com", "", 2, "token-g-1", "", recorder(OnBindListener.class));
+        AccountInfo unbound = (AccountInfo) await("onBindSuccess")[1];
+        assertTrue(unbound.getBind_infos().isEmpty());
+        assertEquals("g-1", unbound.getUnbind_id());
+        // the backend's refusal reaches the listener with its code
+        sdk.unbindThird(id, "g-1", "Nick", "nick@example.com", "", 2, "token-g-1", "", recorder(OnBindListener.class));
+        assertEquals(BackendStandIn.NOT_BOUND, await("onBindFailed")[1]);
+    }
+
+    @Test
+    public void deletedAccountGivesTheDeviceANewOneAtNextLogin() throws Exception {
+        long id = guestLogin().getAccount_id();
+        sdk.deleteAccount();
+        assertEquals(ErrorCode.Server.SUCCESS.code, await("deleteResult")[1]);
+        assertNotEquals(id, guestLogin().getAccount_id());
+    }
+
+    @Test
+    public void storeProductIdsForTheGamesProductIds() throws Exception {
+        sdk.loadSkuIds("gem_60,vip_month", "GooglePlay", recorder(OnQuerySkuListener.class));
+        PidResponse products = (PidResponse) await("result")[1];
+        assertEquals(2, products.getProduct_ids().size());
+        assertEquals("com.star.game.vipmonth", products.getProduct_ids().get(1).getProduct_id());
+    }
+
+    @Test
+    public void builtOrderVerifies() throws Exception {
+        OrderInfo order = guestOrder("cp-1");
+        sdk.orderVerify("cp-1", order.getOrder_id(), "com.star.game.gem60", "token", "{}", 990000, "USD", "$0.99", recorder(OnVerifyListener.class));
+        VerifyResponse verified = (VerifyResponse) await("result")[1];
+        assertEquals(order.getOrder_id(), verified.getOrder_id());
+        assertEquals("gem_60", verified.getCp_product_id());
+        assertEquals(0.99, verified.getUsd_price(), 1e-9);
+        assertEquals(0, ElvaTorApi.queryLogInfo().getLogId());
+    }
+
+    @Test
+    public void unknownOrderFailsAndItsVerifyBodyStays() throws Exception {
+        guestLogin();
+        sdk.orderVerify("cp-x", "no-such-order", "com.star.game.gem60", "token", "{}", 990000, "USD", "$0.99", recorder(OnVerifyListener.class));
+        assertEquals(ErrorCode.Server.PAY_EXCEPTION.code, await("failed")[1]);
+        assertEquals("no-such-order", ElvaTorApi.queryLogInfo().getOrder_id());
+        ElvaTorApi.deleteOrderInfo("no-such-order", null);
+    }
+
+    @Test
+    public void verifyThatCouldNotBeSentIsReplayedByTheTimer() throws Exception {
+        OrderInfo order = guestOrder("cp-2");
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        sdk.orderVerify("cp-2", order.getOrder_id(), "com.star.game.gem60", "token", "{}", 990000, "USD", "$0.99", recorder(OnVerifyListener.class));
+        assertEquals(ErrorCode.Server.NETWORK_ERROR.code, await("failed")[1]);
+        assertEquals(order.getOrder_id(), ElvaTorApi.queryLogInfo().getOrder_id());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        // the timer that init started sends the stored body; the verified order's record goes
+        awaitNoStoredVerify();
+    }
+
+    @Test
+    public void backendThatDoesNotAnswerGivesTheNetworkCode() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        String nowhere = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port + "/";
+        sdk.setEndpointConfigFromJson(nowhere, nowhere, nowhere, false);
+        sdk.loadSkuIds("gem_60", "GooglePlay", recorder(OnQuerySkuListener.class));
+        assertEquals(ErrorCode.Server.NETWORK_ERROR.code, await("failed")[1]);
+    }
+
+    @Test
+    public void requestsSignedWithTheSecondTestKeyPass() throws Exception {
+        sdk.setEndpointConfigFromJson(backend.baseUrl(), backend.baseUrl(), backend.baseUrl(), true);
+        assertTrue(guestLogin().getDefaultJson().contains("account_id"));
     }
 }
