@@ -1,33 +1,21 @@
 /*
  * Reads the Google advertising ID by binding to Google Play services' identifier service and
- * asking it over the binder. Blocking, so it runs off the main thread; throws where Play services
- * are missing or the service cannot be bound.
+ * asking it over the binder, as the data collector's GoogleAdIdFetcher does, but blocking, so it
+ * runs off the main thread; throws where Play services are missing or the service cannot be bound.
  */
 package com.star.union.network.utils;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import java.util.concurrent.LinkedBlockingQueue;
+import com.star.sdk.data.GoogleAdIdFetcher;
 
 public class AdvertisingIdClient {
     public static String getGoogleAdId(Context context) throws Exception {
         context.getPackageManager().getPackageInfo("com.android.vending", 0);
-        LinkedBlockingQueue<IBinder> binders = new LinkedBlockingQueue<>(1);
-        ServiceConnection connection = new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                binders.offer(service);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        };
+        GoogleAdIdFetcher.AdIdServiceConnection connection = new GoogleAdIdFetcher.AdIdServiceConnection();
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
         intent.setPackage("com.google.android.gms");
         if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
@@ -37,7 +25,7 @@ public class AdvertisingIdClient {
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-            binders.take().transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
+            connection.awaitBinder().transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             reply.readException();
             return reply.readString();
         } finally {
