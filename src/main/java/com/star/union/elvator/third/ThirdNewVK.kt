@@ -240,7 +240,7 @@ class ThirdNewVK private constructor() {
         // The channel code 11 is passed with every VK request in this class.
         ElvaTorSDK.getInstance().getAccountInfo()?.let { accountInfo ->
           ElvaTorSDK.getInstance().bindThird(
-            accountInfo.getAccount_id(),
+            accountInfo.account_id,
             userId,
             "",
             "",
@@ -279,7 +279,7 @@ class ThirdNewVK private constructor() {
       2 -> {
         ElvaTorSDK.getInstance().getAccountInfo()?.let { accountInfo ->
           ElvaTorSDK.getInstance().unbindThird(
-            accountInfo.getAccount_id(), userId, "", "", "", 11, newToken, payloadToken,
+            accountInfo.account_id, userId, "", "", "", 11, newToken, payloadToken,
             object : OnBindListener {
               override fun onBindFailed(code: Int, error: String) {
                 ElvaTorSDK.getInstance().getElvaTorListeners()!!.let { listeners ->

@@ -1,0 +1,49 @@
+/*
+ * Stand-in for the Facebook SDK's ShareDialog (b is canShow, m is show): opens Facebook's share
+ * screen for a link or photo content; its result reaches the registered callback through the
+ * CallbackManager, success on RESULT_OK, else a cancel.
+ */
+package com.facebook.share.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.CallbackManager;
+import com.facebook.CallbackManagerImpl;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
+
+import v2.g_2;
+import v2.k_2;
+
+public class ShareDialog {
+    /** The request code of the share screen (0xface + 1). */
+    private static final int SHARE_REQUEST_CODE = 64207;
+    private final Activity activity;
+
+    public ShareDialog(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<t2.a_2> callback) {
+        if (callbackManager == null) {
+            return;
+        }
+        ((CallbackManagerImpl) callbackManager).registerCallback(SHARE_REQUEST_CODE, (resultCode, data) -> {
+            if (resultCode == Activity.RESULT_OK) {
+                callback.onSuccess(new t2.a_2());
+            } else {
+                callback.onCancel();
+            }
+        });
+    }
+
+    /** Link and photo content can be shown once the SDK is initialised. */
+    public boolean b(Object content) {
+        return FacebookSdk.H() && (content instanceof g_2 || content instanceof k_2);
+    }
+
+    public void m(Object content) {
+        activity.startActivityForResult(new Intent("com.facebook.SHARE"), SHARE_REQUEST_CODE);
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Play services' RuntimeExecutionException: what Task.getResult throws for a failed task.
+ */
+package com.google.android.gms.tasks;
+
+public class RuntimeExecutionException extends RuntimeException {
+    public RuntimeExecutionException(Throwable cause) {
+        super(cause);
+    }
+}
