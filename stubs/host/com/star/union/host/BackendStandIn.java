@@ -91,6 +91,8 @@ public class BackendStandIn {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     /** device -> how often it asked for the DMA popup */
     private final Map<String, Integer> dmaAsks = new HashMap<>();
+    /** While set, every store verify is refused, as when the store has not confirmed the purchase yet. */
+    private volatile boolean refusingVerify;
     private long nextAccountId = 100001;
     private int nextOrder = 1;
 
@@ -136,6 +138,10 @@ public class BackendStandIn {
 
     public CollectorStandIn collector() {
         return collector;
+    }
+
+    public void setRefusingVerify(boolean refusingVerify) {
+        this.refusingVerify = refusingVerify;
     }
 
     public void stop() {
@@ -462,6 +468,9 @@ public class BackendStandIn {
      * with the same answer when asked again; data is the VerifyResponse as a JSON string.
      */
     private Object verify(JSONObject b) throws Exception {
+        if (refusingVerify) {
+            throw new Failure(ErrorCode.Server.PAY_EXCEPTION.code, "the store has not confirmed the purchase");
+        }
         Order order = findOrder(b);
         if (order == null) {
             throw new Failure(ErrorCode.Server.PAY_EXCEPTION.code, "unknown order " + b.optString("order_id") + b.optString("cp_order_id"));

@@ -122,14 +122,14 @@ public class ThirdGoogle {
             return;
         }
 
-        String billing = com.star.union.elvator.Utils.ElvaTorUtil.readMetaDataFromApplication(activity, "com.elvator.sdk.google_APP_ID");
+        String billing = ElvaTorUtil.readMetaDataFromApplication(activity, "com.elvator.sdk.google_APP_ID");
 
         if(TextUtils.isEmpty(billing)){
             Logger.d("Please configure com.elvator.sdk.google_APP_ID in AndroidManifest.xml");
             return;
         }
 
-        if (!com.star.union.elvator.Utils.ElvaTorUtil.isPresent("com.android.billingclient.api.BillingClient")) {
+        if (!ElvaTorUtil.isPresent("com.android.billingclient.api.BillingClient")) {
             Logger.e("Google Pay dependencies not found");
             return;
         }
@@ -239,6 +239,10 @@ public class ThirdGoogle {
                 });
     }
 
+    public void setPayListener(OnPayListener payListener) {
+        this.payListener = payListener;
+    }
+
     public static boolean isGooglePlayServicesAvailable(Activity activity) {
         int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
         return result == 0;
@@ -291,7 +295,7 @@ public class ThirdGoogle {
 
 
 
-                        com.star.union.elvator.Utils.ElvaTorUtil.saveDataToSharedPreferences(mActivity, "productIds", ElvaTorUtil.getGson().toJson(pidResponse));
+                        ElvaTorUtil.saveDataToSharedPreferences(mActivity, "productIds", ElvaTorUtil.getGson().toJson(pidResponse));
 
                         List<String> google_ids = new ArrayList<>();
                         List<Product> productIds = pidResponse.getProduct_ids();
@@ -426,7 +430,7 @@ public class ThirdGoogle {
 
                         sus_products.clear();
                         sus_products.addAll(pidResponse.getProduct_ids());
-                        com.star.union.elvator.Utils.ElvaTorUtil.saveDataToSharedPreferences(mActivity, "productIds", ElvaTorUtil.getGson().toJson(pidResponse));
+                        ElvaTorUtil.saveDataToSharedPreferences(mActivity, "productIds", ElvaTorUtil.getGson().toJson(pidResponse));
 
                         List<String> google_ids = new ArrayList<>();
                         List<Product> productIds = pidResponse.getProduct_ids();
@@ -530,7 +534,7 @@ public class ThirdGoogle {
     }
 
     public void orderBusniss() {
-        if (!com.star.union.elvator.Utils.ElvaTorUtil.isPresent("com.android.billingclient.api.BillingClient")) {
+        if (!ElvaTorUtil.isPresent("com.android.billingclient.api.BillingClient")) {
             return;
         }
         queryPurchase();
@@ -635,7 +639,7 @@ public class ThirdGoogle {
             @Override
             public void failed(int code, String msg) {
 
-                String productIds = com.star.union.elvator.Utils.ElvaTorUtil.getDataFromSharedPreferences(mActivity, "productIds");
+                String productIds = ElvaTorUtil.getDataFromSharedPreferences(mActivity, "productIds");
                 if (!TextUtils.isEmpty(productIds)) {
                     PidResponse pidResponse = ElvaTorUtil.getGson().fromJson(productIds, PidResponse.class);
                     if (pidResponse != null && !pidResponse.getProduct_ids().isEmpty()) {
@@ -912,7 +916,7 @@ public class ThirdGoogle {
         Context ctx = prefsContext();
         if (TextUtils.isEmpty(orderId) || orderId.contains(",") || ctx == null) return;
         synchronized (VERIFIED_ORDERS_LOCK) {
-            String raw = com.star.union.elvator.Utils.ElvaTorUtil.getDataFromSharedPreferences(ctx, VERIFIED_ORDERS_PREF_KEY);
+            String raw = ElvaTorUtil.getDataFromSharedPreferences(ctx, VERIFIED_ORDERS_PREF_KEY);
             List<String> ids = new ArrayList<>();
             if (!TextUtils.isEmpty(raw)) {
                 ids.addAll(Arrays.asList(raw.split(",")));
@@ -927,7 +931,7 @@ public class ThirdGoogle {
                     if (i > 0) sb.append(',');
                     sb.append(ids.get(i));
                 }
-                com.star.union.elvator.Utils.ElvaTorUtil.saveDataToSharedPreferences(ctx, VERIFIED_ORDERS_PREF_KEY, sb.toString());
+                ElvaTorUtil.saveDataToSharedPreferences(ctx, VERIFIED_ORDERS_PREF_KEY, sb.toString());
             }
         }
     }
@@ -955,7 +959,7 @@ public class ThirdGoogle {
         Context ctx = prefsContext();
         if (TextUtils.isEmpty(orderId) || ctx == null) return false;
         synchronized (VERIFIED_ORDERS_LOCK) {
-            String raw = com.star.union.elvator.Utils.ElvaTorUtil.getDataFromSharedPreferences(ctx, VERIFIED_ORDERS_PREF_KEY);
+            String raw = ElvaTorUtil.getDataFromSharedPreferences(ctx, VERIFIED_ORDERS_PREF_KEY);
             if (!TextUtils.isEmpty(raw)) {
                 for (String id : raw.split(",")) {
                     if (orderId.equals(id)) return true;

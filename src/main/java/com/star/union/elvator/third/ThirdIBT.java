@@ -73,16 +73,16 @@ public class ThirdIBT {
     };
 
     public void onCreate(Application application) {
-        if (!com.star.union.elvator.Utils.ElvaTorUtil.isPresent("com.appcoins.sdk.billing.AppcoinsBillingClient"))
+        if (!ElvaTorUtil.isPresent("com.appcoins.sdk.billing.AppcoinsBillingClient"))
             return;
 
-        publicKey = com.star.union.elvator.Utils.ElvaTorUtil.readMetaDataFromApplication(application, "com.appcoins.sdk.billing.key");
+        publicKey = ElvaTorUtil.readMetaDataFromApplication(application, "com.appcoins.sdk.billing.key");
         appcoinsBillingClient = CatapultBillingAppCoinsFactory.BuildAppcoinsBilling(application, publicKey, purchasesUpdatedListener);
         appcoinsBillingClient.startConnection(appCoinsBillingStateListener);
     }
 
     public void onResume() {
-        if (!com.star.union.elvator.Utils.ElvaTorUtil.isPresent("com.appcoins.sdk.billing.AppcoinsBillingClient"))
+        if (!ElvaTorUtil.isPresent("com.appcoins.sdk.billing.AppcoinsBillingClient"))
             return;
 
         if (appcoinsBillingClient != null) {
@@ -164,6 +164,8 @@ public class ThirdIBT {
                                 }
                             });
                         }
+                    } else if (responseCode == ResponseCode.USER_CANCELED.getValue() && payListener != null) {
+                        payListener.payCancel();
                     }
                 }
             };
