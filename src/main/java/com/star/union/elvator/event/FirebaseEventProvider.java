@@ -293,6 +293,17 @@ final class FirebaseEventProvider implements IAnalyticsEventProvider, IFhEventPr
     }
 
     @Override
+    public void trackEvent(Context context, String eventName, Map<String, Object> args) {
+        Bundle bundle = new Bundle();
+        if (args != null) {
+            for (Map.Entry<String, Object> e : args.entrySet()) {
+                putBundle(bundle, e.getKey(), e.getValue());
+            }
+        }
+        logFirebaseEvent(context, eventName, bundle);
+    }
+
+    @Override
     public void trackLogin(Context context) {
         // Login and register send empty bundles; the accountId given to trackRegister is not
         // forwarded.

@@ -503,7 +503,7 @@ public class ThirdFB {
             if (!FacebookSdk.H()) {
                 return;
             }
-            p1.o_2 purchaseLogger = p1.o_2.e(mActivity);
+            analytics.PurchaseLogger purchaseLogger = analytics.PurchaseLogger.e(mActivity);
             Bundle parameters = new Bundle();
             parameters.putString("fb_currency",
                     purchaseCurrency);

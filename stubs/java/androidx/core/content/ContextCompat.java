@@ -1,0 +1,16 @@
+/*
+ * Stand-in for androidx.core's ContextCompat: asks the platform for this process's permission.
+ */
+package androidx.core.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public final class ContextCompat {
+    private ContextCompat() {
+    }
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}
