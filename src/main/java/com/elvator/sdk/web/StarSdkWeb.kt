@@ -18,8 +18,8 @@ class StarSdkWeb {
 
     private class DeviceLevelCallback(private val callback: DeviceLevelListener) : (Int?, String?, String?) -> Unit {
         override fun invoke(code: Int?, message: String?, detail: String?) {
-            if (code == 0) {
-                callback.deviceLevelCallback(0, detail)
+            if (code == 20000) {
+                callback.deviceLevelCallback(0, null, detail)
             } else {
                 callback.deviceLevelCallback(code, message)
             }

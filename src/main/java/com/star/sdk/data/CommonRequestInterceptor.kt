@@ -2,6 +2,10 @@ package com.star.sdk.data
 
 import java.io.IOException
 
+import okhttp3.Headers
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 import okio.Buffer
 
 class CommonRequestInterceptor : Interceptor {
@@ -12,7 +16,7 @@ class CommonRequestInterceptor : Interceptor {
             request.body?.writeTo(buffer)
             buffer.readUtf8()
         } catch (e: IOException) {
-            SdkLogger.log("获取body参数异常：${e.message}", null, true)
+            Logger3.log("获取body参数异常：${e.message}", null, true)
             null
         }
     }
@@ -32,7 +36,7 @@ class CommonRequestInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         try {
             val request = chain.request()
-            SdkLogger.log("请求的tag:${request.tag()}")
+            Logger3.log("请求的tag:${request.tag()}")
             val newReq = request.newBuilder()
             val requestId = RequestIdGenerator.generate()
             newReq.addHeader("Sign-Version", "3.0.1")
@@ -52,7 +56,7 @@ class CommonRequestInterceptor : Interceptor {
             }
             return chain.proceed(newReq.build())
         }catch (e: Throwable){
-            SdkLogger.log("CommonRequestInterceptor>>拦截器异常：$e")
+            Logger3.log("CommonRequestInterceptor>>拦截器异常：$e")
             // Callers see only IOException. Other throwables are wrapped with the cause kept.
             if (e is IOException){
                 throw e

@@ -12,6 +12,11 @@ import com.elvator.sdk.web.bean.QuestionnaireConfigBean
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.logging.HttpLoggingInterceptor
 import org.json.JSONObject
 
 object WebApiClient {
@@ -19,22 +24,22 @@ object WebApiClient {
     private val client by lazy {
         Logger3.info("StarSdkWeb okHttpClient---environmentType:${EnvironmentManager.getEnvironmentType()}")
         // 构建客户端 Builder
-        val builder = zk0.b()
-        val loggingInterceptor = p10()
+        val builder = OkHttpClient.Builder()
+        val loggingInterceptor = HttpLoggingInterceptor()
         if (SdkSettings.isDebug()) {
-            loggingInterceptor.d(p10.a.BODY)
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
         }
 
         // 设置超时时间
         builder
-            .c(15, TimeUnit.SECONDS)
-            .k(15, TimeUnit.SECONDS)
-            .o(15, TimeUnit.SECONDS)
-            .a(CommonRequestInterceptor())
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(15, TimeUnit.SECONDS)
+            .writeTimeout(15, TimeUnit.SECONDS)
+            .addInterceptor(CommonRequestInterceptor())
         // Only environment type 2 adds a ProxyInterceptor; other types add none.
         when (EnvironmentManager.getEnvironmentType()) {
             2 -> {
-                builder.a(
+                builder.addInterceptor(
                     ProxyInterceptor(
                         EnvironmentManager.getBaseUrl(),
                         EnvironmentManager.getProxyHost()
@@ -42,20 +47,20 @@ object WebApiClient {
                 )
             }
         }
-        builder.a(loggingInterceptor)
+        builder.addInterceptor(loggingInterceptor)
 
-        // From API 24 the SslSocketFactories values are used. Below that, only
+        // From API 24 the SslUtil values are used. Below that, only
         // HttpsURLConnection's default hostname verifier is passed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.n(
-                SslSocketFactories.getSslSocketFactory(),
-                SslSocketFactories.trustManager
-            ).j(SslSocketFactories.getHostnameVerifier())
+            builder.sslSocketFactory(
+                SslUtil.createSocketFactory(),
+                SslUtil.trustManager
+            ).hostnameVerifier(SslUtil.createHostnameVerifier())
         } else {
-            builder.j(HttpsURLConnection.getDefaultHostnameVerifier())
+            builder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
         }
 
-        builder.b()
+        builder.build()
     }
 
     private val gson by lazy { Gson() }
@@ -64,7 +69,7 @@ object WebApiClient {
     private val executor = Executors.newScheduledThreadPool(3)
 
     // MediaType 延迟创建
-    private val mediaType by lazy { eg0.d("application/json; charset=utf-8") }
+    private val mediaType by lazy { "application/json; charset=utf-8".toMediaType() }
 
     /**
      * 提交问卷活动数据
@@ -88,16 +93,16 @@ object WebApiClient {
      */
     private fun submitActivity(bean: QuestionnaireConfigBean) {
         val actiBean = ActivitySubmitResponseBean(bean)
-        val requestBody = ou0.create(mediaType, gson.toJson(actiBean))
-        val nu = nu0.a()
-            .o(EnvironmentManager.getBaseUrl() + "sdk_manager/sdk_activity/submit")
-            .i(requestBody)
-            .b()
+        val requestBody = RequestBody.create(mediaType, gson.toJson(actiBean))
+        val nu = Request.Builder()
+            .url(EnvironmentManager.getBaseUrl() + "sdk_manager/sdk_activity/submit")
+            .post(requestBody)
+            .build()
 
         // Fire-and-forget: the response and any failure are only logged.
         executor.execute {
             try {
-                client.b(nu).execute().use {
+                client.newCall(nu).execute().use {
                     Logger3.info("营销活动打点结果：$it")
                 }
             } catch (ex: Throwable) {
@@ -109,12 +114,12 @@ object WebApiClient {
     fun fetchWebviewUrl(callback: (data: String?, code: Int, message: String?) -> Unit) {
         val commonReq = HashMap<String, String>()
         commonReq["module_code"] = "sdk_webview_marketing_url"
-        val requestBody = ou0.create(mediaType, gson.toJson(commonReq))
+        val requestBody = RequestBody.create(mediaType, gson.toJson(commonReq))
 
-        val nu = nu0.a()
-            .o(EnvironmentManager.getBaseUrl() + "sdk_manager/common/conf/value")
-            .i(requestBody)
-            .b()
+        val nu = Request.Builder()
+            .url(EnvironmentManager.getBaseUrl() + "sdk_manager/common/conf/value")
+            .post(requestBody)
+            .build()
 
         executor.execute {
             executeCommonConfig(nu) { data, code, message ->
@@ -131,11 +136,11 @@ object WebApiClient {
         callback: (code: Int?, message: String?, levelCode: String?) -> Unit
     ) {
         val deviceLevelReq = DeviceLevelReqBean().init(context)
-        val requestBody = ou0.create(mediaType, gson.toJson(deviceLevelReq))
-        val nu = nu0.a()
-            .o(EnvironmentManager.getBaseUrl() + "sdk_manager/device_level/match")
-            .i(requestBody)
-            .b()
+        val requestBody = RequestBody.create(mediaType, gson.toJson(deviceLevelReq))
+        val nu = Request.Builder()
+            .url(EnvironmentManager.getBaseUrl() + "sdk_manager/device_level/match")
+            .post(requestBody)
+            .build()
 
         executor.execute {
             executeDeviceLevel(nu) { resultCode, resultMessage, devicesLevelCode ->
@@ -149,15 +154,15 @@ object WebApiClient {
      * Any throwable delivers null, the throwable's hashCode and its message.
      */
     private fun executeCommonConfig(
-        nu: nu0,
+        nu: Request,
         callback: (data: String?, code: Int, message: String?) -> Unit
     ) {
         try {
-            client.b(nu).execute().use {
+            client.newCall(nu).execute().use {
                 Logger3.info("获取问卷配置结果返回：$it")
 
-                if (it.h()) {
-                    val jsonString = it.a()?.i()
+                if (it.isSuccessful) {
+                    val jsonString = it.body?.string()
 
                     JSONObject(jsonString!!).let { jsonObject ->
                         val code = jsonObject.getInt("code")
@@ -170,7 +175,7 @@ object WebApiClient {
                         }
                     }
                 } else {
-                    callback.invoke(null, it.c(), it.i())
+                    callback.invoke(null, it.code, it.message)
                 }
             }
         } catch (ex: Throwable) {
@@ -180,32 +185,32 @@ object WebApiClient {
     }
 
     private fun executeDeviceLevel(
-        nu: nu0,
+        nu: Request,
         callback: (code: Int?, message: String?, levelCode: String?) -> Unit
     ) {
         try {
-            client.b(nu).execute().use {
+            client.newCall(nu).execute().use {
                 Logger3.info("设备等级结果：$it")
 
-                if (it.h()) {
-                    val jsonString = it.a()?.i()
+                if (it.isSuccessful) {
+                    val jsonString = it.body?.string()
                     // An anonymous TypeToken subclass keeps the generic argument, so Gson builds
                     // DeviceLevelReposeBean inside BaseResponse.
                     val type = object : TypeToken<BaseResponse<DeviceLevelReposeBean?>>() {}.type
                     val parsed: BaseResponse<DeviceLevelReposeBean?> = gson.fromJson(jsonString, type)
-                    when (val code = parsed.getCode()) {
+                    when (val code = parsed.code) {
                         20000 -> {
-                            val data = parsed.getData()
+                            val data = parsed.data
                             // data may be null, so the level code can be null even on 20000.
-                            val devicesLevelCode = data?.getLevel_code()
+                            val devicesLevelCode = data?.level_code
 
                             callback.invoke(code, null, devicesLevelCode)
                         }
 
-                        else -> callback.invoke(code, parsed.getMessage(), null)
+                        else -> callback.invoke(code, parsed.message, null)
                     }
                 } else {
-                    callback.invoke(it.c(), it.i(), null)
+                    callback.invoke(it.code, it.message, null)
                 }
             }
         } catch (e: Exception) {

@@ -468,6 +468,20 @@ public final class R {
 
     public static int web_view = 2131296846;
 
+    public static int img_facebook = 2131296847;
+
+    public static int img_tiktok = 2131296848;
+
+    public static int img_twitter = 2131296849;
+
+    public static int img_vk = 2131296850;
+
+    public static int layout_head = 2131296851;
+
+    public static int star_webView = 2131296852;
+
+    public static int web_progressBar = 2131296853;
+
     private id() {}
   }
 
@@ -505,6 +519,10 @@ public final class R {
     public static int star_sdk_layout_toolbar = 2131493018;
 
     public static int star_sdk_loading_view = 2131493019;
+
+    public static int dialog_share = 2131493040;
+
+    public static int star_sdk_web_act = 2131493041;
 
     private layout() {}
   }
@@ -590,6 +608,8 @@ public final class R {
 
     public static int user_privacy_policy = 2131886360;
 
+    public static int star_sdk_web_error = 2131886361;
+
     private string() {}
   }
 
@@ -615,6 +635,8 @@ public final class R {
     public static int starThemeAppDialogAnimation = 2131952784;
 
     public static int star_theme_launcher = 2131952786;
+
+    public static int AlertDialogStyle = 2131951617;
 
     private style() {}
   }

@@ -59,7 +59,7 @@ public class Constants {
         "https://app.sdk-gateway.game-one.example/",
         "https://app.sdk-gateway-clb.game-two.example/",
     };
-    static final String[] FORMAL_OPEN_GATEWAY_BASES = {
+    public static final String[] FORMAL_OPEN_GATEWAY_BASES = {
         "https://app.open-gateway.game-one.example/",
         "https://app.open-gateway-clb.game-two.example/",
     };

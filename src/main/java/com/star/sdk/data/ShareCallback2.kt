@@ -1,0 +1,6 @@
+package com.star.sdk.data
+
+/** Receives the platform tag ("facebook", "vk", "tiktok", "twitter") picked in the share dialog. */
+fun interface ShareCallback2 {
+    fun callback(platformTag: String)
+}

@@ -1,0 +1,130 @@
+package com.elvator.sdk.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.widget.TextView;
+
+import com.elvator.sdk.web.activity.StarWebActivity;
+import com.elvator.sdk.web.view.StarWebView;
+import com.google.gson.JsonObject;
+import com.star.sdk.data.ConfigStore2;
+import com.star.union.elvator.R;
+import com.star.union.host.WebStandIn;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.security.KeyPairGenerator;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/** The web page: opened from StarSdkWeb.jumpWeb with a URL or a questionnaire, and the device-level call. */
+@RunWith(RobolectricTestRunner.class)
+public class StarWebActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HttpServer server;
+    private WebStandIn backend;
+    private String baseUrl;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        backend = WebStandIn.register(server);
+        server.start();
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        StarSdkWeb.Companion.getInstance().init(app, 7, "en");
+        ConfigStore2.INSTANCE.clientConfig().setOpen_gateway(new String[]{baseUrl});
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop(0);
+    }
+
+    private StarWebActivity open(String jumpInfo) {
+        StarSdkWeb.Companion.getInstance().jumpWeb(app, jumpInfo);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(StarWebActivity.class, started).setup().get();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void urlOpensWithTitleBackAndClose() {
+        StarWebActivity activity = open("game.example/news");
+        StarWebView web = activity.findViewById(R.id.star_webView);
+        assertEquals("https://game.example/news", shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, web.getTitle());
+        assertEquals(web.getTitle(), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+
+        shadowOf(web).setCanGoBack(true);
+        activity.findViewById(R.id.img_back).performClick();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.img_close).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void questionnaireLoadsTheConfiguredPageAndSubmitsTheActivity() throws Exception {
+        StarWebActivity activity = open("{\"activity_id\":\"a1\",\"account_id\":\"u1\",\"role_id\":\"r1\"}");
+        StarWebView web = activity.findViewById(R.id.star_webView);
+
+        await(() -> (baseUrl + "web/marketing").equals(shadowOf(web).getLastLoadedUrl()));
+        await(() -> backend.submissions.size() == 1);
+        JsonObject submitted = backend.submissions.get(0);
+        assertEquals("a1", submitted.get("activity_id").getAsString());
+        assertEquals(1, submitted.get("event_type").getAsInt());
+    }
+
+    @Test
+    public void aRequestTheServerCannotVerifyShowsTheErrorText() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        String otherKey = Base64.encodeToString(generator.generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP);
+        StarSdkWeb.Companion.getInstance().init(0, 7, "en", "web-test-sign-key", otherKey);
+
+        StarWebActivity activity = open("{\"activity_id\":\"a1\"}");
+
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.star_sdk_web_error, 3), ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.submissions.isEmpty());
+    }
+
+    @Test
+    public void deviceLevelComesFromTheServer() throws Exception {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4096L * 1024 * 1024;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        AtomicReference<String> answer = new AtomicReference<>();
+
+        StarSdkWeb.Companion.getInstance().getDeviceLevel(app, (code, message, levelCode) -> answer.set(code + " " + levelCode));
+
+        await(() -> answer.get() != null);
+        assertEquals("0 medium", answer.get());
+    }
+}
