@@ -7,7 +7,8 @@
  * here with their public halves; a body that does not verify gets ENCRYPT_ERROR.
  * The SDK is pointed at baseUrl() only through its own endpoint override
  * (ElvaTorSDK.setEndpointConfigFromJson / requestEndpointConfig). Other parts add their own paths
- * through server().createContext; the data collector's paths are CollectorStandIn's.
+ * through server().createContext; the data collector's paths are CollectorStandIn's, the web
+ * module's WebStandIn's.
  */
 package com.star.union.host;
 
@@ -79,6 +80,7 @@ public class BackendStandIn {
 
     private final HttpServer server;
     private final CollectorStandIn collector;
+    private final WebStandIn web;
     /** path -> method -> answer */
     private final Map<String, Map<String, Answer>> routes = new HashMap<>();
     /** The cp -> store product mapping, from products.txt beside this class. */
@@ -99,6 +101,7 @@ public class BackendStandIn {
     private BackendStandIn() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         collector = CollectorStandIn.register(server);
+        web = WebStandIn.register(server);
         readProducts();
         route("/app/account", "POST", (b, e) -> guestAccount(b, false));
         route("/app/account", "DELETE", (b, e) -> deleteAccount(b));
@@ -142,6 +145,10 @@ public class BackendStandIn {
 
     public void setRefusingVerify(boolean refusingVerify) {
         this.refusingVerify = refusingVerify;
+    }
+
+    public WebStandIn web() {
+        return web;
     }
 
     public void stop() {

@@ -18,8 +18,10 @@ import com.elvator.sdk.web.view.StarWebView;
 import com.google.gson.JsonObject;
 import com.star.sdk.data.ConfigStore2;
 import com.star.union.elvator.R;
-import com.star.union.host.WebStandIn;
-import com.sun.net.httpserver.HttpServer;
+import com.star.union.host.BackendStandIn;
+import com.star.union.network.ElvaTorSDK;
+import com.star.union.network.listener.IElvaTorListener;
+import com.star.union.starunion.third.ThirdStarWeb;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,32 +32,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
+import java.lang.reflect.Proxy;
 import java.security.KeyPairGenerator;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-/** The web page: opened from StarSdkWeb.jumpWeb with a URL or a questionnaire, and the device-level call. */
+/** The web page: opened from StarSdkWeb.jumpWeb with a URL or a questionnaire, and the device-level call through ThirdStarWeb. */
 @RunWith(RobolectricTestRunner.class)
 public class StarWebActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private HttpServer server;
-    private WebStandIn backend;
+    private BackendStandIn backend;
     private String baseUrl;
 
     @Before
     public void startBackend() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        backend = WebStandIn.register(server);
-        server.start();
-        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        backend = BackendStandIn.start();
+        baseUrl = backend.baseUrl();
         StarSdkWeb.Companion.getInstance().init(app, 7, "en");
         ConfigStore2.INSTANCE.clientConfig().setOpen_gateway(new String[]{baseUrl});
     }
 
     @After
     public void stopBackend() {
-        server.stop(0);
+        backend.stop();
     }
 
     private StarWebActivity open(String jumpInfo) {
@@ -95,8 +94,8 @@ public class StarWebActivityTest {
         StarWebView web = activity.findViewById(R.id.star_webView);
 
         await(() -> (baseUrl + "web/marketing").equals(shadowOf(web).getLastLoadedUrl()));
-        await(() -> backend.submissions.size() == 1);
-        JsonObject submitted = backend.submissions.get(0);
+        await(() -> backend.web().submissions.size() == 1);
+        JsonObject submitted = backend.web().submissions.get(0);
         assertEquals("a1", submitted.get("activity_id").getAsString());
         assertEquals(1, submitted.get("event_type").getAsInt());
     }
@@ -112,17 +111,25 @@ public class StarWebActivityTest {
 
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.star_sdk_web_error, 3), ShadowToast.getTextOfLatestToast());
-        assertTrue(backend.submissions.isEmpty());
+        assertTrue(backend.web().submissions.isEmpty());
     }
 
     @Test
-    public void deviceLevelComesFromTheServer() throws Exception {
+    public void deviceLevelComesFromTheServerToTheSdkListeners() throws Exception {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4096L * 1024 * 1024;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         AtomicReference<String> answer = new AtomicReference<>();
 
-        StarSdkWeb.Companion.getInstance().getDeviceLevel(app, (code, message, levelCode) -> answer.set(code + " " + levelCode));
+        ElvaTorSDK.getInstance().setListener((IElvaTorListener) Proxy.newProxyInstance(IElvaTorListener.class.getClassLoader(),
+                new Class<?>[]{IElvaTorListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("deviceLevelCallback")) {
+                        answer.set(args[0] + " " + args[2]);
+                    }
+                    return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : null;
+                }));
+
+        ThirdStarWeb.getInstance().getDeviceLevel(app);
 
         await(() -> answer.get() != null);
         assertEquals("0 medium", answer.get());
