@@ -193,7 +193,7 @@ class PictureBuild {
      * object.
      */
     fun build(): PictureSelection {
-        return pictureSelection;
+        return pictureSelection.also { it.pictureBuild = this };
     }
 
     /**

@@ -109,4 +109,6 @@ object WCommonUtil {
     fun String.wLog(tag: String = "STAR_LOG_D_FILE", isShow: Boolean = true) {
     }
 
+    fun wLog(msg: String) = msg.wLog()
+
 }

@@ -1,0 +1,8 @@
+package com.star.sdk.picselection.bean
+
+import android.net.Uri
+
+/**
+ * 选中的图片：uri 为原图，corpUri 为裁剪后的图片（未裁剪时为空）
+ */
+data class LocalMediaBean(val uri: Uri?, val corpUri: Uri? = null)

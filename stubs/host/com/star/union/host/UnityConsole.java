@@ -1,0 +1,303 @@
+/*
+ * The Unity console: plays the Unity engine (and the device around the app) so the SDK can be run
+ * without a game. main() boots the app under Robolectric as Android would (the manifest's
+ * Application, then the launcher activity, from a VIEW deep link when one is given as the first
+ * argument), starts the backend stand-in and prints its base URL. Then each line of standard input
+ * `method arg1 arg2 ...` calls that public method of the running activity, as the game's scripts
+ * do: ${backend} becomes the stand-in's base URL, 'quoted words' make one argument ('' is empty),
+ * and arguments are converted to the parameter types. After each line the main looper runs until
+ * the SDK is quiet, and everything that reached the game or the device is printed:
+ * `unity <- <method> <message>` for each UnitySendMessage, shown dialogs and toasts, and each
+ * screen the SDK started. An activity of the app is created; another app's screen started for a
+ * result is answered RESULT_OK (the camera with a picture, an album with a picture file), or
+ * RESULT_CANCELED after a `cancel-next` line, and a permission request is granted (denied after
+ * `cancel-next`). Other lines: `tap <view id>` taps that view of the shown dialog, `link <uri>`
+ * hands a VIEW intent to the running activity (onNewIntent), `quit` ends.
+ */
+package com.star.union.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityConsole {
+    public static void main(String[] args) {
+        if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
+            System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        }
+        if (args.length > 0) {
+            System.setProperty("console.link", args[0]);
+        }
+        org.junit.runner.Result result = new JUnitCore().run(Request.method(UnityConsole.class, "run"));
+        for (Failure f : result.getFailures()) {
+            System.err.println("console session failed: " + f.getTrace());
+        }
+        // Robolectric leaves non-daemon threads behind
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** The app's running activities, the latest on top. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private int messagesShown;
+    private int toastsShown;
+    private int dialogsShown;
+    private boolean cancelNext;
+
+    @Test
+    public void run() throws Exception {
+        BackendStandIn backend = BackendStandIn.start();
+        System.out.println("backend " + backend.baseUrl());
+        // the device: it has a camera, and a camera app and an album app answer their intents
+        PackageManager pm = app.getPackageManager();
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        for (Intent screen : new Intent[]{new Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = "device.apps";
+            info.activityInfo.name = "device.apps.Screen";
+            shadowOf(pm).addResolveInfoForIntent(screen, info);
+        }
+        Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
+        String link = System.getProperty("console.link");
+        if (link != null) {
+            launch = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setComponent(launch.getComponent());
+        }
+        start(launch);
+        settle();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+            line = line.trim().replace("${backend}", backend.baseUrl());
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                play(words(line));
+            } catch (Exception e) {
+                System.out.println("console: " + (e.getCause() != null ? e.getCause() : e));
+            }
+            settle();
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).pause().stop().destroy();
+        }
+        backend.stop();
+    }
+
+    private void play(List<String> words) throws Exception {
+        String command = words.remove(0);
+        Activity top = top();
+        if (command.equals("cancel-next")) {
+            cancelNext = true;
+        } else if (command.equals("tap")) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+            root.findViewById(app.getResources().getIdentifier(words.get(0), "id", app.getPackageName())).performClick();
+        } else if (command.equals("link")) {
+            ((ActivityController<?>) stack.get(0)).newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(words.get(0))));
+        } else {
+            call(stack.get(0).get(), command, words);
+        }
+    }
+
+    /** Calls the first public method of that name whose parameters take these words. */
+    private void call(Activity game, String name, List<String> words) throws Exception {
+        for (Method m : game.getClass().getMethods()) {
+            if (!m.getName().equals(name) || m.getParameterCount() != words.size() || Modifier.isStatic(m.getModifiers())) {
+                continue;
+            }
+            Object[] args = new Object[words.size()];
+            try {
+                for (int i = 0; i < args.length; i++) {
+                    args[i] = convert(words.get(i), m.getParameterTypes()[i]);
+                }
+            } catch (IllegalArgumentException e) {
+                continue;
+            }
+            Object value = m.invoke(game, args);
+            if (m.getReturnType() != void.class) {
+                System.out.println("= " + value);
+            }
+            return;
+        }
+        throw new IllegalArgumentException("no public method " + name + " taking " + words.size() + " such arguments");
+    }
+
+    private static Object convert(String word, Class<?> type) {
+        if (type == int.class || type == Integer.class) return Integer.valueOf(word);
+        if (type == long.class || type == Long.class) return Long.valueOf(word);
+        if (type == double.class || type == Double.class) return Double.valueOf(word);
+        if (type == float.class || type == Float.class) return Float.valueOf(word);
+        if (type == boolean.class || type == Boolean.class) {
+            if (!word.equals("true") && !word.equals("false")) throw new IllegalArgumentException(word);
+            return Boolean.valueOf(word);
+        }
+        if (type.isAssignableFrom(String.class)) return word;
+        throw new IllegalArgumentException(type.getName());
+    }
+
+    private static List<String> words(String line) {
+        List<String> words = new ArrayList<>();
+        Matcher m = Pattern.compile("'([^']*)'|(\\S+)").matcher(line);
+        while (m.find()) {
+            words.add(m.group(1) != null ? m.group(1) : m.group(2));
+        }
+        return words;
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private void start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        System.out.println("console started " + type.getSimpleName());
+    }
+
+    /** Runs the main looper, answering the SDK, until nothing has happened for a second. */
+    private void settle() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 1000 && System.currentTimeMillis() < end; ) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            busy |= answerScreens() | print();
+            if (busy) {
+                quiet = System.currentTimeMillis();
+            } else {
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    private boolean answerScreens() throws Exception {
+        boolean busy = false;
+        for (int i = stack.size() - 1; i > 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                stack.remove(i).pause().stop().destroy();
+                busy = true;
+            }
+        }
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            busy = true;
+            Intent intent = started.intent;
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                start(intent);
+                continue;
+            }
+            if (!PERMISSIONS.equals(intent.getAction())) {
+                System.out.println("console <- screen " + intent);
+            }
+            if (started.requestCode < 0) {
+                continue;
+            }
+            boolean ok = !cancelNext;
+            cancelNext = false;
+            if (PERMISSIONS.equals(intent.getAction())) {
+                // the system's permission dialog: every permission asked is granted, or denied
+                String[] names = intent.getStringArrayExtra(PERMISSION_NAMES);
+                int[] results = new int[names.length];
+                if (ok) {
+                    shadowOf(app).grantPermissions(names);
+                } else {
+                    Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                }
+                shadowOf(top()).receiveResult(intent, Activity.RESULT_OK,
+                        new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results));
+                System.out.println("console answered permission " + String.join(",", names) + (ok ? " granted" : " denied"));
+                continue;
+            }
+            shadowOf(top()).receiveResult(intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, ok ? answer(intent) : null);
+            System.out.println("console answered " + intent.getAction() + (ok ? " RESULT_OK" : " RESULT_CANCELED"));
+        }
+        shadowOf(app).clearNextStartedActivities();
+        return busy;
+    }
+
+    /** What another app's screen hands back: the camera its picture, an album a picture file. */
+    private Intent answer(Intent screen) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(40, 120, 200));
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(screen.getAction())) {
+            return new Intent().putExtra("data", picture);
+        }
+        if (Intent.ACTION_PICK.equals(screen.getAction()) || Intent.ACTION_GET_CONTENT.equals(screen.getAction())) {
+            File file = File.createTempFile("album", ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            return new Intent().setData(Uri.fromFile(file));
+        }
+        return null;
+    }
+
+    private boolean print() {
+        boolean busy = false;
+        synchronized (UnityPlayer.messages) {
+            for (; messagesShown < UnityPlayer.messages.size(); messagesShown++, busy = true) {
+                String[] m = UnityPlayer.messages.get(messagesShown);
+                System.out.println("unity <- " + m[1] + " " + m[2]);
+            }
+        }
+        if (toastsShown < ShadowToast.shownToastCount()) {
+            toastsShown = ShadowToast.shownToastCount();
+            System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+            busy = true;
+        }
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (; dialogsShown < dialogs.size(); dialogsShown++, busy = true) {
+            System.out.println("dialog " + dialogs.get(dialogsShown).getClass().getSimpleName());
+        }
+        return busy;
+    }
+}
