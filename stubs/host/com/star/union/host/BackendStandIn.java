@@ -27,6 +27,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
+import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
@@ -37,6 +38,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 public class BackendStandIn {
     /** X.509 public halves of RSAUtil's two test keys (RSA_KEY, then the one setCARsaKey picks). */
     private static final String[] PUBLIC_KEYS = {
@@ -46,6 +51,9 @@ public class BackendStandIn {
     public static final int NO_ACCOUNT = 40004;
     public static final int IDENTITY_TAKEN = 40009;
     public static final int NOT_BOUND = 40010;
+    public static final int QR_NOT_WAITING = 40011;
+    /** The key the login page encrypts its QR codes with: AESUtil's test key. */
+    private static final String QR_KEY = "tu5hKy4eM7dynsW4";
 
     /** A failed request: the code and message of the envelope. */
     static class Failure extends Exception {
@@ -93,6 +101,8 @@ public class BackendStandIn {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     /** device -> how often it asked for the DMA popup */
     private final Map<String, Integer> dmaAsks = new HashMap<>();
+    /** scan number of a login QR code -> the account that authorised it, 0 while it waits */
+    private final Map<String, Long> loginQrs = new HashMap<>();
     /** While set, every store verify is refused, as when the store has not confirmed the purchase yet. */
     private volatile boolean refusingVerify;
     private long nextAccountId = 100001;
@@ -121,6 +131,7 @@ public class BackendStandIn {
         route("/app/payment/huawei/verify", "POST", (b, e) -> verify(b));
         route("/app/payment/huawei/consume", "POST", (b, e) -> consume(b));
         route("/sdk_manager/dma/popup", "POST", this::dmaPopup);
+        route("/app/account/qr/authorize", "POST", (b, e) -> qrAuthorize(b));
     }
 
     public static BackendStandIn start() throws Exception {
@@ -149,6 +160,32 @@ public class BackendStandIn {
 
     public WebStandIn web() {
         return web;
+    }
+
+    /** A new scan number, as a game's login page makes one for its QR code, waiting for an account. */
+    public synchronized String newLoginScanNo() {
+        String scanNo = "scan-" + (loginQrs.size() + 1) + "-" + System.nanoTime();
+        loginQrs.put(scanNo, 0L);
+        return scanNo;
+    }
+
+    /** The login QR code's text for a scan number: Base64 of a random IV and the AES/CBC encrypted number. */
+    public static String loginQrText(String scanNo) throws Exception {
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(QR_KEY.getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(iv));
+        byte[] encrypted = cipher.doFinal(scanNo.getBytes(StandardCharsets.UTF_8));
+        byte[] text = new byte[16 + encrypted.length];
+        System.arraycopy(iv, 0, text, 0, 16);
+        System.arraycopy(encrypted, 0, text, 16, encrypted.length);
+        return Base64.getEncoder().encodeToString(text);
+    }
+
+    /** The account that authorised the scan number, 0 while it waits, null for a number never made. */
+    public synchronized Long qrAuthorisedAccount(String scanNo) {
+        return loginQrs.get(scanNo);
     }
 
     public void stop() {
@@ -504,6 +541,17 @@ public class BackendStandIn {
             }
         }
         return consumed;
+    }
+
+    /** app/account/qr/authorize: an account that exists authorises a scan number that waits. */
+    private Object qrAuthorize(JSONObject b) throws Exception {
+        Account account = account(b.optLong("game_account_id"));
+        Long holder = loginQrs.get(b.optString("scan_no"));
+        if (holder == null || holder != 0) {
+            throw new Failure(QR_NOT_WAITING, "scan number " + b.optString("scan_no") + " is not waiting");
+        }
+        loginQrs.put(b.optString("scan_no"), account.id);
+        return null;
     }
 
     /** sdk_manager/dma/popup: the caller's address; the popup is asked for on a device's first request only. */

@@ -24,6 +24,7 @@ import com.star.union.network.entity.request.BindOrderRequest;
 import com.star.union.network.entity.request.BindThirdRequest;
 import com.star.union.network.entity.request.BuildAccountRequest;
 import com.star.union.network.entity.request.DeleteAccountRequest;
+import com.star.union.network.entity.request.QrAuthorizerRq;
 import com.star.union.network.entity.request.HwBVerifyRequest;
 import com.star.union.network.entity.request.LoginRequestV2;
 import com.star.union.network.entity.request.SkuIdRequest;
@@ -420,6 +421,15 @@ public class ElvaTorApi {
         // Same path as bindThirdAccount but sent with PUT, which has no tag and always uses the
         // operation client.
         return put(operationUrl("app/bind"), BindThirdRequest.create(uid, channel, openId, token, info, isGuest, tips, gameCode), AccountInfo.class);
+    }
+
+    /**
+     * Authorise a scanned login QR code
+     */
+    static ResponseWrapper<String> qrAuthorizer(QrAuthorizerRq request) {
+        Type type = new TypeToken<ResponseWrapper<String>>() {
+        }.getType();
+        return post(operationUrl("app/account/qr/authorize"), request, String.class, type);
     }
 
     /**

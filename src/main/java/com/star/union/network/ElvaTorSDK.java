@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.star.union.network.entity.request.QrAuthorizerRq;
 import com.star.union.network.entity.request.VerifyOrderRequest;
 import com.star.union.network.entity.response.AccountInfo;
 import com.star.union.network.entity.response.LogInfo;
@@ -35,6 +36,7 @@ import com.star.union.network.plugin.interfaces.MDAListener;
 import com.star.union.network.plugin.interfaces.OnBindListener;
 import com.star.union.network.plugin.interfaces.OnBuildOrderListener;
 import com.star.union.network.plugin.interfaces.OnLoginListener;
+import com.star.union.network.plugin.interfaces.OnQrAuthorizerListener;
 import com.star.union.network.plugin.interfaces.OnQuerySkuListener;
 import com.star.union.network.plugin.interfaces.OnVerifyAccountListener;
 import com.star.union.network.plugin.interfaces.OnVerifyListener;
@@ -583,6 +585,17 @@ public final class ElvaTorSDK {
         pool.execute(() -> {
             final ResponseWrapper responseWrapper = ElvaTorApi.deleteAccount();
             runOnUIThread(() -> notifyDeleteResult(responseWrapper.getCode()));
+        });
+    }
+
+    /**
+     * Authorises a scanned login QR code; the listener gets the backend's code and message on the
+     * main thread.
+     */
+    public void qrAuthorizer(QrAuthorizerRq request, OnQrAuthorizerListener listener) {
+        pool.execute(() -> {
+            final ResponseWrapper responseWrapper = ElvaTorApi.qrAuthorizer(request);
+            runOnUIThread(() -> listener.result(responseWrapper.getCode(), responseWrapper.getMsg()));
         });
     }
 

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.star.union.network.plugin.interfaces.CheckRequestPermissionsListener;
-import com.star.union.starunion.R;
+import com.star.union.elvator.R;
 import com.star.union.starunion.scanner.app.ApplyPermissionActivity;
 import com.star.union.starunion.scanner.app.QRScannerActivity;
 import com.star.union.starunion.scanner.utils.PermissionUtils;
