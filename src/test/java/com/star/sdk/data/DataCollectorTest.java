@@ -16,7 +16,6 @@ import com.star.union.host.BackendStandIn;
 import com.star.union.host.CollectorStandIn;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ public class DataCollectorTest {
     public static void stopCollector() {
         System.clearProperty("star.agent_uri");
         backend.stop();
-    }
-
-    @Before
-    public void startApp() {
-        DataSdk.init(RuntimeEnvironment.getApplication());
     }
 
     @Test
