@@ -34,6 +34,7 @@ import android.view.View;
 
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -90,9 +91,17 @@ public class UnityConsole {
     private int dialogsShown;
     private boolean cancelNext;
 
+    private static BackendStandIn backend;
+
+    /** Started before the app, so the data collector reports to it too (star.agent_uri). */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendStandIn.start();
+        System.setProperty("star.agent_uri", backend.baseUrl());
+    }
+
     @Test
     public void run() throws Exception {
-        BackendStandIn backend = BackendStandIn.start();
         System.out.println("backend " + backend.baseUrl());
         // the device: it has a camera, and a camera app and an album app answer their intents
         PackageManager pm = app.getPackageManager();

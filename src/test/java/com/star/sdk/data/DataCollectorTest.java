@@ -12,6 +12,7 @@ import android.net.Uri;
 
 import com.google.gson.JsonObject;
 import com.star.sdk.data.bean.DataReportBean;
+import com.star.union.elvator.ElvaTorApplication;
 import com.star.union.host.BackendStandIn;
 import com.star.union.host.CollectorStandIn;
 
@@ -52,6 +53,7 @@ public class DataCollectorTest {
     @Test
     public void appStartReachesTheCollectorWithTheDeviceId() {
         Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof ElvaTorApplication);
         JsonObject start = await(() -> find(collector.reports(), "st_app_start"));
         String deviceId = start.getAsJsonObject("data").get("st_device_id").getAsString();
         assertFalse(deviceId.isEmpty());
