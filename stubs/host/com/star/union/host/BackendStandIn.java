@@ -54,6 +54,7 @@ public class BackendStandIn {
     public static final int QR_NOT_WAITING = 40011;
     /** The key the login page encrypts its QR codes with: AESUtil's test key. */
     private static final String QR_KEY = "tu5hKy4eM7dynsW4";
+    public static final int INVALID_GRANT = 40012;
 
     /** A failed request: the code and message of the envelope. */
     static class Failure extends Exception {
@@ -347,6 +348,23 @@ public class BackendStandIn {
         return identityType + ":" + credential;
     }
 
+    /**
+     * The user id that a sign-in vouches for: user_id when the client sends one, else the one its
+     * token was issued to. The sign-in stand-ins build tokens and Play Games auth codes as
+     * "kind.user id"; a VK ID code (payload_token holds its PKCE verifier) is exchanged with
+     * VkIdStandIn. A token of another form stands for itself.
+     */
+    private static String identityUser(JSONObject b) throws Failure {
+        String token = b.optString("auth_token");
+        if (!b.optString("user_id").isEmpty()) {
+            return b.optString("user_id");
+        }
+        if (b.optString("payload_token").contains("code_verifier")) {
+            return VkIdStandIn.exchange(b.optString("payload_token"));
+        }
+        return token.substring(token.indexOf('.') + 1);
+    }
+
     private Long identityAccount(int type, String userIdOrToken) {
         return userIdOrToken.isEmpty() ? null : identities.get(key(type, userIdOrToken));
     }
@@ -373,15 +391,16 @@ public class BackendStandIn {
      */
     private Object channelLogin(JSONObject b, boolean create) throws Exception {
         int type = b.optInt("identity_type");
-        Long id = identityAccount(type, b.optString("user_id"));
+        String user = identityUser(b);
+        Long id = identityAccount(type, user);
         if (id != null) {
             return accountInfo(account(id), false);
         }
         if (!create) {
-            throw new Failure(NO_ACCOUNT, "no account for identity " + key(type, b.optString("user_id")));
+            throw new Failure(NO_ACCOUNT, "no account for identity " + key(type, user));
         }
         Account account = newAccount(b.optInt("game_id"), b.optInt("channel"));
-        bindIdentity(account, type, b.optString("user_id"), b.optString("auth_token"), b);
+        bindIdentity(account, type, user, b.optString("auth_token"), b);
         return accountInfo(account, true);
     }
 
@@ -389,11 +408,12 @@ public class BackendStandIn {
     private Object bind(JSONObject b) throws Exception {
         Account account = account(b.optLong("account_id"));
         int type = b.optInt("identity_type");
-        Long holder = identityAccount(type, b.optString("user_id"));
+        String user = identityUser(b);
+        Long holder = identityAccount(type, user);
         if (holder != null && holder != account.id) {
             throw new Failure(IDENTITY_TAKEN, "identity is bound to account " + holder);
         }
-        bindIdentity(account, type, b.optString("user_id"), b.optString("auth_token"), b);
+        bindIdentity(account, type, user, b.optString("auth_token"), b);
         return accountInfo(account, false);
     }
 
@@ -401,13 +421,14 @@ public class BackendStandIn {
     private Object unbind(JSONObject b) throws Exception {
         Account account = account(b.optLong("account_id"));
         int type = b.optInt("identity_type");
-        Long holder = identityAccount(type, b.optString("user_id"));
+        String user = identityUser(b);
+        Long holder = identityAccount(type, user);
         if (holder == null || holder != account.id) {
             throw new Failure(NOT_BOUND, "identity is not bound to account " + account.id);
         }
         account.binds.remove(type);
         identities.entrySet().removeIf(e -> e.getValue() == account.id && e.getKey().startsWith(type + ":"));
-        return accountInfo(account, false).put("unbind_id", b.optString("user_id"));
+        return accountInfo(account, false).put("unbind_id", user);
     }
 
     /**
@@ -418,7 +439,7 @@ public class BackendStandIn {
     private Object mappingLogin(JSONObject b, boolean cover) throws Exception {
         JSONObject params = new JSONObject(b.optString("account_params", "{}"));
         int type = b.optInt("identity_type");
-        String userId = b.optString("user_id").isEmpty() ? b.optString("auth_token") : b.optString("user_id");
+        String userId = identityUser(b);
         Long id = identityAccount(type, userId);
         if (id != null && !cover) {
             return accountInfo(account(id), false);
@@ -437,12 +458,13 @@ public class BackendStandIn {
     private Object mappingChannel(JSONObject b) throws Exception {
         JSONObject params = new JSONObject(b.optString("channel_params", "{}"));
         int type = params.optInt("identity_type");
-        Long id = identityAccount(type, params.optString("auth_token"));
+        String user = identityUser(params);
+        Long id = identityAccount(type, user);
         Account account = id != null ? account(id) : newAccount(params.optInt("game_id"), params.optInt("channel"));
         if (id == null) {
-            bindIdentity(account, type, params.optString("auth_token"), params.optString("auth_token"), params);
+            bindIdentity(account, type, user, params.optString("auth_token"), params);
         }
-        bindIdentity(account, b.optInt("identity_type"), b.optString("auth_token"), b.optString("auth_token"), b);
+        bindIdentity(account, b.optInt("identity_type"), identityUser(b), b.optString("auth_token"), b);
         return accountInfo(account, id == null);
     }
 

@@ -45,8 +45,8 @@ public class ThirdLine {
     private static final int AUTHENTICATION_AGENT_ERROR = 4;
     private static final int INTERNAL_ERROR = 5;
     /**
-     * Request code used with startActivityForResult; onActivityResult does not compare it, so the
-     * host should forward only results carrying this code.
+     * Request code used with startActivityForResult; onActivityResult handles only results
+     * carrying it.
      */
     public static final int REQUEST_CODE = 0x1388;
 
@@ -314,7 +314,7 @@ public class ThirdLine {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Without the LINE SDK nothing is reported, matching login, which also returned early in
         // that case.
-        if (!ElvaTorUtil.isPresent(LINE_LOGIN_RESULT_CLASS)) {
+        if (!ElvaTorUtil.isPresent(LINE_LOGIN_RESULT_CLASS) || requestCode != REQUEST_CODE) {
             return;
         }
         Object loginResult;

@@ -140,17 +140,19 @@ public class StarAccount extends ElvaTorBase {
         }else if ("twitter".equals(channel)) {
             return false;
         }
-        // Names map to ids: google 2, facebook 3, vk 11, gpg 12; any other name passes 0 to the
-        // plugin.
+        // Names map to ids: google 2, facebook 3, vk and vk_new 11, gpg 12, huawei 14; any other
+        // name passes 0 to the plugin.
         int channelId = 0;
         if ("google".equals(channel)) {
             channelId = 2;
         } else if ("facebook".equals(channel)) {
             channelId = 3;
-        }else if("vk".equals(channel)) {
+        }else if("vk".equals(channel) || "vk_new".equals(channel)) {
             channelId = 11;
         }else if("gpg".equals(channel)){
             channelId = 12;
+        }else if("huawei".equals(channel)){
+            channelId = 14;
         }
         if (account != null) {
             return account.isBindChannel(channelId);
