@@ -1,7 +1,9 @@
 /*
  * Stand-in for the LINE SDK's login API. The LINE login screen signs in the one local test user,
  * whose id is the setting standin.user, with an access token built from that id (and an ID token
- * when the openid scope was asked for); an answer without data (the screen was closed) is a cancel.
+ * when the openid scope was asked for). The SDK reads the screen's answer from its data alone, so
+ * the stand-in reads the outcome from its own state: with no test user (the setting empty) the user
+ * backs out, a cancel; a result with no login in progress is an error.
  */
 package com.linecorp.linesdk.auth;
 
@@ -34,10 +36,10 @@ public final class LineLoginApi {
         if (params == null) {
             return new LineLoginResult(LineApiResponseCode.INTERNAL_ERROR, null, null, null, new LineApiError("no login in progress"));
         }
-        if (data == null) {
+        String userId = System.getProperty("standin.user", "test-user");
+        if (userId.isEmpty()) {
             return new LineLoginResult(LineApiResponseCode.CANCEL, null, null, null, new LineApiError("cancelled by the user"));
         }
-        String userId = System.getProperty("standin.user", "test-user");
         LineIdToken idToken = params.scopes.contains(Scope.OPENID_CONNECT) ? new LineIdToken(userId, params.nonce) : null;
         return new LineLoginResult(LineApiResponseCode.SUCCESS, new LineCredential(new LineAccessToken("line-access." + userId)),
                 new LineProfile(userId), idToken, null);

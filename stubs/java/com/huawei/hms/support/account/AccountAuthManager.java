@@ -1,7 +1,9 @@
 /*
  * Stand-in for HMS Account Kit. The Huawei ID sign-in screen signs in the one local test user,
  * whose open id is the setting standin.user, with an ID token built from that id when the
- * parameters ask for one; an answer without data (the screen was closed) is a cancel (2012).
+ * parameters ask for one. The SDK reads the screen's answer from its data alone, so the stand-in
+ * reads the outcome from its own state: with no test user (the setting empty) the user backs out,
+ * a cancel (2012).
  */
 package com.huawei.hms.support.account;
 
@@ -28,10 +30,10 @@ public final class AccountAuthManager {
     public static Task<AuthAccount> parseAuthResultFromIntent(Intent data) {
         AccountAuthParams params = pending;
         pending = null;
-        if (data == null || params == null) {
+        String openId = System.getProperty("standin.user", "test-user");
+        if (params == null || openId.isEmpty()) {
             return new Task<>(null, new ApiException(2012, "sign in cancelled"));
         }
-        String openId = System.getProperty("standin.user", "test-user");
         return new Task<>(new AuthAccount(openId, params.idToken ? "hw-id." + openId : null), null);
     }
 }

@@ -108,7 +108,7 @@ public class AccountJobsTest {
         return names;
     }
 
-    /** Answers the sign-in screen the SDK started for a result; a closed screen gives no data. */
+    /** Answers the sign-in screen the SDK started for a result, with its result code only, as the console does. */
     private void answer(int resultCode) throws InterruptedException {
         ShadowActivity.IntentForResult started = null;
         for (long end = System.currentTimeMillis() + 10000; started == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
@@ -116,7 +116,7 @@ public class AccountJobsTest {
             started = shadowOf(activity).getNextStartedActivityForResult();
         }
         assertNotNull("no screen started for a result", started);
-        account.onActivityResult(started.requestCode, resultCode, resultCode == Activity.RESULT_OK ? new Intent() : null);
+        account.onActivityResult(started.requestCode, resultCode, null);
     }
 
     /** The VK ID page that the SDK opened in the browser, answered as the browser does: its redirect reaches the activity. */

@@ -1,7 +1,9 @@
 /*
  * Stand-in for Google Sign-In (the legacy API). The picker screen signs in the one local test
  * user, whose id is the setting standin.user; its ID token, given when the options ask for one,
- * is built from that id. An answer without data (the screen was closed) is a cancel.
+ * is built from that id. The SDK reads the picker's answer from its data alone, so the stand-in
+ * reads the outcome from its own state: with no test user (the setting empty) the user backs out,
+ * a cancel.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -26,10 +28,10 @@ public final class GoogleSignIn {
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         GoogleSignInOptions options = pending;
         pending = null;
-        if (data == null || options == null) {
+        String id = System.getProperty("standin.user", "test-user");
+        if (options == null || id.isEmpty()) {
             return Tasks.forException(new ApiException(GoogleSignInStatusCodes.SIGN_IN_CANCELLED, "sign in cancelled"));
         }
-        String id = System.getProperty("standin.user", "test-user");
         return Tasks.forResult(new GoogleSignInAccount(id, options.serverClientId == null ? null : "google-id." + id));
     }
 }
