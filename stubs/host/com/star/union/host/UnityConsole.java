@@ -7,8 +7,8 @@
  * do: ${backend} becomes the stand-in's base URL, 'quoted words' make one argument ('' is empty),
  * and arguments are converted to the parameter types. After each line the main looper runs until
  * the SDK is quiet, and everything that reached the game or the device is printed:
- * `unity <- <method> <message>` for each UnitySendMessage, shown dialogs and toasts, and each
- * screen the SDK started. An activity of the app is created; another app's screen started for a
+ * `unity <- <method> <message>` for each UnitySendMessage, the events the analytics stand-ins
+ * kept, shown dialogs and toasts, and each screen the SDK started. An activity of the app is created; another app's screen started for a
  * result is answered RESULT_OK (the camera with a picture, an album with a picture file), or
  * RESULT_CANCELED after a `cancel-next` line, and a permission request is granted (denied after
  * `cancel-next`). Other lines: `tap <view id>` taps that view of the shown dialog, `link <uri>`
@@ -21,19 +21,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.singular.sdk.Singular;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -52,6 +60,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
@@ -59,6 +68,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -87,23 +99,61 @@ public class UnityConsole {
     /** The app's running activities, the latest on top. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int messagesShown;
+    private int singularShown;
+    private int firebaseShown;
     private int toastsShown;
     private int dialogsShown;
     private boolean cancelNext;
 
-    private static BackendStandIn backend;
+    /** Where the console prints; tests may silence it. */
+    public PrintStream out = System.out;
+    /** How long nothing must happen before the SDK counts as quiet. */
+    public long quietMillis = 1000;
+    /** Every screen of another app that the SDK started, in order. */
+    public final List<Intent> screens = new ArrayList<>();
+    /** The stand-in's base URL, which ${backend} stands for. */
+    public String backend;
+
+    private static BackendStandIn standIn;
 
     /** Started before the app, so the data collector reports to it too (star.agent_uri). */
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendStandIn.start();
-        System.setProperty("star.agent_uri", backend.baseUrl());
+        standIn = BackendStandIn.start();
+        System.setProperty("star.agent_uri", standIn.baseUrl());
     }
 
     @Test
     public void run() throws Exception {
-        System.out.println("backend " + backend.baseUrl());
-        // the device: it has a camera, and a camera app and an album app answer their intents
+        backend = standIn.baseUrl();
+        out.println("backend " + backend);
+        boot(System.getProperty("console.link"));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+            if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+                continue;
+            }
+            out.println("> " + line.trim());
+            try {
+                play(line);
+            } catch (Exception e) {
+                out.println("console: " + (e.getCause() != null ? e.getCause() : e));
+                settle();
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).pause().stop().destroy();
+        }
+        standIn.stop();
+    }
+
+    /**
+     * Makes the device (a camera, apps that answer the camera and album intents, Play services'
+     * advertising id), starts the launcher activity, from a VIEW intent of this link when one is
+     * given, and waits until the SDK is quiet; the launcher activity.
+     */
+    public Activity boot(String link) throws Exception {
         PackageManager pm = app.getPackageManager();
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         for (Intent screen : new Intent[]{new Intent(MediaStore.ACTION_IMAGE_CAPTURE),
@@ -114,48 +164,46 @@ public class UnityConsole {
             info.activityInfo.name = "device.apps.Screen";
             shadowOf(pm).addResolveInfoForIntent(screen, info);
         }
+        // Play services with its advertising id service, then the Play Store that tells it is there
+        String adId = UUID.randomUUID().toString();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
+                new ComponentName("com.google.android.gms", "AdvertisingIdService"), new Binder() {
+                    @Override
+                    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                        reply.writeNoException();
+                        reply.writeString(adId);
+                        return true;
+                    }
+                });
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(pm).installPackage(store);
         Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
-        String link = System.getProperty("console.link");
         if (link != null) {
             launch = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setComponent(launch.getComponent());
         }
         start(launch);
         settle();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        String line;
-        while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
-            line = line.trim().replace("${backend}", backend.baseUrl());
-            if (line.isEmpty() || line.startsWith("#")) {
-                continue;
-            }
-            System.out.println("> " + line);
-            try {
-                play(words(line));
-            } catch (Exception e) {
-                System.out.println("console: " + (e.getCause() != null ? e.getCause() : e));
-            }
-            settle();
-        }
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            stack.get(i).pause().stop().destroy();
-        }
-        backend.stop();
+        return stack.get(0).get();
     }
 
-    private void play(List<String> words) throws Exception {
+    /** Plays one console line, then runs the SDK until it is quiet. */
+    public void play(String line) throws Exception {
+        List<String> words = words(line.trim().replace("${backend}", String.valueOf(backend)));
         String command = words.remove(0);
-        Activity top = top();
         if (command.equals("cancel-next")) {
             cancelNext = true;
         } else if (command.equals("tap")) {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
             root.findViewById(app.getResources().getIdentifier(words.get(0), "id", app.getPackageName())).performClick();
         } else if (command.equals("link")) {
-            ((ActivityController<?>) stack.get(0)).newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(words.get(0))));
+            stack.get(0).newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(words.get(0))));
         } else {
             call(stack.get(0).get(), command, words);
         }
+        settle();
     }
 
     /** Calls the first public method of that name whose parameters take these words. */
@@ -174,7 +222,7 @@ public class UnityConsole {
             }
             Object value = m.invoke(game, args);
             if (m.getReturnType() != void.class) {
-                System.out.println("= " + value);
+                out.println("= " + value);
             }
             return;
         }
@@ -210,22 +258,36 @@ public class UnityConsole {
     private void start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         stack.add(Robolectric.buildActivity(type, intent).setup());
-        System.out.println("console started " + type.getSimpleName());
+        out.println("console started " + type.getSimpleName());
     }
 
-    /** Runs the main looper, answering the SDK, until nothing has happened for a second. */
+    /** Runs the main looper, answering the SDK, until nothing has happened for quietMillis. */
     private void settle() throws Exception {
         long end = System.currentTimeMillis() + 60000;
-        for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 1000 && System.currentTimeMillis() < end; ) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            busy |= answerScreens() | print();
-            if (busy) {
+        for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < quietMillis && System.currentTimeMillis() < end; ) {
+            if (step()) {
                 quiet = System.currentTimeMillis();
-            } else {
-                Thread.sleep(20);
             }
         }
+    }
+
+    /** Runs the SDK as settle does until done holds (30 s at most), then until it is quiet. */
+    public void await(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            step();
+        }
+        settle();
+    }
+
+    /** Runs what is due on the main looper and answers the SDK; whether anything happened. */
+    private boolean step() throws Exception {
+        boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        busy |= answerScreens() | print();
+        if (!busy) {
+            Thread.sleep(20);
+        }
+        return busy;
     }
 
     private boolean answerScreens() throws Exception {
@@ -245,7 +307,13 @@ public class UnityConsole {
                 continue;
             }
             if (!PERMISSIONS.equals(intent.getAction())) {
-                System.out.println("console <- screen " + intent);
+                screens.add(intent);
+                out.println("console <- screen " + intent);
+            }
+            if (Intent.ACTION_VIEW.equals(intent.getAction()) && "id.vk.com".equals(intent.getData().getHost())) {
+                // the browser on VK ID's sign-in page: its redirect comes back to the game
+                stack.get(0).newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(VkIdStandIn.authorize(intent.getDataString()))));
+                out.println("console answered VK ID sign-in");
             }
             if (started.requestCode < 0) {
                 continue;
@@ -263,17 +331,20 @@ public class UnityConsole {
                 }
                 shadowOf(top()).receiveResult(intent, Activity.RESULT_OK,
                         new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results));
-                System.out.println("console answered permission " + String.join(",", names) + (ok ? " granted" : " denied"));
+                out.println("console answered permission " + String.join(",", names) + (ok ? " granted" : " denied"));
                 continue;
             }
             shadowOf(top()).receiveResult(intent, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, ok ? answer(intent) : null);
-            System.out.println("console answered " + intent.getAction() + (ok ? " RESULT_OK" : " RESULT_CANCELED"));
+            out.println("console answered " + intent.getAction() + (ok ? " RESULT_OK" : " RESULT_CANCELED"));
         }
         shadowOf(app).clearNextStartedActivities();
         return busy;
     }
 
-    /** What another app's screen hands back: the camera its picture, an album a picture file. */
+    /**
+     * What another app's screen hands back: the camera its picture, an album a picture file, any
+     * other screen an empty result.
+     */
     private Intent answer(Intent screen) throws Exception {
         Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(40, 120, 200));
@@ -287,7 +358,7 @@ public class UnityConsole {
             }
             return new Intent().setData(Uri.fromFile(file));
         }
-        return null;
+        return new Intent();
     }
 
     private boolean print() {
@@ -295,17 +366,30 @@ public class UnityConsole {
         synchronized (UnityPlayer.messages) {
             for (; messagesShown < UnityPlayer.messages.size(); messagesShown++, busy = true) {
                 String[] m = UnityPlayer.messages.get(messagesShown);
-                System.out.println("unity <- " + m[1] + " " + m[2]);
+                out.println("unity <- " + m[1] + " " + m[2]);
+            }
+        }
+        synchronized (Singular.class) {
+            for (; singularShown < Singular.events.size(); singularShown++, busy = true) {
+                Map.Entry<String, JSONObject> e = Singular.events.get(singularShown);
+                out.println("singular <- " + e.getKey() + " " + e.getValue());
+            }
+        }
+        FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(app);
+        synchronized (firebase) {
+            for (; firebaseShown < firebase.events.size(); firebaseShown++, busy = true) {
+                Map.Entry<String, Bundle> e = firebase.events.get(firebaseShown);
+                out.println("firebase <- " + e.getKey() + " " + e.getValue());
             }
         }
         if (toastsShown < ShadowToast.shownToastCount()) {
             toastsShown = ShadowToast.shownToastCount();
-            System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+            out.println("toast " + ShadowToast.getTextOfLatestToast());
             busy = true;
         }
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (; dialogsShown < dialogs.size(); dialogsShown++, busy = true) {
-            System.out.println("dialog " + dialogs.get(dialogsShown).getClass().getSimpleName());
+            out.println("dialog " + dialogs.get(dialogsShown).getClass().getSimpleName());
         }
         return busy;
     }

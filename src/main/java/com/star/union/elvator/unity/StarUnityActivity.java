@@ -1042,7 +1042,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
             return;
         }
         // Only the first permission of the result is examined. A grant builds status 3 with
-        // message "agree", and the object is written to the log.
+        // message "agree", and the object is logged and sent to Unity as requestPermissonResult.
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             try {
@@ -1054,6 +1054,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
                 jsonObject.put("permisson", permissions[0]);
                 object.put("data", jsonObject);
                 Logger.d(object.toString());
+                newCallUnity(object, "requestPermissonResult");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1072,6 +1073,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
                     jsonObject.put("permisson", permissions[0]);
                     object.put("data", jsonObject);
                     Logger.d(object.toString());
+                    newCallUnity(object, "requestPermissonResult");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1085,6 +1087,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
                     jsonObject.put("permisson", permissions[0]);
                     object.put("data", jsonObject);
                     Logger.d(object.toString());
+                    newCallUnity(object, "requestPermissonResult");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
