@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -177,6 +179,16 @@ public class MainActivityTest {
         await("onStarPayCancel");
         play("requestSkuDetails {\"productIdList\":[\"gem_60\"]}");
         assertEquals(20000, await("onStarSkuSuccess").getInt("code"));
+    }
+
+    /** Offline, the game is given the catalogue it was last given. */
+    @Test
+    public void catalogueLastListedIsListedAgainOffline() throws Exception {
+        play("requestSkuDetails {\"storeName\":\"GooglePlay\",\"productIdList\":[\"gem_60\"]}");
+        String listed = await("onStarSkuSuccess").getJSONArray("data").toString();
+        shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        play("requestSkuDetails {\"storeName\":\"GooglePlay\",\"productIdList\":[\"gem_60\",\"gem_330\"]}");
+        assertEquals(listed, await("onStarSkuSuccess").getJSONArray("data").toString());
     }
 
     /** A paid purchase whose verify the backend refused is restored when the game reports its player. */
