@@ -85,7 +85,7 @@ public class DataCollectorTest {
         activity.restart();
         JsonObject start = await(() -> collector.reports().stream()
                 .map(r -> r.getAsJsonObject("data"))
-                .filter(d -> "st_app_start".equals(d.get("st_event_name").getAsString()) && d.get("is_retrieve").getAsBoolean())
+                .filter(d -> "st_app_start".equals(eventName(d)) && d.get("is_retrieve").getAsBoolean())
                 .findFirst().orElse(null));
         assertEquals("elvator://open?from=push", start.get("res_type").getAsString());
         assertTrue(start.has("duration"));
@@ -106,8 +106,13 @@ public class DataCollectorTest {
 
     private static JsonObject find(List<JsonObject> reports, String eventName) {
         return reports.stream()
-                .filter(r -> eventName.equals(r.getAsJsonObject("data").get("st_event_name").getAsString()))
+                .filter(r -> eventName.equals(eventName(r.getAsJsonObject("data"))))
                 .reduce((first, last) -> last).orElse(null);
+    }
+
+    /** Device reports carry no event name. */
+    private static String eventName(JsonObject data) {
+        return data.has("st_event_name") && !data.get("st_event_name").isJsonNull() ? data.get("st_event_name").getAsString() : null;
     }
 
     private static <T> T await(Supplier<T> condition) {
