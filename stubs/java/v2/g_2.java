@@ -7,22 +7,16 @@ package v2;
 import android.net.Uri;
 
 public class g_2 {
-    public final Uri contentUrl;
-
-    private g_2(Uri contentUrl) {
-        this.contentUrl = contentUrl;
+    private g_2() {
     }
 
     public static class a_2 {
-        private Uri contentUrl;
-
         public a_2 h(Uri contentUrl) {
-            this.contentUrl = contentUrl;
             return this;
         }
 
         public g_2 n() {
-            return new g_2(contentUrl);
+            return new g_2();
         }
     }
 }

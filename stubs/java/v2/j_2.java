@@ -7,22 +7,16 @@ package v2;
 import android.graphics.Bitmap;
 
 public class j_2 {
-    public final Bitmap bitmap;
-
-    private j_2(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    private j_2() {
     }
 
     public static class a_2 {
-        private Bitmap bitmap;
-
         public a_2 k(Bitmap bitmap) {
-            this.bitmap = bitmap;
             return this;
         }
 
         public j_2 d() {
-            return new j_2(bitmap);
+            return new j_2();
         }
     }
 }

@@ -4,26 +4,17 @@
  */
 package v2;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class k_2 {
-    public final List<j_2> photos;
-
-    private k_2(List<j_2> photos) {
-        this.photos = photos;
+    private k_2() {
     }
 
     public static class a_2 {
-        private final List<j_2> photos = new ArrayList<>();
-
         public a_2 n(j_2 photo) {
-            photos.add(photo);
             return this;
         }
 
         public k_2 p() {
-            return new k_2(new ArrayList<>(photos));
+            return new k_2();
         }
     }
 }

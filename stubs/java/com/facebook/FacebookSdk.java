@@ -11,7 +11,6 @@ import android.content.Context;
 public final class FacebookSdk {
     private static String applicationId;
     private static boolean initialized;
-    private static boolean autoLogAppEvents;
 
     private FacebookSdk() {
     }
@@ -33,7 +32,6 @@ public final class FacebookSdk {
     }
 
     public static void Z(boolean enabled) {
-        autoLogAppEvents = enabled;
     }
 
     public static boolean H() {

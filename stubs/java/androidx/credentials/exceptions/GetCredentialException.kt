@@ -4,10 +4,8 @@
  */
 package androidx.credentials.exceptions
 
-abstract class GetCredentialException(val type: String, val errorMessage: CharSequence?) : Exception(errorMessage?.toString())
+abstract class GetCredentialException(val errorMessage: CharSequence?) : Exception(errorMessage?.toString())
 
-class NoCredentialException(errorMessage: CharSequence? = "no credentials available") :
-    GetCredentialException("android.credentials.GetCredentialException.TYPE_NO_CREDENTIAL", errorMessage)
+class NoCredentialException : GetCredentialException("no credentials available")
 
-class GetCredentialProviderConfigurationException(errorMessage: CharSequence? = "no credential provider configured") :
-    GetCredentialException("androidx.credentials.TYPE_GET_CREDENTIAL_PROVIDER_CONFIGURATION_EXCEPTION", errorMessage)
+class GetCredentialProviderConfigurationException(errorMessage: CharSequence?) : GetCredentialException(errorMessage)

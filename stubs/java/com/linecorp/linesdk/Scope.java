@@ -4,12 +4,9 @@
 package com.linecorp.linesdk;
 
 public class Scope {
-    public static final Scope PROFILE = new Scope("profile");
-    public static final Scope OPENID_CONNECT = new Scope("openid");
+    public static final Scope PROFILE = new Scope();
+    public static final Scope OPENID_CONNECT = new Scope();
 
-    public final String code;
-
-    private Scope(String code) {
-        this.code = code;
+    private Scope() {
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Singular attribution SDK: init checks the key and secret of its config, hands the
  * SDID to the config's handler and resolves the launch intent's link for the link handler; events,
- * revenue, ad revenue, global properties, the custom user id and the FCM token are kept in memory
- * (readable by tests, printed by the console) and sent nowhere.
+ * revenue and the FCM token are kept in memory (readable by tests, printed by the console) and sent
+ * nowhere.
  */
 package com.singular.sdk;
 
@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -38,9 +37,6 @@ public final class Singular {
     /** Each event: its name and its attributes (null for a plain event). */
     public static final List<Map.Entry<String, JSONObject>> events = new ArrayList<>();
     public static final List<Revenue> revenues = new ArrayList<>();
-    public static final List<SingularAdData> adRevenues = new ArrayList<>();
-    public static final Map<String, String> globalProperties = new LinkedHashMap<>();
-    public static String customUserId;
     public static String fcmToken;
 
     private Singular() {
@@ -85,22 +81,16 @@ public final class Singular {
     }
 
     public static synchronized void adRevenue(SingularAdData data) {
-        adRevenues.add(data);
     }
 
     public static synchronized boolean setGlobalProperty(String key, String value, boolean overrideExisting) {
-        if (overrideExisting || !globalProperties.containsKey(key)) {
-            globalProperties.put(key, value);
-        }
         return true;
     }
 
     public static synchronized void setCustomUserId(String id) {
-        customUserId = id;
     }
 
     public static synchronized void unsetCustomUserId() {
-        customUserId = null;
     }
 
     public static synchronized void setFCMDeviceToken(String token) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Singular SDK's configuration: keeps what it is given for Singular.init.
+ * Stand-in for the Singular SDK's configuration: keeps what Singular.init reads.
  */
 package com.singular.sdk;
 
@@ -9,15 +9,10 @@ import android.net.Uri;
 public final class SingularConfig {
     final String apiKey;
     final String secret;
-    public long sessionTimeoutSec;
-    public boolean loggingEnabled;
     String customSdid;
     SDIDAccessorHandler sdidHandler;
     Intent linkIntent;
     SingularLinkHandler linkHandler;
-    public DeferredDeepLinkHandler ddlHandler;
-    public long ddlTimeoutSec;
-    public Uri openUri;
 
     public SingularConfig(String apiKey, String secret) {
         this.apiKey = apiKey;
@@ -25,12 +20,10 @@ public final class SingularConfig {
     }
 
     public SingularConfig withSessionTimeoutInSec(long timeout) {
-        sessionTimeoutSec = timeout;
         return this;
     }
 
     public SingularConfig withLoggingEnabled() {
-        loggingEnabled = true;
         return this;
     }
 
@@ -52,17 +45,14 @@ public final class SingularConfig {
     }
 
     public SingularConfig withDDLHandler(DeferredDeepLinkHandler handler) {
-        ddlHandler = handler;
         return this;
     }
 
     public SingularConfig withDDLTimeoutInSec(long timeout) {
-        ddlTimeoutSec = timeout;
         return this;
     }
 
     public SingularConfig withOpenURI(Uri uri) {
-        openUri = uri;
         return this;
     }
 }

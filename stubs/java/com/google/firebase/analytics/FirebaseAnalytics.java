@@ -1,6 +1,5 @@
 /*
- * Stand-in for Firebase Analytics: keeps every event, user property and consent setting it is given
- * in memory (readable by tests, printed by the console) and sends nothing anywhere.
+ * Stand-in for Firebase Analytics: keeps every event and consent setting it is given in memory (readable by tests, printed by the console) and sends nothing anywhere.
  */
 package com.google.firebase.analytics;
 
@@ -10,7 +9,6 @@ import android.os.Bundle;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.EnumMap;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,7 +21,6 @@ public final class FirebaseAnalytics {
 
     /** Each logged event: its name and a copy of its params. */
     public final List<Map.Entry<String, Bundle>> events = new ArrayList<>();
-    public final Map<String, String> userProperties = new HashMap<>();
     public final Map<ConsentType, ConsentStatus> consent = new EnumMap<>(ConsentType.class);
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
@@ -38,7 +35,6 @@ public final class FirebaseAnalytics {
     }
 
     public synchronized void setUserProperty(String name, String value) {
-        userProperties.put(name, value);
     }
 
     public synchronized void setConsent(Map<ConsentType, ConsentStatus> consentSettings) {

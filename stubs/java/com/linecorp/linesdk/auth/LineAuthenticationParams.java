@@ -10,19 +10,13 @@ import java.util.List;
 
 public class LineAuthenticationParams {
     final List<Scope> scopes;
-    final String nonce;
-    final BotPrompt botPrompt;
 
     private LineAuthenticationParams(Builder builder) {
         scopes = builder.scopes;
-        nonce = builder.nonce;
-        botPrompt = builder.botPrompt;
     }
 
     public static class Builder {
         private List<Scope> scopes;
-        private String nonce;
-        private BotPrompt botPrompt;
 
         public Builder() {
         }
@@ -33,12 +27,10 @@ public class LineAuthenticationParams {
         }
 
         public Builder nonce(String nonce) {
-            this.nonce = nonce;
             return this;
         }
 
         public Builder botPrompt(BotPrompt botPrompt) {
-            this.botPrompt = botPrompt;
             return this;
         }
 
@@ -48,6 +40,6 @@ public class LineAuthenticationParams {
     }
 
     public enum BotPrompt {
-        normal, aggressive
+        aggressive
     }
 }

@@ -40,7 +40,7 @@ public final class LineLoginApi {
         if (userId.isEmpty()) {
             return new LineLoginResult(LineApiResponseCode.CANCEL, null, null, null, new LineApiError("cancelled by the user"));
         }
-        LineIdToken idToken = params.scopes.contains(Scope.OPENID_CONNECT) ? new LineIdToken(userId, params.nonce) : null;
+        LineIdToken idToken = params.scopes.contains(Scope.OPENID_CONNECT) ? new LineIdToken() : null;
         return new LineLoginResult(LineApiResponseCode.SUCCESS, new LineCredential(new LineAccessToken("line-access." + userId)),
                 new LineProfile(userId), idToken, null);
     }
