@@ -2,9 +2,8 @@
  * Stand-in for the AppCoins (Catappult) billing client (the SDK is an AAR that pays through the
  * AppCoins wallet app). Its store lists the Catappult products of the product mapping beside the
  * backend stand-in (com/star/union/host/products.txt on the class path), priced in USD, and
- * answers every purchase UNPAID: the flow ends as cancelled by the user. Only code among the tests
- * sets paid; then a purchase is made and owned until it is consumed. Answers come on the main
- * looper.
+ * answers every purchase UNPAID: the flow ends as cancelled by the user, so the wallet owns nothing.
+ * Answers come on the main looper.
  */
 package com.appcoins.sdk.billing;
 
@@ -16,8 +15,6 @@ import com.appcoins.sdk.billing.listeners.AppCoinsBillingStateListener;
 import com.appcoins.sdk.billing.listeners.ConsumeResponseListener;
 import com.appcoins.sdk.billing.listeners.SkuDetailsResponseListener;
 
-import org.json.JSONObject;
-
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -25,21 +22,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 
 public class AppcoinsBillingClient {
-    /** Set only by test code: purchases are then paid. */
-    static boolean paid;
-    /** The wallet's record of purchases owned by this app, as purchase JSON. */
-    static final List<JSONObject> owned = new ArrayList<>();
-
     private final Handler main = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
-    private final String packageName;
     private boolean ready;
 
     public AppcoinsBillingClient(String packageName, PurchasesUpdatedListener listener) {
-        this.packageName = packageName;
         this.listener = listener;
     }
 
@@ -70,46 +59,18 @@ public class AppcoinsBillingClient {
         main.post(() -> detailsListener.onSkuDetailsResponse(ResponseCode.OK.getValue(), found));
     }
 
-    /** Unpaid, the flow ends as cancelled; paid, the sku is bought and owned. Called off the main thread. */
+    /** Unpaid: the flow ends as cancelled. Called off the main thread. */
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!paid) {
-            main.post(() -> listener.onPurchasesUpdated(ResponseCode.USER_CANCELED.getValue(), new ArrayList<>()));
-            return ResponseCode.OK.getValue();
-        }
-        JSONObject json = new JSONObject();
-        try {
-            json.put("orderId", "catappult." + UUID.randomUUID()).put("packageName", packageName).put("productId", params.sku)
-                    .put("purchaseTime", System.currentTimeMillis()).put("purchaseToken", UUID.randomUUID().toString())
-                    .put("developerPayload", params.developerPayload);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        synchronized (owned) {
-            owned.add(json);
-        }
-        List<Purchase> purchases = new ArrayList<>();
-        purchases.add(new Purchase(json));
-        main.post(() -> listener.onPurchasesUpdated(ResponseCode.OK.getValue(), purchases));
+        main.post(() -> listener.onPurchasesUpdated(ResponseCode.USER_CANCELED.getValue(), new ArrayList<>()));
         return ResponseCode.OK.getValue();
     }
 
-    /** The owned purchases, answered at once. */
+    /** The owned purchases (none), answered at once. */
     public PurchasesResult queryPurchases(String skuType) {
-        List<Purchase> purchases = new ArrayList<>();
-        synchronized (owned) {
-            for (JSONObject json : owned) {
-                purchases.add(new Purchase(json));
-            }
-        }
-        return new PurchasesResult(purchases, ResponseCode.OK.getValue());
+        return new PurchasesResult(new ArrayList<>(), ResponseCode.OK.getValue());
     }
 
     public void consumeAsync(String token, ConsumeResponseListener consumeListener) {
-        boolean found;
-        synchronized (owned) {
-            found = owned.removeIf(json -> json.optString("purchaseToken").equals(token));
-        }
-        int code = (found ? ResponseCode.OK : ResponseCode.ITEM_NOT_OWNED).getValue();
-        main.post(() -> consumeListener.onConsumeResponse(code, token));
+        main.post(() -> consumeListener.onConsumeResponse(ResponseCode.ITEM_NOT_OWNED.getValue(), token));
     }
 }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for HMS IAP's client, playing the Huawei store (its products: see catalogue). The
- * checkout screen answers UNPAID: the purchase ends as cancelled by the user (60000). Only code
- * among the tests, in this package, may set paid; then a purchase is paid and stays owned until
- * it is consumed.
+ * checkout screen answers UNPAID: the purchase ends as cancelled by the user (60000), so nothing
+ * is ever owned.
  */
 package com.huawei.hms.iap;
 
@@ -23,8 +22,6 @@ import com.huawei.hms.iap.entity.PurchaseIntentResult;
 import com.huawei.hms.iap.entity.PurchaseResultInfo;
 import com.huawei.hms.support.api.client.Status;
 
-import org.json.JSONObject;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,14 +33,6 @@ import java.util.List;
 import java.util.Map;
 
 public class IapClient {
-    /** Whether the checkout screen takes the payment; false outside the tests. */
-    static boolean paid;
-    /** The purchase the checkout screen was last opened for. */
-    private static PurchaseIntentReq pending;
-    /** purchase token -> purchase data of each paid purchase not yet consumed */
-    private static final Map<String, JSONObject> owned = new LinkedHashMap<>();
-    private static int nextPurchase = 1;
-
     IapClient() {
     }
 
@@ -92,44 +81,19 @@ public class IapClient {
         if (!catalogue().containsKey(req.getProductId())) {
             return new Task<>(null, new ApiException(60001, "product " + req.getProductId() + " is not in the store"));
         }
-        pending = req;
         return new Task<>(new PurchaseIntentResult(new Status(new Intent("com.huawei.hms.iap.CHECKOUT").setPackage("com.huawei.hwid"))), null);
     }
 
     public PurchaseResultInfo parsePurchaseResultInfoFromIntent(Intent data) {
-        PurchaseIntentReq req = pending;
-        pending = null;
-        if (req == null || !paid) {
-            return new PurchaseResultInfo(60000, null, "user cancel");
-        }
-        try {
-            int n = nextPurchase++;
-            JSONObject purchase = new JSONObject().put("orderId", "hw-order-" + n).put("purchaseToken", "hw-purchase-" + n)
-                    .put("productId", req.getProductId()).put("kind", req.getPriceType()).put("developerPayload", req.getDeveloperPayload())
-                    .put("price", catalogue().get(req.getProductId())[1]).put("currency", "USD").put("purchaseTime", System.currentTimeMillis())
-                    .put("purchaseState", 0);
-            owned.put("hw-purchase-" + n, purchase);
-            return new PurchaseResultInfo(0, purchase.toString(), "success");
-        } catch (Exception e) {
-            return new PurchaseResultInfo(-1, null, String.valueOf(e));
-        }
+        return new PurchaseResultInfo(60000, null, "user cancel");
     }
 
-    /** The owned purchases of the price type asked for. */
+    /** The owned purchases of the price type asked for: none. */
     public Task<OwnedPurchasesResult> obtainOwnedPurchases(OwnedPurchasesReq req) {
-        List<String> ofType = new ArrayList<>();
-        for (JSONObject purchase : owned.values()) {
-            if (purchase.optInt("kind") == req.getPriceType()) {
-                ofType.add(purchase.toString());
-            }
-        }
-        return new Task<>(new OwnedPurchasesResult(ofType), null);
+        return new Task<>(new OwnedPurchasesResult(new ArrayList<>()), null);
     }
 
     public Task<ConsumeOwnedPurchaseResult> consumeOwnedPurchase(ConsumeOwnedPurchaseReq req) {
-        if (owned.remove(req.getPurchaseToken()) == null) {
-            return new Task<>(null, new ApiException(60051, "purchase " + req.getPurchaseToken() + " is not owned"));
-        }
-        return new Task<>(new ConsumeOwnedPurchaseResult(), null);
+        return new Task<>(null, new ApiException(60051, "purchase " + req.getPurchaseToken() + " is not owned"));
     }
 }
