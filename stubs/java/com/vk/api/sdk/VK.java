@@ -19,13 +19,11 @@ import java.util.List;
 public final class VK {
     /** The request code of the VK login screen. */
     private static final int AUTH_REQUEST_CODE = 282;
-    private static final List<VKTokenExpiredHandler> tokenExpiredHandlers = new ArrayList<>();
 
     private VK() {
     }
 
     public static void addTokenExpiredHandler(VKTokenExpiredHandler handler) {
-        tokenExpiredHandlers.add(handler);
     }
 
     public static void login(Activity activity, Collection<VKScope> scopes) {
