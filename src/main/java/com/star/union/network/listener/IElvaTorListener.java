@@ -50,9 +50,6 @@ public interface IElvaTorListener {
     default void networkDiagnostics(String result) {
     }
 
-    default void uploadFileResult(int code, String msg) {
-    }
-
     /** The web module's device-level match (ThirdStarWeb): code 0 with the level code, else the failure. */
     default void deviceLevelCallback(int code, String message, String levelCode) {
     }
