@@ -1,8 +1,8 @@
 package com.elvator.sdk.web.bean
 
-import android.app.ActivityManager
 import android.content.Context
 import android.os.Build
+import com.star.sdk.data.DeviceInfoUtils
 import com.star.sdk.data.SdkSettings
 
 /** The device facts the server matches a performance level against. */
@@ -15,14 +15,12 @@ data class DeviceLevelReqBean(
     var ram_mb: Long? = null,
 ) {
     fun init(context: Context): DeviceLevelReqBean {
-        val memory = ActivityManager.MemoryInfo()
-        (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(memory)
         game_id = SdkSettings.gameId()
         brand = Build.BRAND
         model = Build.MODEL
         os_version = Build.VERSION.SDK_INT
         cpu_cores = Runtime.getRuntime().availableProcessors()
-        ram_mb = memory.totalMem / (1024 * 1024)
+        ram_mb = DeviceInfoUtils.getTotalRam(context) / (1024 * 1024)
         return this
     }
 }

@@ -9,6 +9,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.star.sdk.data.EmulatorDetector;
+
 import java.util.UUID;
 
 public class DeviceUtils {
@@ -48,8 +50,6 @@ public class DeviceUtils {
     }
 
     public static boolean isSimulator(Context context) {
-        return Build.FINGERPRINT.startsWith("generic") || Build.HARDWARE.contains("goldfish")
-                || Build.HARDWARE.contains("ranchu") || Build.MODEL.contains("Emulator")
-                || Build.MODEL.contains("Android SDK built for");
+        return EmulatorDetector.INSTANCE.isSimulator();
     }
 }
