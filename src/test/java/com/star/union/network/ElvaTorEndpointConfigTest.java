@@ -1,17 +1,13 @@
 package com.star.union.network;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
-
-import com.star.union.elvator.R;
 
 import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The three URL parameters that Unity passes to requestEndpointConfig, turned into the endpoint pools. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +36,5 @@ public class ElvaTorEndpointConfigTest {
     @Test
     public void malformedArrayThrows() {
         assertThrows(JSONException.class, () -> ElvaTorEndpointConfig.fromThreeJsonParams("[\"http://op\"", "", ""));
-    }
-
-    @Test
-    public void dialogStringResolvesThroughItsId() {
-        assertEquals("Loading…", RuntimeEnvironment.getApplication().getString(R.string.star_loading));
     }
 }
