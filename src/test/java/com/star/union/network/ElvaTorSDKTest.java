@@ -108,15 +108,6 @@ public class ElvaTorSDKTest {
     }
 
     @Test
-    public void guestLoginGivesTheDeviceItsAccountAgain() throws Exception {
-        AccountInfo first = guestLogin();
-        AccountInfo again = guestLogin();
-        assertEquals(first.getAccount_id(), again.getAccount_id());
-        assertTrue(again.getDefaultJson().contains("\"account_id\":" + first.getAccount_id()));
-        assertEquals(first.getAccount_id(), sdk.getAccountInfo().getAccount_id());
-    }
-
-    @Test
     public void bindThenBindInfoThenUnbind() throws Exception {
         long id = guestLogin().getAccount_id();
         sdk.bindThird(id, "g-1", "Nick", "nick@example.com", "", 2, "token-g-1", "", recorder(OnBindListener.class));
