@@ -1,13 +1,17 @@
 package com.star.union.network;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+
+import com.star.union.elvator.R;
 
 import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The three URL parameters that Unity passes to requestEndpointConfig, turned into the endpoint pools. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +40,11 @@ public class ElvaTorEndpointConfigTest {
     @Test
     public void malformedArrayThrows() {
         assertThrows(JSONException.class, () -> ElvaTorEndpointConfig.fromThreeJsonParams("[\"http://op\"", "", ""));
+    }
+
+    @Test
+    public void dialogStringResolvesThroughItsId() {
+        // the consent dialogs' link text, linked by aapt2 at the id the hand-written R holds
+        assertEquals("User Agreement", RuntimeEnvironment.getApplication().getString(R.string.user_agreement));
     }
 }

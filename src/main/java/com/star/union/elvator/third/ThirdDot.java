@@ -15,7 +15,7 @@ import com.star.dot.listener.UploadLogFileListener;
 import com.star.dot.management.DotDataManagement;
 import com.star.union.network.ElvaTorSDK;
 import com.star.union.network.listener.IElvaTorListener;
-import com.star.union.elvator.Utils.ElvaTorUtil;
+import com.star.union.network.utils.ElvaTorUtil;
 
 import java.util.List;
 

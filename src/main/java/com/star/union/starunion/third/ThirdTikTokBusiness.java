@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.star.union.network.ElvaTorSDK;
 import com.star.union.network.utils.Logger;
 import com.star.union.starunion.Utils.StarResUtil;
-import com.star.union.starunion.Utils.ElvaTorUtil;
+import com.star.union.network.utils.ElvaTorUtil;
 import com.tiktok.TikTokBusinessSdk;
 import com.tiktok.appevents.base.TTBaseEvent;
 import com.tiktok.appevents.contents.TTCheckoutEvent;
