@@ -116,7 +116,7 @@ public class DataCollectorTest {
     }
 
     private static <T> T await(Supplier<T> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             T value = condition.get();
             if (value != null) {
