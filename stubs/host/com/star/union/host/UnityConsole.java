@@ -13,6 +13,16 @@
  * RESULT_CANCELED after a `cancel-next` line, and a permission request is granted (denied after
  * `cancel-next`). Other lines: `tap <view id>` taps that view of the shown dialog, `link <uri>`
  * hands a VIEW intent to the running activity (onNewIntent), `quit` ends.
+ * `java <class> <method> args... [; <method> args...]...` calls a class as Unity's AndroidJavaClass
+ * and AndroidJavaObject do: a public static method, or the constructor for `new`, then each call
+ * after `;` on what the previous one returned. There ${activity} is the running game activity, a
+ * JSON array word a List, a JSON object word a Map, and `callback` for an interface a proxy that
+ * prints each call (AndroidJavaProxy). `push <JSON object>` hands Play services' message (a `token`
+ * key: a new token) to the app's messaging service, `notification <JSON object>` brings the game
+ * back from the background by a tap on a notification with those extras, `scan <text>` shows the
+ * open scanner screen a QR code of that text; ${loginqr} is a new login code of the backend
+ * stand-in. The Crashlytics, app events, collector, web and QR records the stand-ins kept are
+ * printed too.
  */
 package com.star.union.host;
 
@@ -35,12 +45,21 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.hardware.Camera;
 import android.view.View;
 
+import analytics.PurchaseLogger;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.singular.sdk.Singular;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,18 +74,24 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -103,6 +128,15 @@ public class UnityConsole {
     private int firebaseShown;
     private int toastsShown;
     private int dialogsShown;
+    private int crashesShown;
+    private int crashLogsShown;
+    private int appEventsShown;
+    private int reportsShown;
+    private int submissionsShown;
+    private final Map<String, String> crashKeysShown = new HashMap<>();
+    private String crashUserShown;
+    /** The login codes' scan numbers that ${loginqr} made and whose authorisation is not printed yet. */
+    private final List<String> loginQrs = new ArrayList<>();
     private boolean cancelNext;
 
     /** Where the console prints; tests may silence it. */
@@ -190,26 +224,65 @@ public class UnityConsole {
 
     /** Plays one console line, then runs the SDK until it is quiet. */
     public void play(String line) throws Exception {
-        List<String> words = words(line.trim().replace("${backend}", String.valueOf(backend)));
+        line = line.trim().replace("${backend}", String.valueOf(backend));
+        if (line.contains("${loginqr}")) {
+            loginQrs.add(standIn.newLoginScanNo());
+            line = line.replace("${loginqr}", BackendStandIn.loginQrText(loginQrs.get(loginQrs.size() - 1)));
+        }
+        List<String> words = words(line);
         String command = words.remove(0);
         if (command.equals("cancel-next")) {
             cancelNext = true;
         } else if (command.equals("tap")) {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
-            root.findViewById(app.getResources().getIdentifier(words.get(0), "id", app.getPackageName())).performClick();
+            int id = app.getResources().getIdentifier(words.get(0), "id", app.getPackageName());
+            View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+            (view != null ? view : top().findViewById(id)).performClick();
         } else if (command.equals("link")) {
             stack.get(0).newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(words.get(0))));
+        } else if (command.equals("java")) {
+            Class<?> type = Class.forName(words.remove(0));
+            Object target = null;
+            while (!words.isEmpty()) {
+                int end = words.contains(";") ? words.indexOf(";") : words.size();
+                Object value = call(type, target, words.get(0), new ArrayList<>(words.subList(1, end)));
+                // a void method leaves the next call on the same object, as a Unity script keeps it
+                if (value != null) {
+                    target = value;
+                    type = value.getClass();
+                }
+                words.subList(0, Math.min(end + 1, words.size())).clear();
+            }
+        } else if (command.equals("push")) {
+            // Play services starts the service that the manifest declares for messaging events
+            Intent event = extras(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), words.get(0));
+            ResolveInfo service = app.getPackageManager().resolveService(event, 0);
+            Robolectric.buildService(Class.forName(service.serviceInfo.name).asSubclass(android.app.Service.class), event)
+                    .create().startCommand(0, 1).destroy();
+        } else if (command.equals("notification")) {
+            // the game goes to the background; the tapped notification brings it back with its extras
+            ActivityController<? extends Activity> game = stack.get(0);
+            game.pause().stop();
+            settle();
+            game.restart().newIntent(extras(new Intent(), words.get(0))).resume();
+        } else if (command.equals("scan")) {
+            Camera camera = ReflectionHelpers.getField(top(), "camera");
+            shadowOf(camera).invokePreviewCallback(frameShowing(words.get(0), camera.getParameters().getPreviewSize()));
         } else {
-            call(stack.get(0).get(), command, words);
+            call(stack.get(0).get().getClass(), stack.get(0).get(), command, words);
         }
         settle();
     }
 
-    /** Calls the first public method of that name whose parameters take these words. */
-    private void call(Activity game, String name, List<String> words) throws Exception {
-        for (Method m : game.getClass().getMethods()) {
-            if (!m.getName().equals(name) || m.getParameterCount() != words.size() || Modifier.isStatic(m.getModifiers())) {
+    /**
+     * Calls the first public method of that name whose parameters take these words: the target's,
+     * or a static one of the type when there is no target, its constructor for `new`; what it
+     * returned.
+     */
+    private Object call(Class<?> type, Object target, String name, List<String> words) throws Exception {
+        for (Executable m : name.equals("new") ? type.getConstructors() : type.getMethods()) {
+            if (m instanceof Method && (!m.getName().equals(name) || Modifier.isStatic(m.getModifiers()) != (target == null))
+                    || m.getParameterCount() != words.size()) {
                 continue;
             }
             Object[] args = new Object[words.size()];
@@ -220,16 +293,44 @@ public class UnityConsole {
             } catch (IllegalArgumentException e) {
                 continue;
             }
-            Object value = m.invoke(game, args);
-            if (m.getReturnType() != void.class) {
+            m.setAccessible(true);
+            Object value = m instanceof Constructor ? ((Constructor<?>) m).newInstance(args) : ((Method) m).invoke(target, args);
+            if (!(m instanceof Method) || ((Method) m).getReturnType() != void.class) {
                 out.println("= " + value);
             }
-            return;
+            return value;
         }
         throw new IllegalArgumentException("no public method " + name + " taking " + words.size() + " such arguments");
     }
 
-    private static Object convert(String word, Class<?> type) {
+    private Object convert(String word, Class<?> type) throws Exception {
+        if (word.equals("${activity}") && type.isInstance(UnityPlayer.currentActivity)) return UnityPlayer.currentActivity;
+        if (word.equals("callback") && type.isInterface()) {
+            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : type.getName();
+                }
+                out.println("callback " + type.getSimpleName() + "." + method.getName() + " " + (args == null ? "" : Arrays.toString(args)));
+                return null;
+            });
+        }
+        if (word.startsWith("[") && type.isAssignableFrom(ArrayList.class)) {
+            JSONArray array = new JSONArray(word);
+            List<String> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.getString(i));
+            }
+            return list;
+        }
+        if (word.startsWith("{") && type.isAssignableFrom(HashMap.class)) {
+            JSONObject object = new JSONObject(word);
+            Map<String, String> map = new HashMap<>();
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, object.getString(key));
+            }
+            return map;
+        }
         if (type == int.class || type == Integer.class) return Integer.valueOf(word);
         if (type == long.class || type == Long.class) return Long.valueOf(word);
         if (type == double.class || type == Double.class) return Double.valueOf(word);
@@ -240,6 +341,31 @@ public class UnityConsole {
         }
         if (type.isAssignableFrom(String.class)) return word;
         throw new IllegalArgumentException(type.getName());
+    }
+
+    /** The intent with the JSON object's entries as string extras. */
+    private static Intent extras(Intent intent, String json) throws Exception {
+        JSONObject object = new JSONObject(json);
+        for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            intent.putExtra(key, object.getString(key));
+        }
+        return intent;
+    }
+
+    /** A camera preview frame (NV21) showing the text as a QR code. */
+    public static byte[] frameShowing(String text, Camera.Size size) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int cx = x - (size.width - code.getWidth()) / 2, cy = y - (size.height - code.getHeight()) / 2;
+                boolean dark = cx >= 0 && cy >= 0 && cx < code.getWidth() && cy < code.getHeight() && code.get(cx, cy);
+                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        return frame;
     }
 
     private static List<String> words(String line) {
@@ -390,6 +516,48 @@ public class UnityConsole {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (; dialogsShown < dialogs.size(); dialogsShown++, busy = true) {
             out.println("dialog " + dialogs.get(dialogsShown).getClass().getSimpleName());
+        }
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        synchronized (crashlytics) {
+            for (; crashesShown < crashlytics.exceptions.size(); crashesShown++, busy = true) {
+                Throwable e = crashlytics.exceptions.get(crashesShown);
+                out.println("crashlytics <- exception " + e + (e.getCause() != null ? " caused by " + e.getCause() : ""));
+            }
+            for (; crashLogsShown < crashlytics.logs.size(); crashLogsShown++, busy = true) {
+                out.println("crashlytics <- log " + crashlytics.logs.get(crashLogsShown));
+            }
+            for (Map.Entry<String, String> key : crashlytics.customKeys.entrySet()) {
+                if (!key.getValue().equals(crashKeysShown.put(key.getKey(), key.getValue()))) {
+                    out.println("crashlytics <- key " + key.getKey() + "=" + key.getValue());
+                    busy = true;
+                }
+            }
+            if (crashlytics.userId != null && !crashlytics.userId.equals(crashUserShown)) {
+                crashUserShown = crashlytics.userId;
+                out.println("crashlytics <- user " + crashUserShown);
+                busy = true;
+            }
+        }
+        synchronized (PurchaseLogger.events) {
+            for (; appEventsShown < PurchaseLogger.events.size(); appEventsShown++, busy = true) {
+                Map.Entry<String, Bundle> e = PurchaseLogger.events.get(appEventsShown);
+                out.println("app-events <- " + e.getKey() + " " + e.getValue());
+            }
+        }
+        List<JsonObject> reports = standIn.collector().reports();
+        for (; reportsShown < reports.size(); reportsShown++, busy = true) {
+            out.println("collector <- " + reports.get(reportsShown));
+        }
+        for (; submissionsShown < standIn.web().submissions.size(); submissionsShown++, busy = true) {
+            out.println("web <- " + standIn.web().submissions.get(submissionsShown));
+        }
+        for (Iterator<String> scans = loginQrs.iterator(); scans.hasNext(); ) {
+            String scanNo = scans.next();
+            if (standIn.qrAuthorisedAccount(scanNo) != 0) {
+                out.println("qr <- " + scanNo + " authorised by account " + standIn.qrAuthorisedAccount(scanNo));
+                scans.remove();
+                busy = true;
+            }
         }
         return busy;
     }

@@ -12,11 +12,9 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.star.union.elvator.R;
 import com.star.union.host.BackendStandIn;
+import com.star.union.host.UnityConsole;
 import com.star.union.network.ElvaTorSDK;
 import com.star.union.network.entity.response.AccountInfo;
 import com.star.union.network.listener.IElvaTorListener;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -51,21 +48,6 @@ public class QRResultActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    /** A camera preview frame (NV21) showing the text as a QR code. */
-    private static byte[] frameShowing(String text, Camera.Size size) throws Exception {
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                int cx = x - (size.width - code.getWidth()) / 2, cy = y - (size.height - code.getHeight()) / 2;
-                boolean dark = cx >= 0 && cy >= 0 && cx < code.getWidth() && cy < code.getHeight() && code.get(cx, cy);
-                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
-            }
-        }
-        return frame;
     }
 
     /** The game's SDK, pointed at the stand-in, with a guest account logged in. */
@@ -105,7 +87,7 @@ public class QRResultActivityTest {
 
         String scanNo = backend.newLoginScanNo();
         Camera camera = ReflectionHelpers.getField(scanner, "camera");
-        shadowOf(camera).invokePreviewCallback(frameShowing(BackendStandIn.loginQrText(scanNo), camera.getParameters().getPreviewSize()));
+        shadowOf(camera).invokePreviewCallback(UnityConsole.frameShowing(BackendStandIn.loginQrText(scanNo), camera.getParameters().getPreviewSize()));
         assertTrue(scanner.isFinishing());
         QRResultActivity screen = openResult();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_root).getVisibility());
