@@ -106,6 +106,8 @@ public class BackendStandIn {
     private final Map<String, Long> loginQrs = new HashMap<>();
     /** While set, every store verify is refused, as when the store has not confirmed the purchase yet. */
     private volatile boolean refusingVerify;
+    /** While set, the DMA popup is not asked for, as for a device outside the regions that need it. */
+    private volatile boolean noDmaPopup;
     private long nextAccountId = 100001;
     private int nextOrder = 1;
 
@@ -157,6 +159,10 @@ public class BackendStandIn {
 
     public void setRefusingVerify(boolean refusingVerify) {
         this.refusingVerify = refusingVerify;
+    }
+
+    public void setNoDmaPopup(boolean noDmaPopup) {
+        this.noDmaPopup = noDmaPopup;
     }
 
     public WebStandIn web() {
@@ -576,10 +582,10 @@ public class BackendStandIn {
         return null;
     }
 
-    /** sdk_manager/dma/popup: the caller's address; the popup is asked for on a device's first request only. */
+    /** sdk_manager/dma/popup: the caller's address; the popup is asked for on every request (the device caches the decision). */
     private Object dmaPopup(JSONObject b, HttpExchange exchange) throws Exception {
         int used = dmaAsks.merge(b.optString("device"), 1, Integer::sum) - 1;
         return new JSONObject().put("ip", exchange.getRemoteAddress().getAddress().getHostAddress()).put("used", used)
-                .put("country", "").put("country_code", "").put("popup", used == 0);
+                .put("country", "").put("country_code", "").put("popup", !noDmaPopup);
     }
 }

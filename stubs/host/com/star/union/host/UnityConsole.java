@@ -155,6 +155,7 @@ public class UnityConsole {
     public static void startBackend() throws Exception {
         standIn = BackendStandIn.start();
         System.setProperty("star.agent_uri", standIn.baseUrl());
+        System.setProperty("star.open_gateway", standIn.baseUrl());
     }
 
     @Test

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
@@ -19,9 +17,6 @@ import com.google.gson.JsonObject;
 import com.star.sdk.data.ConfigStore2;
 import com.star.union.elvator.R;
 import com.star.union.host.BackendStandIn;
-import com.star.union.network.ElvaTorSDK;
-import com.star.union.network.listener.IElvaTorListener;
-import com.star.union.starunion.third.ThirdStarWeb;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,12 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
 import java.security.KeyPairGenerator;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-/** The web page: opened from StarSdkWeb.jumpWeb with a URL or a questionnaire, and the device-level call through ThirdStarWeb. */
+/** The web page: opened from StarSdkWeb.jumpWeb with a URL or a questionnaire. */
 @RunWith(RobolectricTestRunner.class)
 public class StarWebActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -112,26 +105,5 @@ public class StarWebActivityTest {
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.star_sdk_web_error, 3), ShadowToast.getTextOfLatestToast());
         assertTrue(backend.web().submissions.isEmpty());
-    }
-
-    @Test
-    public void deviceLevelComesFromTheServerToTheSdkListeners() throws Exception {
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4096L * 1024 * 1024;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        AtomicReference<String> answer = new AtomicReference<>();
-
-        ElvaTorSDK.getInstance().setListener((IElvaTorListener) Proxy.newProxyInstance(IElvaTorListener.class.getClassLoader(),
-                new Class<?>[]{IElvaTorListener.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("deviceLevelCallback")) {
-                        answer.set(args[0] + " " + args[2]);
-                    }
-                    return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : null;
-                }));
-
-        ThirdStarWeb.getInstance().getDeviceLevel(app);
-
-        await(() -> answer.get() != null);
-        assertEquals("0 medium", answer.get());
     }
 }

@@ -1880,6 +1880,34 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
 
         }
 
+        @Override
+        public void networkDiagnostics(String result) {
+            // ThirdDiagnose's whole text, one line a step.
+            try {
+                JSONObject object = new JSONObject();
+                object.put("code", 20000);
+                object.put("message", "ok");
+                object.put("data", result);
+                newCallUnity(object, "networkDiagnostics");
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void deviceLevelCallback(int code, String message, String levelCode) {
+            // ThirdStarWeb's answer as given: code 0 with the level code, else the failure.
+            try {
+                JSONObject object = new JSONObject();
+                object.put("code", code);
+                object.put("message", message);
+                object.put("data", levelCode);
+                newCallUnity(object, "deviceLevelCallback");
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+
 
     };
 

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -20,12 +22,15 @@ import com.android.billingclient.api.PlayBillingSwitch;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.singular.sdk.Singular;
+import com.star.sdk.data.ConfigStore2;
 import com.star.union.elvator.account.NLoadingDialog;
 import com.star.union.elvator.account.SecondConfirmDialog;
 import com.star.union.elvator.account.TermServiceDialog;
+import com.star.union.elvator.third.ThirdDiagnose;
 import com.star.union.host.BackendStandIn;
 import com.star.union.host.UnityConsole;
 import com.star.union.network.ElvaTorSDK;
+import com.star.union.starunion.third.ThirdStarWeb;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONException;
@@ -155,6 +160,8 @@ public class MainActivityTest {
 
     @Test
     public void consentRefusedThenConfirmedIsKept() throws Exception {
+        play("requestNeedShowDMA");
+        assertTrue(await("need_show_result").getJSONObject("data").getBoolean("need_show_dma"));
         play("openMDA https://game.example/terms https://game.example/privacy true");
         awaitDialog(TermServiceDialog.class);
         play("tap txt_cancel");
@@ -169,6 +176,44 @@ public class MainActivityTest {
         play("requestNeedShowDMA");
         assertFalse(await("need_show_result").getJSONObject("data").getBoolean("need_show_dma"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Where the server needs no DMA popup, none is shown and consent is reported given. */
+    @Test
+    public void consentWithoutPopupIsGiven() throws Exception {
+        backend.setNoDmaPopup(true);
+        try {
+            play("requestNeedShowDMA");
+            assertFalse(await("need_show_result").getJSONObject("data").getBoolean("need_show_dma"));
+            play("openMDA https://game.example/terms https://game.example/privacy true");
+            assertEquals(1, await("dma_auth_result").getJSONObject("data").getInt("ad_storage"));
+            assertFalse(ShadowDialog.getLatestDialog() instanceof TermServiceDialog);
+        } finally {
+            backend.setNoDmaPopup(false);
+        }
+    }
+
+    /** The web module's device level, which the game asks ThirdStarWeb for (the server matches the RAM). */
+    @Test
+    public void deviceLevelReachesTheGame() throws Exception {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4096L * 1024 * 1024;
+        shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ThirdStarWeb.getInstance().init(game, 1001, "en");
+        ConfigStore2.INSTANCE.clientConfig().setOpen_gateway(new String[]{backend.baseUrl()});
+        ThirdStarWeb.getInstance().getDeviceLevel(game);
+        JSONObject level = await("deviceLevelCallback");
+        assertEquals(0, level.getInt("code"));
+        assertEquals("medium", level.getString("data"));
+    }
+
+    /** Network diagnosis, which the game asks ThirdDiagnose for: each step's line reaches the game. */
+    @Test
+    public void networkDiagnosisReachesTheGame() throws Exception {
+        String host = Uri.parse(backend.baseUrl()).getEncodedAuthority();
+        ThirdDiagnose.getInstance().networkDiagnosis(game, host);
+        String report = await("networkDiagnostics").getString("data");
+        assertTrue(report, report.contains("\nconnect " + host + ": ok in "));
     }
 
     @Test
