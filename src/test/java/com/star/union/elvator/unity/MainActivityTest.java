@@ -26,11 +26,9 @@ import com.star.sdk.data.ConfigStore2;
 import com.star.union.elvator.account.NLoadingDialog;
 import com.star.union.elvator.account.SecondConfirmDialog;
 import com.star.union.elvator.account.TermServiceDialog;
-import com.star.union.elvator.third.ThirdDiagnose;
 import com.star.union.host.BackendStandIn;
 import com.star.union.host.UnityConsole;
 import com.star.union.network.ElvaTorSDK;
-import com.star.union.starunion.third.ThirdStarWeb;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONException;
@@ -199,9 +197,8 @@ public class MainActivityTest {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4096L * 1024 * 1024;
         shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        ThirdStarWeb.getInstance().init(game, 1001, "en");
         ConfigStore2.INSTANCE.clientConfig().setOpen_gateway(new String[]{backend.baseUrl()});
-        ThirdStarWeb.getInstance().getDeviceLevel(game);
+        play("java com.star.union.starunion.third.ThirdStarWeb getInstance ; init ${activity} 1001 en ; getDeviceLevel ${activity}");
         JSONObject level = await("deviceLevelCallback");
         assertEquals(0, level.getInt("code"));
         assertEquals("medium", level.getString("data"));
@@ -211,7 +208,7 @@ public class MainActivityTest {
     @Test
     public void networkDiagnosisReachesTheGame() throws Exception {
         String host = Uri.parse(backend.baseUrl()).getEncodedAuthority();
-        ThirdDiagnose.getInstance().networkDiagnosis(game, host);
+        play("java com.star.union.elvator.third.ThirdDiagnose getInstance ; networkDiagnosis ${activity} " + host);
         String report = await("networkDiagnostics").getString("data");
         assertTrue(report, report.contains("\nconnect " + host + ": ok in "));
     }
