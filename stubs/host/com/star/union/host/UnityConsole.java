@@ -545,6 +545,10 @@ public class UnityConsole {
                 out.println("app-events <- " + e.getKey() + " " + e.getValue());
             }
         }
+        // a test that drives the console runs its own backend stand-in, which it reads itself
+        if (standIn == null) {
+            return busy;
+        }
         List<JsonObject> reports = standIn.collector().reports();
         for (; reportsShown < reports.size(); reportsShown++, busy = true) {
             out.println("collector <- " + reports.get(reportsShown));
