@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.elvator.sdk.web.activity.StarWebActivity;
@@ -79,6 +80,19 @@ public class StarWebActivityTest {
         assertFalse(activity.isFinishing());
         activity.findViewById(R.id.img_close).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserAwayFromTheBridge() {
+        StarWebActivity activity = open("game.example/news");
+        StarWebView web = activity.findViewById(R.id.star_webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://game.example/events"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://ads.example/offer"));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://ads.example/offer", browser.getDataString());
     }
 
     @Test

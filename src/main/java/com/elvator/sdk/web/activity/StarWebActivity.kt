@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.net.http.SslError
 import android.os.Bundle
 import android.text.TextUtils
@@ -144,6 +145,12 @@ class StarWebActivity : Activity() {
 
                 override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                     Logger3.log("内部Web 跳转的url:$url")
+                    //其他站点的链接交给浏览器打开，不在带JS交互的WebView里加载
+                    val uri = Uri.parse(url ?: return false)
+                    if (uri.host != Uri.parse(webUrl).host) {
+                        runCatching { startActivity(Intent(Intent.ACTION_VIEW, uri)) }
+                        return true
+                    }
                     return super.shouldOverrideUrlLoading(view, url)
                 }
             }

@@ -122,9 +122,15 @@ public class ThirdStarWeb {
     private Object listenerWrapper(Class<?> clz){
         Object proxyInstance = null;
         try {
-            // Every method of the interface returns null, which only fits void methods.
+            // Every method of the interface returns null, which only fits void methods. Object's
+            // equals, hashCode and toString answer for the proxy itself.
             proxyInstance = Proxy.newProxyInstance(clz.getClassLoader(), new Class[]{clz}, (proxy, method, args) -> {
                 final String methodName = method.getName();
+                if (method.getDeclaringClass() == Object.class) {
+                    if (methodName.equals("equals")) return proxy == args[0];
+                    if (methodName.equals("hashCode")) return System.identityHashCode(proxy);
+                    return clz.getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+                }
                 Logger.d("methodName:"+methodName+">>>>args:"+args.length);
                 if (methodName.equals("deviceLevelCallback")) {
                     // The casts assume the argument order code, message, level code.

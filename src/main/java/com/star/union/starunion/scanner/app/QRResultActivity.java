@@ -125,7 +125,7 @@ public class QRResultActivity extends AppCompatActivity {
     }
 
     private void loadingDismiss() {
-        if (!isFinishing() && loading.isShowing()) {
+        if (loading.isShowing()) {
             loading.dismiss();
         }
     }
