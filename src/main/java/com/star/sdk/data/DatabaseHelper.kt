@@ -37,8 +37,11 @@ class DatabaseHelper(
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-        // Upgrading discards every row of the main table before onCreate runs again.
+        // Upgrading discards every table, and its rows, before onCreate runs again.
         db.execSQL("drop table if exists $TABLE")
+        db.execSQL("drop table if exists $TABLE_USER_EVENT")
+        db.execSQL("drop table if exists $TABLE_SCREEN_TOUCH")
+        db.execSQL("drop table if exists $TABLE_EVENT_CONFIG")
         onCreate(db)
     }
 }

@@ -236,7 +236,7 @@ class EventDatabase private constructor(context: Context) {
     fun updateEventConfig(b: EventConfigBean): Int {
         var ret = 0
         try {
-            // event and uid are left unchanged. Rows match on b.eventConfigId alone, without the
+            // event and uid are left unchanged. Rows match on b.eventConfigId, with the same
             // configId fallback used on insert. The result is 0 when no row matches or an
             // exception is caught.
             val values = ContentValues()
@@ -249,7 +249,7 @@ class EventDatabase private constructor(context: Context) {
             ret = database.update(
                 "sdk_data_table_event_config", values,
                 "eventConfigId=?",
-                arrayOf(b.eventConfigId)
+                arrayOf(b.eventConfigId ?: b.configId)
             )
         } catch (e: Exception) {
             DeviceInfo.logError("更新事件(" + b.event + ")配置异常：" + e, null, true)

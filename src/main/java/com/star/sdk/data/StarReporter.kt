@@ -96,7 +96,7 @@ class StarReporter(private val context: Context) {
             DeviceInfo.logInfo("查询本地用户属性事件记录结果(size:${list.size})：$jsonArray")
             // 上报到远端
             DataReporter.reportJson(
-                jsonArray
+                jsonArray, true
             ) { code, msg ->
                 DeviceInfo.logInfo("收到用户属性多事件响应 code:$code----msg:$msg")
                 // 从db中删除已经上报的事件
@@ -107,7 +107,7 @@ class StarReporter(private val context: Context) {
 
                 list.forEach {
                     // 1.从db中删除已经上报的事件
-                    handleEventResponse(code, it.uid, null, false)
+                    handleEventResponse(code, it.uid, null, true)
                 }
             }
 
@@ -521,9 +521,9 @@ class StarReporter(private val context: Context) {
         appTag: String? = null,
     ) {
         val deviceMsgBean = DeviceMsgBean(
-            screenBrightness = lat,
-            screenBrightnessMode = lng,
-            currentVolume = appTag
+            lat = lat,
+            lng = lng,
+            appTag = appTag
         ).initInfo(context)
         reportEvent(deviceMsgBean)
     }

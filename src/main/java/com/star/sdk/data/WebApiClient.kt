@@ -214,8 +214,9 @@ object WebApiClient {
                 }
             }
         } catch (e: Exception) {
-            // On an exception the callback is never invoked.
+            // On an exception the callback gets the exception's hashCode and message, as for the common config.
             Logger3.error("响应异常：${e.stackTraceToString()}", null, true)
+            callback.invoke(e.hashCode(), e.message, null)
         }
     }
 }

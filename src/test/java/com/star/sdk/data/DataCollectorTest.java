@@ -8,10 +8,12 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.google.gson.JsonObject;
 import com.star.sdk.data.bean.DataReportBean;
+import com.star.sdk.data.bean.EventConfigBean;
 import com.star.union.elvator.ElvaTorApplication;
 import com.star.union.host.BackendStandIn;
 import com.star.union.host.CollectorStandIn;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -77,6 +80,50 @@ public class DataCollectorTest {
     }
 
     @Test
+    public void refusedUserPropertyIsSentAgainAsAUserReportAndThenRemoved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        awaitRules(app);
+        collector.setRefusing(true);
+        appReporter().reportUserPropertyEventValue("{\"vip_level\":3}");
+        String uid = await(() -> collector.refused().stream().filter(r -> r.get("data").toString().contains("vip_level"))
+                .findFirst().orElse(null)).get("uid").getAsString();
+        assertTrue(await(() -> stored(app, uid, true) ? true : null));
+
+        collector.setRefusing(false);
+        new StarReporter(app);
+        JsonObject sent = await(() -> collector.reports().stream().filter(r -> uid.equals(r.get("uid").getAsString())).findFirst().orElse(null));
+        assertEquals("/sdk/collector/user", sent.get("path").getAsString());
+        assertTrue(await(() -> stored(app, uid, true) ? null : true));
+    }
+
+    @Test
+    public void deviceDetailsCarryTheLocationAndTagTheyAreGiven() throws Exception {
+        awaitRules(RuntimeEnvironment.getApplication());
+        appReporter().reportDeviceMsg("52.52", "13.40", "tag-1");
+        JsonObject details = await(() -> collector.reports().stream().map(r -> r.getAsJsonObject("data"))
+                .filter(d -> "st_device_msg".equals(eventName(d)) && d.has("lat")).findFirst().orElse(null));
+        assertEquals("52.52", details.get("lat").getAsString());
+        assertEquals("13.40", details.get("lng").getAsString());
+        assertEquals("tag-1", details.get("appTag").getAsString());
+    }
+
+    /** The event database: an app update that raises its version, and a config updated by a fresh bean. */
+    @Test
+    public void eventDatabaseUpgradesAndUpdatesConfigsStoredUnderTheirConfigId() {
+        Application app = RuntimeEnvironment.getApplication();
+        new DatabaseHelper(app, "i18_upgrade", null, 1).getWritableDatabase().close();
+        SQLiteDatabase upgraded = new DatabaseHelper(app, "i18_upgrade", null, 2).getWritableDatabase();
+        assertEquals(4, upgraded.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name LIKE 'sdk_data_table%'", null).getCount());
+        upgraded.close();
+
+        EventDatabase database = EventDatabase.Companion.obtain(app);
+        database.insertEventConfig(new EventConfigBean("i18_level_up", true, 1, 10L, null, 0L, 0L, null, null));
+        EventConfigBean changed = new EventConfigBean("i18_level_up", true, 7, 10L, null, 0L, 0L, null, null);
+        assertEquals(1, database.updateEventConfig(changed));
+        assertEquals(Integer.valueOf(7), database.queryEventConfig(changed.getConfigId()).getInterval());
+    }
+
+    @Test
     public void returnFromTheBackgroundIsAStartWithItsSource() {
         awaitRules(RuntimeEnvironment.getApplication());
         Intent deepLink = new Intent(Intent.ACTION_VIEW, Uri.parse("elvator://open?from=push"));
@@ -100,8 +147,19 @@ public class DataCollectorTest {
     }
 
     private static boolean stored(Application app, String uid) {
-        List<DataReportBean> rows = EventDatabase.Companion.obtain(app).queryData(false);
+        return stored(app, uid, false);
+    }
+
+    private static boolean stored(Application app, String uid, boolean userProperty) {
+        List<DataReportBean> rows = EventDatabase.Companion.obtain(app).queryData(userProperty);
         return rows.stream().anyMatch(row -> uid.equals(row.getUid()));
+    }
+
+    /** The reporter the app's collector started. */
+    private static StarReporter appReporter() throws Exception {
+        Field reporter = StarDataManage.class.getDeclaredField("reporter");
+        reporter.setAccessible(true);
+        return (StarReporter) reporter.get(StarDataManage.Companion.getInstance());
     }
 
     private static JsonObject find(List<JsonObject> reports, String eventName) {

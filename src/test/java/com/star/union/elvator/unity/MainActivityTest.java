@@ -2,6 +2,7 @@ package com.star.union.elvator.unity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -202,6 +203,19 @@ public class MainActivityTest {
         JSONObject level = await("deviceLevelCallback");
         assertEquals(0, level.getInt("code"));
         assertEquals("medium", level.getString("data"));
+    }
+
+    /** A device level answer the SDK cannot read still reaches the game, as a failure. */
+    @Test
+    public void unreadableDeviceLevelReachesTheGameAsAFailure() throws Exception {
+        String[] gateway = ConfigStore2.INSTANCE.clientConfig().getOpen_gateway();
+        ConfigStore2.INSTANCE.clientConfig().setOpen_gateway(new String[]{backend.baseUrl() + "web/marketing/"});
+        try {
+            play("java com.star.union.starunion.third.ThirdStarWeb getInstance ; init ${activity} 1001 en ; getDeviceLevel ${activity}");
+            assertNotEquals(0, await("deviceLevelCallback").getInt("code"));
+        } finally {
+            ConfigStore2.INSTANCE.clientConfig().setOpen_gateway(gateway);
+        }
     }
 
     /** Network diagnosis, which the game asks ThirdDiagnose for: each step's line reaches the game. */
