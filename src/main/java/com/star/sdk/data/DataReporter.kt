@@ -48,9 +48,8 @@ object DataReporter {
             )
             okHttpClientBuilder.hostnameVerifier(SslUtil.createHostnameVerifier())
         } else {
-            okHttpClientBuilder.hostnameVerifier { _, _ ->
-                true // 低版本系统上不校验主机名
-            }
+            // 低版本系统上使用系统默认的主机名校验
+            okHttpClientBuilder.hostnameVerifier(SslUtil.createHostnameVerifier())
         }
 
         okHttpClientBuilder.build()

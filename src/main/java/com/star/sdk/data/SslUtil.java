@@ -15,7 +15,6 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509ExtendedTrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * https证书信任
@@ -27,22 +26,22 @@ public abstract class SslUtil {
      */
     public static X509ExtendedTrustManager trustManager = new X509ExtendedTrustManager() {
         // Each check builds a fresh platform trust manager. The Socket and SSLEngine overloads
-        // ignore that argument and run the plain two-argument check.
+        // hand that argument on, so the platform's endpoint and algorithm checks run too.
         @Override
         public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
-            platformTrustManager().checkClientTrusted(chain, authType);
+            platformTrustManager().checkClientTrusted(chain, authType, socket);
         }
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
-            platformTrustManager().checkServerTrusted(chain, authType);
+            platformTrustManager().checkServerTrusted(chain, authType, socket);
         }
         @Override
         public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine engine) throws CertificateException {
-            platformTrustManager().checkClientTrusted(chain, authType);
+            platformTrustManager().checkClientTrusted(chain, authType, engine);
         }
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine engine) throws CertificateException {
-            platformTrustManager().checkServerTrusted(chain, authType);
+            platformTrustManager().checkServerTrusted(chain, authType, engine);
         }
         @Override
         public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
@@ -62,15 +61,15 @@ public abstract class SslUtil {
 
     /**
      * A null KeyStore makes the factory load the system default trust store. The first
-     * X509TrustManager it yields is used.
+     * X509ExtendedTrustManager it yields is used.
      */
-    private static X509TrustManager platformTrustManager() {
+    private static X509ExtendedTrustManager platformTrustManager() {
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
             for (TrustManager manager : factory.getTrustManagers()) {
-                if (manager instanceof X509TrustManager) {
-                    return (X509TrustManager) manager;
+                if (manager instanceof X509ExtendedTrustManager) {
+                    return (X509ExtendedTrustManager) manager;
                 }
             }
         } catch (GeneralSecurityException e) {
@@ -78,8 +77,8 @@ public abstract class SslUtil {
             // of whichever check called this.
             throw new IllegalStateException(e);
         }
-        // Reached only when the factory returns no X509TrustManager at all.
-        throw new IllegalStateException("No X509TrustManager available");
+        // Reached only when the factory returns no X509ExtendedTrustManager at all.
+        throw new IllegalStateException("No X509ExtendedTrustManager available");
     }
 
     /**
