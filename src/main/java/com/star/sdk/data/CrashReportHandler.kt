@@ -85,7 +85,7 @@ class CrashReportHandler private constructor(private val defaultHandler: Thread.
             for (i in 0 until validReports.size.coerceAtMost(5)) {
                 reportsJSONArray.put(validReports[i])
             }
-            CrashUtils.uploadAsync("crash_reports", reportsJSONArray) { serverResponse -> onUploadResponse(validReports, serverResponse) }
+            CrashUtils.uploadAsync("crash_reports", reportsJSONArray) { serverResponse -> onUploadResponse(validReports.take(5), serverResponse) }
         }
 
         /**

@@ -52,7 +52,7 @@ open class EventBean(
         st_app_version = DeviceInfoUtils.getAppVersionName(context)
         st_screen_width = DeviceIdHelper.getScreenSize(context)?.first
         st_screen_height = DeviceIdHelper.getScreenSize(context)?.second
-        st_install_time = DeviceInfo.getLastUpdateTime(context)
+        st_install_time = DeviceInfo.getInstallTime(context, context.packageName)
         // Stored as one "available/total" string, for example "1024/4096".
         st_ram = "${DeviceInfoUtils.getAvailableRam(context)}/${DeviceInfoUtils.getTotalRam(context)}"
         st_disk = "${DeviceInfoUtils.getAvailableDisk()}/${DeviceInfoUtils.getTotalDisk()}"

@@ -309,37 +309,37 @@ data class FileDetails(
      * 是否是Pdf
      */
     val isPdf: Boolean
-        get() = "pdf" == fileSuffix
+        get() = "pdf".equals(fileSuffix, true)
 
     /**
      * 是否是Excel
      */
     val isXlsx: Boolean
-        get() = "xlsx" == fileSuffix || "xls" == fileSuffix || "csv" == fileSuffix
+        get() = "xlsx".equals(fileSuffix, true) || "xls".equals(fileSuffix, true) || "csv".equals(fileSuffix, true)
 
     /**
      * 是否是Word
      */
     val isDocx: Boolean
-        get() = "docx" == fileSuffix || "doc" == fileSuffix
+        get() = "docx".equals(fileSuffix, true) || "doc".equals(fileSuffix, true)
 
     /**
      * 是否是Txt
      */
     val isTxt: Boolean
-        get() = "txt" == fileSuffix
+        get() = "txt".equals(fileSuffix, true)
 
     /**
      * 是否是Ppt
      */
     val isPpt: Boolean
-        get() = "ppt" == fileSuffix || "pptx" == fileSuffix
+        get() = "ppt".equals(fileSuffix, true) || "pptx".equals(fileSuffix, true)
 
     /**
      * 是否是Rtf
      */
     val isRtf: Boolean
-        get() = "rtf" == fileSuffix
+        get() = "rtf".equals(fileSuffix, true)
 
 
     /**
@@ -372,7 +372,7 @@ data class FileDetails(
 
     /**
      * Images and videos are accepted by MIME type first. Other files pass if their suffix ends
-     * with any listed entry, so "x" matches both "docx" and "xlsx". A null suffix never matches.
+     * with any listed entry in any case, so "x" matches both "docx" and "XLSX". A null suffix never matches.
      */
     fun isAllowFileTypes(allowFileTypes: List<String>,isAllowImage:Boolean=true,isAllowVideo:Boolean=true): Boolean {
         if(isAllowImage && isImage){
@@ -383,7 +383,7 @@ data class FileDetails(
         }
         allowFileTypes.forEach{type->
             fileSuffix?.let{
-                if (it.endsWith(type)) {
+                if (it.endsWith(type, true)) {
                     return true
                 }
             }
@@ -397,10 +397,10 @@ data class FileDetails(
      */
     fun isMaxFileSize(maxSize: Int): Boolean {
 
-        // sizeMb truncates with integer division, so a 10.9 MB file (11429478 bytes) counts as 10
-        // and is not over a limit of 10. A size of -1 counts as 0.
-        return sizeMb.let {
-            it > maxSize
+        // Compared in bytes, so a 10.9 MB file (11429478 bytes) is over a limit of 10. A size of
+        // -1 counts as 0.
+        return (size ?: 0L).let {
+            it > maxSize * 1024L * 1024
         }
 
     }

@@ -139,6 +139,11 @@ class PermissionFragment : Fragment() {
         //判断客户端回调是不是我这次申请发起的
         if (requestCode == requestPermissionCode) {
             //如果不是我这次发起的，就无视
+            // An interrupted request delivers empty arrays: a cancellation, so nothing was granted.
+            if (permissions.isEmpty()) {
+                listener?.onPermissionDenied(applyPermission ?: permissions)
+                return
+            }
             val receiver = mutableListOf<String>()
             // Assumes grantResults lines up index by index with permissions; receiver collects
             // every entry that was not granted.
@@ -148,7 +153,7 @@ class PermissionFragment : Fragment() {
                     wLog("${permissions[index]}----Fragment 权限被拒绝")
                 }
             }
-            // When permissions is empty the loop adds nothing, so this branch reports success.
+            // Reached with at least one permission, so this branch means every one was granted.
             if (receiver.size == 0) {
                 // Passes applyPermission, the subset actually requested, rather than the array the
                 // caller gave.
@@ -233,7 +238,8 @@ class PermissionFragment : Fragment() {
             wLog(
                 "启动失败：没有找到可以处理此Intent的Activity. Intent: $intent"
             )
-            throw ActivityNotFoundException()
+            this.onActivityResult?.onActivityResult(requestCode, Activity.RESULT_CANCELED, null)
+            return
         }
         // If the intent's component is explicitly set to a non-exported activity,
         // this will throw a SecurityException. The try-catch block will prevent the crash.

@@ -64,9 +64,11 @@ object ThreadPoolManager {
 
     /**
      * Reading each lazy property here creates that pool if it was never used; afterwards, tasks
-     * sent to these four pools are rejected.
+     * sent to these six pools are rejected.
      */
     fun shutdown() {
+        dbExecutor.shutdown()
+        networkExecutor.shutdown()
         ioExecutor.shutdown()
         computeExecutor.shutdown()
         singleExecutor.shutdown()
