@@ -67,7 +67,7 @@ public class SecondConfirmDialog extends Dialog {
         // string and rendered as clickable text by StringUtils.setLinkClick.
         String userAgreement = "<a href=\"" + ElvaTorSDK.getInstance().getUserProtocol() + "\"> " + context.getString(R.string.user_agreement) + "</a>";
         String userPrivacy = "<a href=\"" + ElvaTorSDK.getInstance().getPrivateProtocol() + "\">" + context.getString(R.string.user_privacy_policy) + "</a>";
-        String serviceInfo = context.getString(R.string.star_second_tips, userAgreement, userPrivacy).replace("\n", "<br/>");
+        String serviceInfo = context.getString(R.string.star_second_tips).replace("\n", "<br/>");
         String htmlTxt = String.format(serviceInfo, userAgreement, userPrivacy);
         StringUtils.setLinkClick(context, htmlTxt, detailTxt);
     }

@@ -17,7 +17,10 @@ import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.util.Base64;
+import android.widget.TextView;
 
 import com.android.billingclient.api.PlayBillingSwitch;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -175,6 +178,21 @@ public class MainActivityTest {
         play("requestNeedShowDMA");
         assertFalse(await("need_show_result").getJSONObject("data").getBoolean("need_show_dma"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Links with escapes (%20, %2F) go into the second dialog's text as they are. */
+    @Test
+    public void consentLinksWithEscapesShowTheSecondDialog() throws Exception {
+        play("openMDA https://game.example/terms%20of%20use https://game.example/privacy%2Fpolicy true");
+        awaitDialog(TermServiceDialog.class);
+        play("tap txt_cancel");
+        awaitDialog(SecondConfirmDialog.class);
+        Spanned text = (Spanned) ((TextView) ShadowDialog.getLatestDialog().findViewById(com.star.union.elvator.R.id.txt_content)).getText();
+        URLSpan[] links = text.getSpans(0, text.length(), URLSpan.class);
+        assertEquals("https://game.example/terms%20of%20use", links[0].getURL());
+        assertEquals("https://game.example/privacy%2Fpolicy", links[1].getURL());
+        play("tap txt_agree");
+        assertEquals(1, await("dma_auth_result").getJSONObject("data").getInt("ad_storage"));
     }
 
     /** Where the server needs no DMA popup, none is shown and consent is reported given. */
