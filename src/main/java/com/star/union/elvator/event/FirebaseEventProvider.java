@@ -122,7 +122,7 @@ final class FirebaseEventProvider implements IAnalyticsEventProvider, IFhEventPr
 
     /**
      * Copies each top-level JSON key into the bundle, Parcelable values as parcelables and the
-     * rest through a String cast. Malformed JSON or any error in the loop goes to
+     * rest through putBundle. Malformed JSON or any error in the loop goes to
      * reportFirebaseFailure, and nothing is logged.
      */
     void fireBaseEvent(String eventName, String json) {
@@ -136,7 +136,7 @@ final class FirebaseEventProvider implements IAnalyticsEventProvider, IFhEventPr
                 if (o instanceof Parcelable) {
                     bundle.putParcelable(key, (Parcelable) o);
                 } else {
-                    bundle.putString(key, (String) o);
+                    putBundle(bundle, key, o);
                 }
             }
             if (firebaseAnalytics != null) {

@@ -125,6 +125,18 @@ public class EventJobsTest {
         assertEquals("opened", firebaseParams("kv_event").getString("content"));
     }
 
+    /** The game's JSON event keeps its numbers, flags and nested objects. */
+    @Test
+    public void jsonEventKeepsValuesThatAreNoStrings() {
+        events.firebaseEvent("json_typed", "{\"item\":\"gem\",\"count\":3,\"price\":1.5,\"vip\":true,\"box\":{\"id\":7}}");
+        Bundle params = firebaseParams("json_typed");
+        assertEquals("gem", params.getString("item"));
+        assertEquals(3L, params.getLong("count"));
+        assertEquals(1.5, params.getDouble("price"), 0);
+        assertEquals("true", params.getString("vip"));
+        assertEquals("{\"id\":7}", params.getString("box"));
+    }
+
     @Test
     public void consentFlagsReachFirebase() {
         events.setProtocolState(true, false, true, false);
