@@ -302,13 +302,13 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
         // Does nothing if showProgress never ran; the dismiss is posted to the UI thread, so it
         // runs after any show that was posted earlier from the same thread.
         try {
-            if (loadingDialog != null)
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (loadingDialog != null)
                         loadingDialog.dismiss();
-                    }
-                });
+                }
+            });
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -490,6 +490,9 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
                         messageId = intent.getExtras().getString("message_id");
                     }
                     if (!TextUtils.isEmpty(messageId)) {
+                        // Sent once: a later resume of the same intent finds no id.
+                        intent.removeExtra("google.message_id");
+                        intent.removeExtra("message_id");
                         String title = intent.getExtras().getString("title");
                         // Only titles starting with "s01_" are forwarded, with the body string as
                         // data under gamecenter_firebase_notificaiton. A message with no title
