@@ -466,8 +466,8 @@ public final class ElvaTorSDK {
 
     /**
      * Tourist login. A success code stores the response object as accountInfo. loginFailed fires
-     * only when accountInfo is null after that step; otherwise loginSuccess is broadcast with the
-     * response info attached as default JSON.
+     * for any other code, or when accountInfo is null after that step; otherwise loginSuccess is
+     * broadcast with the response info attached as default JSON.
      */
     public void buildAccount(final boolean is_read_old) {
         pool.execute(() -> {
@@ -478,7 +478,7 @@ public final class ElvaTorSDK {
                 if (responseWrapper.getCode() == ErrorCode.Server.SUCCESS.code) {
                     accountInfo = (AccountInfo) responseWrapper.getObject();
                 }
-                if (accountInfo == null) {
+                if (responseWrapper.getCode() != ErrorCode.Server.SUCCESS.code || accountInfo == null) {
                     notifyLoginFailed(responseWrapper.getCode(), "tourist", responseWrapper.getMsg());
                 } else {
                     accountInfo.setDefaultJson(responseWrapper.getInfo());
@@ -868,7 +868,7 @@ public final class ElvaTorSDK {
                 if (responseWrapper.getCode() == ErrorCode.Server.SUCCESS.code) {
                     accountInfo = (AccountInfo) responseWrapper.getObject();
                 }
-                if (accountInfo == null) {
+                if (responseWrapper.getCode() != ErrorCode.Server.SUCCESS.code || accountInfo == null) {
                     notifyLoginFailed(responseWrapper.getCode(), "tourist", responseWrapper.getMsg());
                 } else {
                     accountInfo.setDefaultJson(responseWrapper.getInfo());

@@ -19,7 +19,10 @@ import com.star.union.network.listener.IElvaTorListener;
 import com.star.union.network.plugin.interfaces.OnBindListener;
 import com.star.union.network.plugin.interfaces.OnBuildOrderListener;
 import com.star.union.network.plugin.interfaces.OnQuerySkuListener;
+import com.star.union.network.plugin.StarAccount;
 import com.star.union.network.plugin.interfaces.OnVerifyListener;
+import com.star.union.network.utils.GetUTCTimeUtil;
+import com.star.union.network.utils.RSAUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -35,6 +39,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
+
+import dalvik.system.CloseGuard;
 
 /** The network core's jobs, run through ElvaTorSDK against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,7 +190,87 @@ public class ElvaTorSDKTest {
         String nowhere = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port + "/";
         sdk.setEndpointConfigFromJson(nowhere, nowhere, nowhere, false);
         sdk.loadSkuIds("gem_60", "GooglePlay", recorder(OnQuerySkuListener.class));
-        assertEquals(ErrorCode.Server.NETWORK_ERROR.code, await("failed")[1]);
+        Object[] failed = await("failed");
+        assertEquals(ErrorCode.Server.NETWORK_ERROR.code, failed[1]);
+        // the connection's own error reaches the message
+        assertTrue((String) failed[2], ((String) failed[2]).contains("Failed to connect"));
+    }
+
+    @Test
+    public void baseThatAnswersAnErrorGivesWayToTheNextBase() throws Exception {
+        String base = backend.baseUrl();
+        sdk.setEndpointConfigFromJson("[\"" + base + "nothere/\",\"" + base + "\"]", base, base, false);
+        sdk.loadSkuIds("gem_60", "GooglePlay", recorder(OnQuerySkuListener.class));
+        assertEquals("com.star.game.gem60", ((PidResponse) await("result")[1]).getProduct_ids().get(0).getProduct_id());
+    }
+
+    @Test
+    public void failedLoginIsReportedAsFailedWhileAnAccountIsHeld() throws Exception {
+        guestLogin();
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        String nowhere = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port + "/";
+        sdk.setEndpointConfigFromJson(nowhere, nowhere, nowhere, false);
+        sdk.buildAccount(false);
+        assertEquals(ErrorCode.Server.NETWORK_ERROR.code, await("loginFailed")[1]);
+        sdk.login_PGS("pgs-token", false, "Nick", "", "", "", "");
+        assertEquals(ErrorCode.Server.NETWORK_ERROR.code, await("loginFailed")[1]);
+    }
+
+    @Test
+    public void newAccountLoginWithNoAccountHeldYet() throws Exception {
+        Field held = ElvaTorSDK.class.getDeclaredField("accountInfo");
+        held.setAccessible(true);
+        held.set(sdk, null);
+        StarAccount.getInstance().loginNewAccount();
+        assertTrue(((AccountInfo) await("loginSuccess")[2]).getAccount_id() != 0);
+    }
+
+    @Test
+    public void storedVerifyQueryLeavesNoCursorOpen() throws Exception {
+        List<String> leaks = Collections.synchronizedList(new ArrayList<>());
+        CloseGuard.Reporter reporter = CloseGuard.getReporter();
+        CloseGuard.setReporter((message, site) -> {
+            for (StackTraceElement e : site.getStackTrace()) {
+                if (e.getMethodName().equals("selectLogs")) leaks.add(message);
+            }
+        });
+        try {
+            for (int i = 0; i < 20; i++) {
+                ElvaTorApi.queryLogInfo();
+            }
+            for (int i = 0; i < 20 && leaks.isEmpty(); i++) {
+                System.gc();
+                System.runFinalization();
+                Thread.sleep(50);
+            }
+        } finally {
+            CloseGuard.setReporter(reporter);
+        }
+        assertTrue(leaks.size() + " cursors left open", leaks.isEmpty());
+    }
+
+    @Test
+    public void backendTimeIsShownInGmtMinus8() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            assertEquals("2024-01-01 02:00", GetUTCTimeUtil.getLocalTimeFromUTC("2024-01-01 10:00"));
+            assertEquals("2024-01-01 02:00", GetUTCTimeUtil.getLocalTimeFromUTC("2024-01-01 10:00"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void rsaEncryptsWithAPublicKeyAndMd5GivesHex() throws Exception {
+        java.security.KeyPair pair = java.security.KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        String publicKey = android.util.Base64.encodeToString(pair.getPublic().getEncoded(), android.util.Base64.DEFAULT);
+        String privateKey = android.util.Base64.encodeToString(pair.getPrivate().getEncoded(), android.util.Base64.DEFAULT);
+        assertEquals("order-1", RSAUtil.INSTANCE.decrypt(RSAUtil.INSTANCE.encrypt("order-1", publicKey), privateKey));
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", RSAUtil.INSTANCE.md5("a"));
     }
 
     @Test

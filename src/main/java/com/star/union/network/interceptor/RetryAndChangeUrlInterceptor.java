@@ -2,9 +2,10 @@
  * Sends each request down the chain and, when the response is missing or unsuccessful, rewrites
  * the URL by swapping one configured base URL for the next and sends it again. Every attempt goes
  * through doRequest. doRequest arms a 25-second cancel on a main-thread Handler, disarms it once
- * proceed returns or throws, and turns any exception into a null response. A request whose tag
- * text contains BuildRequest.tagDisablingRouteSwitchover gets exactly one attempt. The length of
- * the base URL list sets the attempt limit.
+ * proceed returns or throws, and turns any exception into a null response, keeping the exception;
+ * when the last attempt gives no response, that exception is thrown to the caller. A request
+ * whose tag text contains BuildRequest.tagDisablingRouteSwitchover gets exactly one attempt. The
+ * length of the base URL list sets the attempt limit.
  */
 package com.star.union.network.interceptor;
 
@@ -13,6 +14,8 @@ import android.os.Looper;
 
 import com.star.union.network.BuildRequest;
 import com.star.union.network.utils.Logger;
+
+import java.io.IOException;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -45,14 +48,16 @@ public class RetryAndChangeUrlInterceptor implements Interceptor {
 
 
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws IOException {
         final Request request = chain.request();
         logE("tags:" + request.tag());
         Object tags = request.tag();
-        Response response = doRequest(chain, request);
-        // The first attempt has already run, so a tagged request returns its response, possibly
-        // null, without switching.
+        IOException[] failure = new IOException[1];
+        Response response = doRequest(chain, request, failure);
+        // The first attempt has already run, so a tagged request returns its response, or throws
+        // its error, without switching.
         if (tags != null && tags.toString().contains(BuildRequest.tagDisablingRouteSwitchover)) {
+            if (response == null) throw failure[0];
             return response;
         }
         String url = request.url().toString();
@@ -72,25 +77,27 @@ public class RetryAndChangeUrlInterceptor implements Interceptor {
             url = switchServer(url, currentIndex, retryNum % AllBaseUrl.length);
             if (response != null) {
                 logConnFailedEvent(response.code(), response.message(), url);
+                response.close();
             }
             logE(">>>Interceptor: switch address, url:" + url);
             // 新建一个请求
             Request newRequest = request.newBuilder().url(url).build();
             //重新请求
-            response = doRequest(chain, newRequest);
+            response = doRequest(chain, newRequest, failure);
             logE(retryNum + ">>>Interceptor: enter loop, response:" + response);
         }
+        if (response == null) throw failure[0];
         return response;
     }
 
     /**
      * 执行请求
      */
-    private Response doRequest(Chain chain, Request request) {
+    private Response doRequest(Chain chain, Request request, IOException[] failure) {
         logE(">>>Interceptor: start request");
         Response response = null;
         // cancel() aborts the whole call held by the chain; the catch below turns the resulting
-        // failure into a null response.
+        // failure into a null response and keeps it in failure.
         Runnable cancelRunnable = () -> {
             logE("Cancel network request");
             chain.call().cancel();
@@ -107,6 +114,7 @@ public class RetryAndChangeUrlInterceptor implements Interceptor {
             logE(">>>Interceptor: response exception: " + e.getMessage());
             //发报错信息,网络连接失败
             logConnFailedEvent(-1, e.getMessage(), request.url().toString());
+            failure[0] = e instanceof IOException ? (IOException) e : new IOException(e);
         }
 
         logE("removeCallbacksAndMessages");

@@ -203,15 +203,17 @@ public class StarAccount extends ElvaTorBase {
     }
 
     /**
-     * The star_return_life event is sent only when a plugin is loaded, after the plugin starts the
-     * new-account login.
+     * The star_return_life event is sent only when a plugin is loaded and an account is held, after
+     * the plugin starts the new-account login.
      */
     public void loginNewAccount(){
         if(account != null) {
             account.loginNewAccount();
-            Map<String, Object> map = new HashMap<>();
-            map.put("account_id",ElvaTorSDK.getInstance().getAccountInfo().getAccount_id()+"");
-            ElvaTorEvent.getInstance().trackEvent(mActivity,"star_return_life",map);
+            if (ElvaTorSDK.getInstance().getAccountInfo() != null) {
+                Map<String, Object> map = new HashMap<>();
+                map.put("account_id",ElvaTorSDK.getInstance().getAccountInfo().getAccount_id()+"");
+                ElvaTorEvent.getInstance().trackEvent(mActivity,"star_return_life",map);
+            }
         }
     }
 }

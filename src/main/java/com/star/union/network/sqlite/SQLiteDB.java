@@ -83,6 +83,7 @@ public class SQLiteDB {
                 order_info.setOrder_id(cursor.getString(cursor.getColumnIndex("order_id")));
                 order_info.setUrl(cursor.getString(cursor.getColumnIndex("url")));
             }
+            cursor.close();
         return order_info;
     }
 }

@@ -24,9 +24,10 @@ public final class GetUTCTimeUtil {
 
         Date d = null;
         try {
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             d = format.parse(utcTime);
-            // The input is parsed in the formatter's current zone and printed in GMT-8, eight
-            // hours behind GMT: "10:00" read as UTC prints as "02:00".
+            // The input is parsed as UTC and printed in GMT-8, eight hours behind GMT: "10:00"
+            // prints as "02:00".
             TimeZone utcZone = TimeZone.getTimeZone("GMT-8");
             format.setTimeZone(utcZone);
             return format.format(d);

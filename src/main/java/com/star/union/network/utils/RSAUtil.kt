@@ -224,9 +224,9 @@ object RSAUtil {
     fun encrypt(str: String, publicKey: String?): String {
         try {
             val decoded = Base64.decode(publicKey, Base64.DEFAULT)
-            val priKey = KeyFactory.getInstance("RSA").generatePrivate(PKCS8EncodedKeySpec(decoded)) as RSAPrivateKey
+            val pubKey = KeyFactory.getInstance("RSA").generatePublic(X509EncodedKeySpec(decoded))
             val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
-            cipher.init(Cipher.ENCRYPT_MODE, priKey)
+            cipher.init(Cipher.ENCRYPT_MODE, pubKey)
             val output = cipher.doFinal(str.toByteArray())
             return Base64.encodeToString(output, Base64.DEFAULT)
         } catch (e: Throwable) {
@@ -267,7 +267,7 @@ object RSAUtil {
             val bytes = md5.digest(pwd.toByteArray()) //摘要
             var sb: String = ""
             bytes.forEach {
-                var temp = Integer.toHexString(it.toInt()) //转换
+                var temp = Integer.toHexString(it.toInt() and 0xff) //转换
                 if (temp.length == 1) { //补0
                     temp = "0$temp"
                 }
