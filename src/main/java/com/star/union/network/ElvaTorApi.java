@@ -191,9 +191,6 @@ public class ElvaTorApi {
             Logger.w("applyEndpointConfig: external config empty, keeping built-in default hosts.");
             return;
         }
-        // Clients are dropped first so that no cached client keeps the old pools once the fields
-        // below change.
-        resetHttpClientInstances();
         hasCustomEndpointOverrides = true;
         String[] mergedOperation = endpointConfig.getOperationBaseUrls();
         // Each pool is replaced only if the config supplies a non-empty array; otherwise that pool
@@ -212,6 +209,9 @@ public class ElvaTorApi {
             sdk_gateway_urls = mergedSdkGateway;
             SERVER_URL_SDK_GATEWAY = mergedSdkGateway[0];
         }
+        // Clients are dropped once the fields above have changed, so that no client built
+        // meanwhile keeps the old pools.
+        resetHttpClientInstances();
     }
 
     /**
@@ -237,7 +237,6 @@ public class ElvaTorApi {
      * in any case, and anything else, including "Beta", falls to the dev hosts.
      */
     private static void applyBuiltInDefaultsForEnv(String env) {
-        resetHttpClientInstances();
         //formal
         if ("formal".equals(env)) {
             // Any Throwable while reading the IP area leaves it null, which selects the non-CN
@@ -280,6 +279,7 @@ public class ElvaTorApi {
         SERVER_URL = server_url[0];
         SERVER_URL_OPEN_GATEWAY = open_gateway_urls[0];
         SERVER_URL_SDK_GATEWAY = sdk_gateway_urls[0];
+        resetHttpClientInstances();
     }
 
     public static void setDebug(String env) {
@@ -384,6 +384,7 @@ public class ElvaTorApi {
                     return parsed;
                 }
             } else {
+                response.close();
                 ElvaTorSDK.getInstance().setIs_retrying(false);
             }
         } catch (Throwable e) {
@@ -575,6 +576,7 @@ public class ElvaTorApi {
                         return parsed;
                     }
                 }
+                response.close();
             }
         } catch (Throwable e) {
             Logger.e("Request failed", e);
@@ -624,6 +626,7 @@ public class ElvaTorApi {
                     Logger.d("response: url:" + url + ", body:" + PRETTY_GSON.toJson(responseWrapper));
                 }
             } else {
+                response.close();
                 Logger.d("response code:" + response.code());
                 ErrorCode.Server err = ErrorCode.Server.NETWORK_ERROR;
                 responseWrapper.setCode(err.code);
@@ -674,6 +677,7 @@ public class ElvaTorApi {
                     Logger.d("response: url:" + url + ", body:" + PRETTY_GSON.toJson(responseWrapper));
                 }
             } else {
+                response.close();
                 ErrorCode.Server err = ErrorCode.Server.NETWORK_ERROR;
                 responseWrapper.setCode(err.code);
                 responseWrapper.setMsg(err.msg);
@@ -731,6 +735,7 @@ public class ElvaTorApi {
                     Logger.d("response: url:" + url + ", body:" + PRETTY_GSON.toJson(responseWrapper));
                 }
             } else {
+                response.close();
 
                 ErrorCode.Server err = ErrorCode.Server.NETWORK_ERROR;
                 responseWrapper.setCode(err.code);
@@ -812,6 +817,7 @@ public class ElvaTorApi {
                     }
                 }
             } else {
+                response.close();
 
                 ErrorCode.Server err = ErrorCode.Server.NETWORK_ERROR;
                 responseWrapper.setCode(err.code);
@@ -885,6 +891,7 @@ public class ElvaTorApi {
                     Logger.d("response: url:" + url + ", body:" + PRETTY_GSON.toJson(responseWrapper));
                 }
             } else {
+                response.close();
                 ErrorCode.Server err = ErrorCode.Server.NETWORK_ERROR;
                 responseWrapper.setCode(err.code);
                 responseWrapper.setMsg(err.msg);

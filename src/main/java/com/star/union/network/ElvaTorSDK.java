@@ -126,8 +126,8 @@ public final class ElvaTorSDK {
      */
     private final ExecutorService pool = Executors.newScheduledThreadPool(2);
     /**
-     * Set true on the main thread only after onInit has been broadcast; once true, further init
-     * calls return early.
+     * Set true by init before the advertising lookup starts, and again on the main thread after
+     * onInit has been broadcast; once true, further init calls return early.
      */
     private boolean initialized = false;
     public String operation = "";
@@ -137,7 +137,7 @@ public final class ElvaTorSDK {
      * True from the moment orderVerify sends its request until its result reaches the main thread;
      * the timer skips replaying logs while it is true.
      */
-    private boolean is_retrying = false;
+    private volatile boolean is_retrying = false;
     private String referrer = "";
     public boolean supportPgs = false;
 
@@ -158,8 +158,8 @@ public final class ElvaTorSDK {
      * failure path call notifyInitSuccess, so onInit depends on this background task finishing.
      */
     private void determineAdvertisingInfo(Context context) {
-        // Retrieve ad info on a background thread
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // Retrieve ad info on a background thread, which ends when the lookup is done
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -190,7 +190,7 @@ public final class ElvaTorSDK {
                     Logger.d("Failed to get Google ad ID, but still notifying game init success to avoid blocking game process");
                 }
             }
-        });
+        }).start();
     }
 
     /**
@@ -313,8 +313,8 @@ public final class ElvaTorSDK {
     }
 
     /**
-     * Posts to the main thread and broadcasts onInit before setting initialized, so a listener
-     * running inside onInit still sees initialized as false.
+     * Posts to the main thread and broadcasts onInit, then sets initialized (init has already set
+     * it).
      */
     private void notifyInitSuccess() {
         // Notify game that SDK initialization (including ad info retrieval) is complete
@@ -491,7 +491,7 @@ public final class ElvaTorSDK {
 
     /**
      * Copies the map into a JSONObject key by key, then calls conversionData on each listener
-     * directly on the caller's thread, without the list lock. Any throwable, including a null map,
+     * directly on the caller's thread, holding the list lock. Any throwable, including a null map,
      * is logged and stops the loop.
      */
     public void buildAfConversionData(Map<String, Object> conversionDataMap) {
@@ -500,8 +500,10 @@ public final class ElvaTorSDK {
             for (String key : conversionDataMap.keySet()) {
                 conversionData.put(key, conversionDataMap.get(key));
             }
-            for (int i = 0; i < elvaTorListeners.size(); i++) {
-                elvaTorListeners.get(i).conversionData(conversionData);
+            synchronized (elvaTorListeners) {
+                for (int i = 0; i < elvaTorListeners.size(); i++) {
+                    elvaTorListeners.get(i).conversionData(conversionData);
+                }
             }
         } catch (Throwable e) {
             Logger.e("found exception:" + e.getMessage());
@@ -742,6 +744,8 @@ public final class ElvaTorSDK {
                 sdkParams = SDKParams.create(application, appId, 0, channel);
             }
 
+            // Set before the lookup, so a second init before onInit does not start another one.
+            initialized = true;
             // Asynchronously determines advertising info; continues execution regardless of success or failure.
             determineAdvertisingInfo(application.getApplicationContext());
 
@@ -1095,6 +1099,7 @@ public final class ElvaTorSDK {
 
                 // A dialog already on screen is left as is, so repeated calls never stack dialogs.
                 if (!outServiceDialog.isShowing()) {
+                    outServiceDialog.setMessage(message);
                     outServiceDialog.show();
                 }
 

@@ -97,7 +97,7 @@ public class ForegroundWatcher implements Application.ActivityLifecycleCallbacks
     /**
      * Clears delay, current and callback, while the HandlerThread keeps running.
      */
-    public void destroy(Application application) {
+    public synchronized void destroy(Application application) {
         application.unregisterActivityLifecycleCallbacks(this);
         initialized = false;
         delay = 0;
@@ -149,8 +149,10 @@ public class ForegroundWatcher implements Application.ActivityLifecycleCallbacks
             this.delay = delay;
             this.callback = callback;
             // When an activity is already started, this begins the tick chain now, since the start
-            // message that would have done so has already been handled.
+            // message that would have done so has already been handled; a chain already running
+            // is replaced by it.
             if (activityCount.get() > 0) {
+                handler.removeMessages(WHAT_TICK);
                 handler.sendEmptyMessageDelayed(WHAT_TICK, INTERVAL);
             }
         }
