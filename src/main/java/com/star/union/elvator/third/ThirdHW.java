@@ -378,7 +378,7 @@ public class ThirdHW {
 
             @Override
             public void failed(int code, String msg) {
-
+                ElvaTorSDK.getInstance().notifyLoadSkuFailed(code, msg, "HUAWEI");
             }
         });
     }
@@ -439,7 +439,7 @@ public class ThirdHW {
                     @Override
                     public void onFailure(Exception e) {
                         Logger.d("Other external error");
-                        ElvaTorSDK.getInstance().notifyLoadSkuFailed(204, "BillingServiceDisconnected", "HUAWEI");
+                        ElvaTorSDK.getInstance().notifyLoadSubFailed(204, "BillingServiceDisconnected");
 
                     }
                 });
@@ -448,7 +448,7 @@ public class ThirdHW {
 
             @Override
             public void failed(int code, String msg) {
-
+                ElvaTorSDK.getInstance().notifyLoadSubFailed(code, msg);
             }
         });
     }
@@ -672,15 +672,21 @@ public class ThirdHW {
             ElvaTorSDK.getInstance().loadSkuIds(cp_product_id, "Huawei", new OnQuerySkuListener() {
                 @Override
                 public void result(PidResponse pidResponse) {
+                    if (pidResponse == null) {
+                        if (payListener != null) {
+                            payListener.payFailed(ErrorCode.Server.PAY_EXCEPTION.code, "plat server not found goods ids");
+                        }
+                        return;
+                    }
                     for (int i = 0; i < pidResponse.getProduct_ids().size(); i++) {
                         if (cp_product_id.equals(pidResponse.getProduct_ids().get(i).getCp_product_id())) {
                             products.add(pidResponse.getProduct_ids().get(i));
                             channel_product_id = pidResponse.getProduct_ids().get(i).getProduct_id();
                             scal_type = pidResponse.getProduct_ids().get(i).getSale_type();
 
-                            // A mapping without a Huawei id ends the flow with no callback.
+                            // A mapping without a Huawei id fails below, as an unmapped product does.
                             if (channel_product_id == null)
-                                return;
+                                break;
                             String price = "";
                             String currency = "";
                             long microsPrice = 0L;
@@ -731,6 +737,12 @@ public class ThirdHW {
                                 task.addOnSuccessListener(new OnSuccessListener<ProductInfoResult>() {
                                     @Override
                                     public void onSuccess(final ProductInfoResult result) {
+                                        if (result.getProductInfoList().isEmpty()) {
+                                            if (payListener != null) {
+                                                payListener.payFailed(203, "not found product");
+                                            }
+                                            return;
+                                        }
                                         // Uses the first returned ProductInfo; the request carried
                                         // a single id, so that entry belongs to this product.
                                         startPay(scal_type, cp_order_id, server_id, role_id, channel_product_id, cp_product_id, result.getProductInfoList().get(0).getPrice(), result.getProductInfoList().get(0).getMicrosPrice(), result.getProductInfoList().get(0).getCurrency());
@@ -740,16 +752,26 @@ public class ThirdHW {
                                     @Override
                                     public void onFailure(Exception e) {
                                         Logger.d("Other external error");
+                                        if (payListener != null) {
+                                            payListener.payFailed(ErrorCode.Server.PAY_EXCEPTION.code, e.getMessage());
+                                        }
                                     }
                                 });
+                            } else {
+                                startPay(scal_type, cp_order_id, server_id, role_id, channel_product_id, cp_product_id, price, microsPrice, currency);
                             }
                         }
+                    }
+                    if (TextUtils.isEmpty(channel_product_id) && payListener != null) {
+                        payListener.payFailed(203, "not found product");
                     }
                 }
 
                 @Override
                 public void failed(int i, String s) {
-
+                    if (payListener != null) {
+                        payListener.payFailed(i, s);
+                    }
                 }
             });
             // Returning here keeps the code below from running with the empty id, since the server
@@ -799,6 +821,12 @@ public class ThirdHW {
             task.addOnSuccessListener(new OnSuccessListener<ProductInfoResult>() {
                 @Override
                 public void onSuccess(final ProductInfoResult result) {
+                    if (result.getProductInfoList().isEmpty()) {
+                        if (payListener != null) {
+                            payListener.payFailed(203, "not found product");
+                        }
+                        return;
+                    }
                     startPay(scal_type, cp_order_id, server_id, role_id, channel_product_id, cp_product_id, result.getProductInfoList().get(0).getPrice(), result.getProductInfoList().get(0).getMicrosPrice(), result.getProductInfoList().get(0).getCurrency());
 
                 }
@@ -806,6 +834,9 @@ public class ThirdHW {
                 @Override
                 public void onFailure(Exception e) {
                     Logger.d("Other external error");
+                    if (payListener != null) {
+                        payListener.payFailed(ErrorCode.Server.PAY_EXCEPTION.code, e.getMessage());
+                    }
                 }
             });
         } else {
@@ -832,9 +863,11 @@ public class ThirdHW {
         ElvaTorSDK.getInstance().buildOrder(cpOrderId, serverId, roleId, cpProductId, orderType, "HUAWEI", price, microsPrice, currency, new OnBuildOrderListener() {
             @Override
             public void success(OrderInfo orderInfo) {
-                // A null order is only logged; the pay listener is not called.
                 if (orderInfo == null) {
                     Logger.d("Failed to create platform order");
+                    if (payListener != null) {
+                        payListener.payFailed(ErrorCode.Server.PAY_EXCEPTION.code, "Failed to create platform order");
+                    }
                     return;
                 }
                 PurchaseIntentReq req = new PurchaseIntentReq();
@@ -873,19 +906,27 @@ public class ThirdHW {
                             try {
                                 status.startResolutionForResult(mActivity, 2222);
                             } catch (IntentSender.SendIntentException exp) {
-
+                                if (payListener != null) {
+                                    payListener.payFailed(ErrorCode.Server.PAY_EXCEPTION.code, exp.getMessage());
+                                }
                             }
                         }
                     }
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
+                        if (payListener != null) {
+                            payListener.payFailed(ErrorCode.Server.PAY_EXCEPTION.code, e.getMessage());
+                        }
                     }
                 });
             }
 
             @Override
             public void failed(int code, String msg) {
+                if (payListener != null) {
+                    payListener.payFailed(code, msg);
+                }
             }
         });
     }
@@ -901,8 +942,8 @@ public class ThirdHW {
 
         // Construct a request body for querying information about the purchased consumable product.
         OwnedPurchasesReq req = new OwnedPurchasesReq();
-        // Lists the purchases the store still reports as owned for this price type, asks for each
-        // to be consumed, and sends every receipt that parses to the server in one batch.
+        // Lists the purchases the store still reports as owned for this price type, and sends every
+        // receipt that parses to the server in one batch, asking for each of those to be consumed.
         req.setPriceType(priceType);
         // Call the obtainOwnedPurchases API to query the purchase data and verify the purchases on the server.
         IapClient mClient = getHwIapClient();
@@ -922,9 +963,6 @@ public class ThirdHW {
 
                 for (int i = 0; i < result.getInAppPurchaseDataList().size(); i++) {
                     String inAppPurchaseData = result.getInAppPurchaseDataList().get(i);
-                    // Consumption is requested for each receipt before it is parsed, and
-                    // independently of the parse. It runs asynchronously.
-                    consume(inAppPurchaseData);
                     try {
                         Logger.d("Order data: " + inAppPurchaseData);
                         JSONObject purchaseData = new JSONObject(inAppPurchaseData);
@@ -954,6 +992,9 @@ public class ThirdHW {
                         verifyOrderRequest.setReceipt(inAppPurchaseData);
                         verifyOrderRequest.setPurchase_token(purchaseToken);
                         mList.add(verifyOrderRequest);
+                        // Consumption is requested only for a receipt that goes into the batch.
+                        // It runs asynchronously.
+                        consume(inAppPurchaseData);
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }

@@ -172,6 +172,23 @@ public class PayJobsTest {
         assertFalse(called("paySuccess") || called("payComplete") || verifyStored());
     }
 
+    /** A product the backend does not map, or a backend that cannot be reached, ends the Huawei payment failed. */
+    @Test
+    public void huaweiPaymentThatCannotStartFails() throws Exception {
+        ThirdHW.getInstance().pay("cp-order-6", "server-1", "role-1", "no_such_item", payListener);
+        assertEquals(203, await("payFailed")[1]);
+        ThirdHW.getInstance().loadSkuDetails(Collections.singletonList("gem_60"));
+        await("loadSkuSuccess");
+        String gone = backend.baseUrl() + "gone/";
+        sdk.setEndpointConfigFromJson(gone, gone, gone, false);
+        // gem_60's price is known, so its order is asked for at once; gem_330 is looked up first
+        ThirdHW.getInstance().pay("cp-order-7", "server-1", "role-1", "gem_60", payListener);
+        assertEquals(30001, await("payFailed")[1]);
+        ThirdHW.getInstance().pay("cp-order-8", "server-1", "role-1", "gem_330", payListener);
+        assertEquals(30001, await("payFailed")[1]);
+        assertFalse(called("payCancel"));
+    }
+
     @Test
     public void unpaidGooglePurchaseEndsCancelledWithoutVerify() throws Exception {
         StarAccount.getInstance().pay("google", "gem_60", "cp-order-1", "server-1", "role-1", payListener);
