@@ -112,9 +112,11 @@ public class ThirdDot {
      * @param message 内容
      */
     public  void  collectLog(String tag, String message){
-        // Takes no Activity and skips the presence check used by the other methods, passing null
-        // to getInstance.
-        DotDataManagement.Companion.getInstance(null).collectLog(tag,message);
+        // Takes no Activity, so it passes null to getInstance; the presence check is the one the
+        // other methods use.
+        if (ElvaTorUtil.isPresent("com.star.dot.management.DotDataManagement")) {
+            DotDataManagement.Companion.getInstance(null).collectLog(tag,message);
+        }
     }
 
     /**

@@ -472,10 +472,10 @@ public class ThirdFB {
         LoginManager.m().t(mActivity, Arrays.asList("public_profile", "email"));
     }
 
-    // Forwards activity results to the callback manager, except for request code 64207.
+    // Forwards activity results, the sign-in's and the share dialog's, to the callback manager.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A null callback manager means init never got that far, so the result is dropped.
-        if (mCallbackManager != null && requestCode != 64207) {
+        if (mCallbackManager != null) {
             mCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }

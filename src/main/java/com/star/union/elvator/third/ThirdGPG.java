@@ -187,53 +187,53 @@ public class ThirdGPG {
                     elvaTorListeners.get(i).unBindFailed(2002, "google games service has exception");
                 } else if (this.type == 4) {
                     elvaTorListeners.get(i).verifyFailed(2002, "google games service has exception");
-                } else if (this.type == 9) {
-                    ElvaTorSDK.getInstance().buildAccount(true);
-                } else if (this.type == 7) {
-                    ElvaTorSDK.getInstance().buildAccount(false);
-                } else if (this.type == 8) {
-                    // Type 8 logs in with the thirdToken, identity type, channel and payload
-                    // stored by setThirdParam, and passes empty strings for ID, name, icon and
-                    // extra, because no Google token was obtained.
-                    ElvaTorSDK.getInstance().loginByThird(this.thirdToken, "", "", "", "", identity_type, tChannel, payload_token, new OnLoginListener() {
+                }
+            }
+        }
+        // Types 9, 7 and 8 fall back once, however many listeners there are.
+        if (this.type == 9) {
+            ElvaTorSDK.getInstance().buildAccount(true);
+        } else if (this.type == 7) {
+            ElvaTorSDK.getInstance().buildAccount(false);
+        } else if (this.type == 8) {
+            // Type 8 logs in with the thirdToken, identity type, channel and payload
+            // stored by setThirdParam, and passes empty strings for ID, name, icon and
+            // extra, because no Google token was obtained.
+            ElvaTorSDK.getInstance().loginByThird(this.thirdToken, "", "", "", "", identity_type, tChannel, payload_token, new OnLoginListener() {
 
-                        @Override
-                        public void onLoginSucceed(String userId, AccountInfo accountInfo) {
-                            List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
-                            synchronized (elvaTorListeners) {
-                                for (int i = 0; i < elvaTorListeners.size(); i++) {
-                                    // Passes the userId given to the callback, while reLogin
-                                    // passes the fixed string "gpg".
-                                    elvaTorListeners.get(i).loginSuccess(userId, accountInfo);
-                                }
-                            }
-
+                @Override
+                public void onLoginSucceed(String userId, AccountInfo accountInfo) {
+                    List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
+                    synchronized (elvaTorListeners) {
+                        for (int i = 0; i < elvaTorListeners.size(); i++) {
+                            // Passes the userId given to the callback, while reLogin
+                            // passes the fixed string "gpg".
+                            elvaTorListeners.get(i).loginSuccess(userId, accountInfo);
                         }
-
-                        @Override
-                        public void onLoginFailed(String userId, int code, String msg) {
-                            List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
-                            synchronized (elvaTorListeners) {
-                                for (int i = 0; i < elvaTorListeners.size(); i++) {
-                                    elvaTorListeners.get(i).loginFailed(code, userId, msg);
-                                }
-                            }
-                        }
-
-                        @Override
-                        public void onLoginCancel(String userId) {
-                            List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
-                            synchronized (elvaTorListeners) {
-                                for (int i = 0; i < elvaTorListeners.size(); i++) {
-                                    elvaTorListeners.get(i).cancelLogin();
-                                }
-                            }
-                        }
-                    });
+                    }
 
                 }
 
-            }
+                @Override
+                public void onLoginFailed(String userId, int code, String msg) {
+                    List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
+                    synchronized (elvaTorListeners) {
+                        for (int i = 0; i < elvaTorListeners.size(); i++) {
+                            elvaTorListeners.get(i).loginFailed(code, userId, msg);
+                        }
+                    }
+                }
+
+                @Override
+                public void onLoginCancel(String userId) {
+                    List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
+                    synchronized (elvaTorListeners) {
+                        for (int i = 0; i < elvaTorListeners.size(); i++) {
+                            elvaTorListeners.get(i).cancelLogin();
+                        }
+                    }
+                }
+            });
         }
     }
 
@@ -454,7 +454,8 @@ public class ThirdGPG {
 
                                         requestToken(gamesSignInClient, playerId, displayName);
 
-                                    } else {
+                                    } else if (task.getException() == null) {
+                                        // A failed task is left to the failure listener below.
                                         notifyResult();
                                     }
                                 }

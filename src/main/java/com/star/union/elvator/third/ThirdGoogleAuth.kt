@@ -175,8 +175,8 @@ class ThirdGoogleAuth {
                     )
                 )
                 // Limits the picker to 60 seconds. If the user leaves it open for 61 seconds,
-                // result is null, elapsed_ms is about 60000, and only a diagnostic is recorded;
-                // this branch makes no listener callback.
+                // result is null, elapsed_ms is about 60000, a diagnostic is recorded and each
+                // listener gets the cancel callback for the stored type.
                 val result = kotlinx.coroutines.withTimeoutOrNull(60_000L) {
                     credentialManager?.getCredential(context, request)
                 }
@@ -191,6 +191,18 @@ class ThirdGoogleAuth {
                         reason = "credential_manager_returned_null",
                         extra = mapOf("elapsed_ms" to elapsedMs)
                     )
+                    val networkListeners = ElvaTorSDK.getInstance().elvaTorListeners
+                    synchronized(networkListeners) {
+                        for (i in 0 until networkListeners.size) {
+                            when (type) {
+                                1 -> networkListeners[i].cancelBind()
+                                3 -> networkListeners[i].cancelLogin()
+                                2 -> networkListeners[i].cancelUnBind()
+                                8 -> networkListeners[i].cancelLogin()
+                                4 -> networkListeners[i].verifyCancel()
+                            }
+                        }
+                    }
                 }
             } catch (e: GetCredentialException) {
                 e.printStackTrace()

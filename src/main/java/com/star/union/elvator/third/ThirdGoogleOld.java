@@ -38,6 +38,7 @@ import com.star.union.network.utils.ElvaTorUtil;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
@@ -51,6 +52,8 @@ public class ThirdGoogleOld {
      */
     private GoogleSignInClient mGoogleSignInClient;
     private static ThirdGoogleOld instance;
+    /** The one thread that every signOut's completion listener runs on. */
+    private final Executor signOutExecutor = Executors.newSingleThreadExecutor();
     /**
      * Set only by init and read by login, the picker launch, preference writes and diagnostics, so
      * init must run before login.
@@ -167,7 +170,7 @@ public class ThirdGoogleOld {
 
     /**
      * Maps the type to a failure callback: 1 to bindFailed, 3 and 8 to loginFailed, 2 to
-     * unBindFailed; other types notify no listener.
+     * unBindFailed, 4 to verifyFailed; other types notify no listener.
      */
     private void notifyGoogleServiceUnavailable(int loginType) {
         List<IElvaTorListener> listeners = ElvaTorSDK.getInstance().getElvaTorListeners();
@@ -182,13 +185,15 @@ public class ThirdGoogleOld {
                     listeners.get(i).unBindFailed(ErrorCode.Server.GOOGLE_SERVICE_IS_NOT_Available.code, ErrorCode.Server.GOOGLE_SERVICE_IS_NOT_Available.msg);
                 } else if (loginType == 8) {
                     listeners.get(i).loginFailed(ErrorCode.Server.GOOGLE_SERVICE_IS_NOT_Available.code,"google", ErrorCode.Server.GOOGLE_SERVICE_IS_NOT_Available.msg);
+                } else if (loginType == 4) {
+                    listeners.get(i).verifyFailed(ErrorCode.Server.GOOGLE_SERVICE_IS_NOT_Available.code, ErrorCode.Server.GOOGLE_SERVICE_IS_NOT_Available.msg);
                 }
             }
         }
     }
 
     /**
-     * The completion listener runs on a new single-thread executor and fires whether or not
+     * The completion listener runs on the class's single-thread executor and fires whether or not
      * sign-out succeeded, then starts the picker with request code 9001, which onActivityResult
      * matches.
      */
@@ -196,7 +201,7 @@ public class ThirdGoogleOld {
         Task<Void> task = mGoogleSignInClient.signOut();
 
         // Launch the account picker once the previous session has been cleared
-        task.addOnCompleteListener(Executors.newSingleThreadExecutor(), new OnCompleteListener<Void>() {
+        task.addOnCompleteListener(signOutExecutor, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 try {

@@ -422,7 +422,8 @@ class ThirdNewVK private constructor() {
         )
       }"
       if (uri != null) {
-        if (vkClientId.isEmpty()) {
+        // A missing client id reads as 0.
+        if (vkClientId == "vk0") {
           Logger.e("vk参数缺失，请在清单文件配置VK对应的参数！！")
           return
         }
@@ -461,7 +462,8 @@ class ThirdNewVK private constructor() {
         )
       }"
       if (uri != null) {
-        if (vkClientId.isEmpty()) {
+        // A missing client id reads as 0.
+        if (vkClientId == "vk0") {
           Logger.e("vk参数缺失，请在清单文件配置VK对应的参数！！")
           return
         }

@@ -181,9 +181,20 @@ public class ThirdTwitter {
                     // Stored before dispatch so a later type 5 call can reuse this token.
                     newToken = token;
                     if (type == 1) {
+                        AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
+                        // With no signed-in account, the bind fails with code 104.
+                        if (null == accountInfo) {
+                            List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
+                            synchronized (elvaTorListeners){
+                                for (int i = 0; i < elvaTorListeners.size(); i++) {
+                                    elvaTorListeners.get(i).bindFailed(104, "no account is signed in");
+                                }
+                            }
+                            return;
+                        }
                         // Binds the token to the currently signed-in account. User id, name, email
                         // and icon are sent empty for Twitter.
-                        ElvaTorSDK.getInstance().bindThird(ElvaTorSDK.getInstance().getAccountInfo().account_id, "", "", "", "",
+                        ElvaTorSDK.getInstance().bindThird(accountInfo.account_id, "", "", "", "",
                                 6, newToken, new OnBindListener() {
                                     @Override
                                     public void onBindSuccess(AccountInfo accountinfo) {

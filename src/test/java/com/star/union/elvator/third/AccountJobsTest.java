@@ -261,6 +261,25 @@ public class AccountJobsTest {
         assertEquals("test-user", bound(covered, 12));
     }
 
+    /** With no player signed in to Play Games, register falls back to one guest login, however many listeners the game set. */
+    @Test
+    public void playGamesRegisterWithoutAPlayerLogsTheGuestInOnce() throws Exception {
+        System.setProperty("standin.user", "");
+        IElvaTorListener other = (IElvaTorListener) Proxy.newProxyInstance(IElvaTorListener.class.getClassLoader(),
+                new Class<?>[]{IElvaTorListener.class}, (proxy, method, args) -> method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 2 : null);
+        ElvaTorSDK.getInstance().setListener(other);
+        try {
+            account.loginV2("gpg", ElvaTorSDK.PGS_LOGIN);
+            await("loginSuccess");
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNoCall("loginSuccess");
+        } finally {
+            ElvaTorSDK.getInstance().getElvaTorListeners().remove(other);
+        }
+    }
+
     @Test
     public void playGamesSwitchMovesThePlayerToTheChannelAccount() throws Exception {
         account.loginV2("gpg", ElvaTorSDK.PGS_LOGIN);
