@@ -97,7 +97,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
      * Assigned to this in onCreate and returned by getHostActivity; it stays null for any call
      * made before onCreate.
      */
-    private Activity mContext;
+    private Activity hostActivity;
     /**
      * Holds the launch or latest intent's data URI as a string; it stays null when the activity
      * was opened without data, and getOpenByUrl returns it as is.
@@ -112,7 +112,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
      * Remembers only the most recent request code, so a permission result carrying an earlier code
      * is ignored by onRequestPermissionsResult.
      */
-    private int requetPermissonCode;
+    private int requestPermissionCode;
 
     /**
      * Unity passes the name of the GameObject that implements StarNativeBack; call it before any
@@ -255,8 +255,8 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
         return null;
     }
 
-    public void jumpGooglePlayStore(String url) {
-        Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+url));
+    public void jumpGooglePlayStore(String packageName) {
+        Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+packageName));
         startActivity(localIntent);
     }
 
@@ -350,7 +350,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
     static Activity getHostActivity(StarUnityActivity activity) {
         // Static accessor used by the anonymous listeners to get the Activity for event tracking
         // and preferences; it returns null before onCreate.
-        return activity.mContext;
+        return activity.hostActivity;
     }
 
     /**
@@ -427,7 +427,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
         super.onCreate(savedInstanceState);
         // Set before any SDK code runs, so getHostActivity is valid in every callback that
         // follows.
-        mContext = this;
+        hostActivity = this;
         // Captures the launch URI as the deep link; without data, deepLink stays null and the log
         // prints "null".
         if (getIntent() != null) {
@@ -499,7 +499,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
                         // throws here, and the catch below swallows it, so nothing is forwarded.
                         if (title.startsWith("s01_")) {
                             JSONObject object = new JSONObject();
-                            object.put("code", 20000);
+                            object.put("code", ErrorCode.Server.SUCCESS.code);
                             object.put("data", intent.getExtras().getString("body"));
                             object.put("message", "ok");
                             newCallUnity(object, "gamecenter_firebase_notificaiton");
@@ -558,9 +558,9 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
     }
 
 
-    public void setProtocolState(boolean protocolState, boolean privacyProtocolState, boolean marketingState, boolean methodState) {
+    public void setProtocolState(boolean analyticsStorage, boolean adStorage, boolean adUserData, boolean adPersonalization) {
         // Passes the four consent flags to ElvaTorEvent unchanged, in the same order.
-        ElvaTorEvent.getInstance().setProtocolState(protocolState, privacyProtocolState, marketingState, methodState);
+        ElvaTorEvent.getInstance().setProtocolState(analyticsStorage, adStorage, adUserData, adPersonalization);
     }
 
     /**
@@ -599,16 +599,16 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
         return StarAccount.getInstance().isBindChannel("vk");
     }
 
-    public void selectCustomImage(String departMent, int x, int y) {
-        // An empty departMent returns before anything else runs; a non-numeric one makes
+    public void selectCustomImage(String type, int x, int y) {
+        // An empty type returns before anything else runs; a non-numeric one makes
         // Integer.parseInt throw NumberFormatException back to the Unity caller.
-        if (TextUtils.isEmpty(departMent)) {
+        if (TextUtils.isEmpty(type)) {
             Logger.d("调用的渠道类型不能为空");
             return;
         }
         // The picker's callback code and image go to Unity under event customHead, with message
         // fixed to "ok"; a JSON failure is logged, not thrown.
-        ThirdStarPicSelection.getInstance().selectAvatarPic(this, Integer.parseInt(departMent), x, y, (code, message, head) -> {
+        ThirdStarPicSelection.getInstance().selectAvatarPic(this, Integer.parseInt(type), x, y, (code, message, head) -> {
             try {
                 JSONObject object = new JSONObject();
                 object.put("code", code);
@@ -687,14 +687,14 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
      * @param x 自定义横向坐标
      * @param y 自定义纵向坐标
      */
-    public void showCommunity(int x, int y, int viewWidth, int viewHeight, String gameCode) {
+    public void showCommunity(int x, int y, int viewWidth, int viewHeight, String url) {
         //判断是否有必要的依赖项
         if (ElvaTorUtil.isPresent("androidx.browser.customtabs.CustomTabsIntent")) {
-            // gameCode is used as the full URL opened in a Custom Tab; if the CustomTabsIntent
+            // url is used as the full URL opened in a Custom Tab; if the CustomTabsIntent
             // class is missing, the method only logs.
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             CustomTabsIntent customTabsIntent = builder.build();
-            customTabsIntent.launchUrl(this, Uri.parse(gameCode));
+            customTabsIntent.launchUrl(this, Uri.parse(url));
         } else {
             Logger.d("没有发现必要依赖项");
         }
@@ -765,13 +765,13 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
     }
 
 
-    public void openMDA(String url1, String url2, boolean isShowNotice) {
+    public void openMDA(String userProtocolUrl, String privacyProtocolUrl, boolean isShowNotice) {
         // The protocol URLs, popup flag and start time are stored before the cached decision is
         // checked, so they are set even on paths that never open the dialog.
         ElvaTorSDK.getInstance().setStartTime(System.currentTimeMillis());
-        ElvaTorSDK.getInstance().setUserProtocol(url1);
+        ElvaTorSDK.getInstance().setUserProtocol(userProtocolUrl);
         ElvaTorSDK.getInstance().setNeedSecondaryPopup(isShowNotice);
-        ElvaTorSDK.getInstance().setPrivateProtocol(url2);
+        ElvaTorSDK.getInstance().setPrivateProtocol(privacyProtocolUrl);
 
         // "enable_mda" caches the decision. While it is empty, the server is asked; once it holds
         // a value, the cached answer is reported without a network call.
@@ -834,8 +834,8 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
         // Reports true only when nothing is cached yet and the server asks for a popup; a cached
         // decision, a server error or a no-popup reply all report false. Nothing is written to the
         // cache here.
-        String dmaResule = ElvaTorUtil.getDataFromSharedPreferences(this,"enable_mda");
-        if (TextUtils.isEmpty(dmaResule)) {
+        String dmaResult = ElvaTorUtil.getDataFromSharedPreferences(this,"enable_mda");
+        if (TextUtils.isEmpty(dmaResult)) {
             ElvaTorSDK.getInstance().getMDAInfo(new MDAListener() {
                 @Override
                 public void mdaResult(ResponseWrapper result) {
@@ -869,20 +869,20 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
 
     /**
      * 设置服务器地址
-     * @param urlJson  地址配置 JSON 字符串
-     * @param boolKey  RSA 密钥开关参数。
+     * @param operationJson  地址配置 JSON 字符串
+     * @param useCaRsaKey  RSA 密钥开关参数。
      */
-    public void requestEndpointConfig(String urlJson, String urlJson2, String urlJson3, boolean boolKey) {
+    public void requestEndpointConfig(String operationJson, String serverJson, String configJson, boolean useCaRsaKey) {
         try {
             // The RSA key switch runs before parsing, so it stays set even when the parse fails or
             // finds no overrides.
-            if (boolKey) RSAUtil.INSTANCE.setCARsaKey();
+            if (useCaRsaKey) RSAUtil.INSTANCE.setCARsaKey();
 
             // Three JSON strings merge into one config. Only a config with at least one override
             // replaces the endpoints, and a JSONException silently keeps the built-in defaults.
-            ElvaTorEndpointConfig config = ElvaTorEndpointConfig.fromThreeJsonParams(urlJson, urlJson2, urlJson3);
+            ElvaTorEndpointConfig config = ElvaTorEndpointConfig.fromThreeJsonParams(operationJson, serverJson, configJson);
             if (config != null && config.hasAnyOverride()) {
-                ElvaTorSDK.getInstance().setEndpointConfig(config, boolKey);
+                ElvaTorSDK.getInstance().setEndpointConfig(config, useCaRsaKey);
             } else {
                 Logger.w("requestEndpointConfig: 解析结果为空，继续使用内置默认域名。");
             }
@@ -988,10 +988,10 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
         // The start event records device id, ad id and requested channel, even for an empty
         // channel.
         Map<String, Object> eventParams = new HashMap<>();
-        eventParams.put("device_id", DeviceUtils.getDeviceId(mContext));
+        eventParams.put("device_id", DeviceUtils.getDeviceId(hostActivity));
         eventParams.put("ad_id", ElvaTorSDK.getInstance().getSdkParams().getAdID());
         eventParams.put("channel", channel);
-        ElvaTorEvent.getInstance().trackEvent(mContext, "star_login_start", eventParams);
+        ElvaTorEvent.getInstance().trackEvent(hostActivity, "star_login_start", eventParams);
         if (TextUtils.isEmpty(channel)) {
             // An empty channel opens the login chooser, and no progress dialog is shown on this
             // path.
@@ -1025,14 +1025,14 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
         }
     }
 
-    public void requestPermisson(String permisson, int code) {
+    public void requestPermisson(String permission, int code) {
         // The code is saved before the version check. Below API 23 the method returns without
         // requesting anything, so no result callback follows.
-        this.requetPermissonCode = code;
+        this.requestPermissionCode = code;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
-        requestPermissions(new String[]{permisson}, code);
+        requestPermissions(new String[]{permission}, code);
     }
 
     @Override
@@ -1040,7 +1040,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results for any request code other than the last one passed to requestPermisson are
         // ignored, after the super call has run.
-        if (requestCode != this.requetPermissonCode) return;
+        if (requestCode != this.requestPermissionCode) return;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
@@ -1050,7 +1050,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             try {
                 JSONObject object = new JSONObject();
-                object.put("code", 20000);
+                object.put("code", ErrorCode.Server.SUCCESS.code);
                 object.put("message", "agree");
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("status", 3);
@@ -1069,7 +1069,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
             if (!shouldShowRationale) {
                 try {
                     JSONObject object = new JSONObject();
-                    object.put("code", 20000);
+                    object.put("code", ErrorCode.Server.SUCCESS.code);
                     object.put("message", "Deny and don't ask again");
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("status", 1);
@@ -1083,7 +1083,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
             } else {
                 try {
                     JSONObject object = new JSONObject();
-                    object.put("code", 20000);
+                    object.put("code", ErrorCode.Server.SUCCESS.code);
                     object.put("message", "Deny");
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("status", 2);
@@ -1252,21 +1252,21 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
             return;
         }
         try {
-            // Joins the ids with commas, e.g. ["a","b","c"] gives "a,b,c". The empty check on _id
+            // Joins the ids with commas, e.g. ["a","b","c"] gives "a,b,c". The empty check on joinedIds
             // means a leading empty id adds no comma: ["","b"] gives "b", and an empty list sends
             // "".
             JSONObject object = new JSONObject(skuIds);
             GoodIds goodIds = new Gson().fromJson(object.toString(), GoodIds.class);
-            List<String> _ids = goodIds.getProductIdList();
-            String _id = "";//商品源id，多个商品通过“,” 分隔（半角）
-            for (int i = 0; i < _ids.size(); i++) {
-                if(TextUtils.isEmpty(_id)) {
-                    _id = _ids.get(i);
+            List<String> productIds = goodIds.getProductIdList();
+            String joinedIds = "";//商品源id，多个商品通过“,” 分隔（半角）
+            for (int i = 0; i < productIds.size(); i++) {
+                if(TextUtils.isEmpty(joinedIds)) {
+                    joinedIds = productIds.get(i);
                 } else {
-                    _id += "," + _ids.get(i);
+                    joinedIds += "," + productIds.get(i);
                 }
             }
-            ThirdIBT.getInstance().queryAllSkuDetails(_id);
+            ThirdIBT.getInstance().queryAllSkuDetails(joinedIds);
         } catch (JSONException e) {
             Logger.e("解析商品id数据出现异常：" + e.getMessage());
         }
@@ -1447,7 +1447,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
             // requestNeedShowDMA triggers on each listener.
             try {
                 JSONObject object = new JSONObject();
-                object.put("code", 20000);
+                object.put("code", ErrorCode.Server.SUCCESS.code);
                 object.put("message", "ok");
                 JSONObject dmaData = new JSONObject();
                 dmaData.put("need_show_dma",needShow);
@@ -1459,21 +1459,21 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
         }
 
         @Override
-        public void mdaResponse(int int1, int int2) {
+        public void mdaResponse(int consent, int step) {
             // The first argument is copied into all four consent keys and the second becomes step.
             // From openMDA, that means 1 for no popup or cached true, 2 for cached false and 3 for
             // error or unknown. The key spellings go to Unity as written, so the C# side must use
             // the same names.
             try {
                 JSONObject object = new JSONObject();
-                object.put("code", 20000);
+                object.put("code", ErrorCode.Server.SUCCESS.code);
                 object.put("message", "ok");
                 JSONObject dmaData = new JSONObject();
-                dmaData.put("analytice_storage",int1);
-                dmaData.put("ad_storage",int1);
-                dmaData.put("ad_user_data",int1);
-                dmaData.put("ad_presonalization",int1);
-                dmaData.put("step", int2);
+                dmaData.put("analytice_storage",consent);
+                dmaData.put("ad_storage",consent);
+                dmaData.put("ad_user_data",consent);
+                dmaData.put("ad_presonalization",consent);
+                dmaData.put("step", step);
                 object.put("data", dmaData);
                 newCallUnity(object,"dma_auth_result");
             } catch (Throwable e) {
@@ -1492,7 +1492,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
                 // instead of a success.
                 if(TextUtils.isEmpty(accountInfo.getDefaultJson())){
                     JSONObject object = new JSONObject();
-                    object.put("code", 30001);
+                    object.put("code", ErrorCode.Server.NETWORK_ERROR.code);
                     object.put("message", "network is disConnection");
                     object.put("data", "network is disConnection");
                     newCallUnity(object, "onStarLoginFailed");
@@ -1514,13 +1514,13 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
                 // A new account also gets a create_account event with device id and advertising
                 // id.
                 if (accountInfo.isIs_new_account()) {
-                    Map<String, Object> ceateAccountParams = new HashMap<>();
+                    Map<String, Object> createAccountParams = new HashMap<>();
                     if (ElvaTorSDK.getInstance().getAccountInfo() != null) {
-                        ceateAccountParams.put("account_id", accountInfo.getAccount_id());
+                        createAccountParams.put("account_id", accountInfo.getAccount_id());
                     }
-                    ceateAccountParams.put("device_id", DeviceUtils.getDeviceId(StarUnityActivity.this));
-                    ceateAccountParams.put("advertising_id", ElvaTorSDK.getInstance().getSdkParams().getAdID());
-                    ElvaTorEvent.getInstance().trackEvent(getHostActivity(StarUnityActivity.this), "create_account", ceateAccountParams);
+                    createAccountParams.put("device_id", DeviceUtils.getDeviceId(StarUnityActivity.this));
+                    createAccountParams.put("advertising_id", ElvaTorSDK.getInstance().getSdkParams().getAdID());
+                    ElvaTorEvent.getInstance().trackEvent(getHostActivity(StarUnityActivity.this), "create_account", createAccountParams);
                 }
             } catch (Throwable e) {
                 // The catch closes the dialog again and logs, but sends no failure event to Unity.
@@ -1836,7 +1836,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
         public void conversionData(JSONObject conversionData) {
             try {
                 JSONObject object = new JSONObject();
-                object.put("code", 20000);
+                object.put("code", ErrorCode.Server.SUCCESS.code);
                 object.put("message", "ok");
                 object.put("data", conversionData);
             } catch (Throwable e) {
@@ -1873,7 +1873,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
             // data, and a parse failure sends nothing.
             try {
                 JSONObject object = new JSONObject();
-                object.put("code", 20000);
+                object.put("code", ErrorCode.Server.SUCCESS.code);
                 object.put("message", "ok");
                 object.put("data", new JSONObject(jsonMessage));
                 newCallUnity(object, "starUnReadMessage");
@@ -1888,7 +1888,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
             // ThirdDiagnose's whole text, one line a step.
             try {
                 JSONObject object = new JSONObject();
-                object.put("code", 20000);
+                object.put("code", ErrorCode.Server.SUCCESS.code);
                 object.put("message", "ok");
                 object.put("data", result);
                 newCallUnity(object, "networkDiagnostics");
@@ -1922,7 +1922,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
             public void onInitSuccess(String initParams, boolean initSuccess) {
                 try {
                     JSONObject object = new JSONObject();
-                    object.put("code", 20000);
+                    object.put("code", ErrorCode.Server.SUCCESS.code);
                     object.put("message", "ok");
                     newCallUnity(object, "jf_init_success");
                 } catch (Throwable e) {
@@ -1943,19 +1943,19 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
                 }
             }
 
-            public void onLoginSuccess(Object ajfSdkLoginResult) {
+            public void onLoginSuccess(Object loginResult) {
                 try {
                     JSONObject object = new JSONObject();
-                    object.put("code", 20000);
+                    object.put("code", ErrorCode.Server.SUCCESS.code);
                     object.put("message", "ok");
                     JSONObject jsonObject = new JSONObject();
                     // Values are read through ThirdJF.jfInvokeGet by getter name. Because org.json
                     // drops a key whose value is null, a getter returning null leaves that key out
                     // of data.
-                    jsonObject.put("account_id", ThirdJF.jfInvokeGet(ajfSdkLoginResult, "getJfUserId"));
-                    jsonObject.put("userName", ThirdJF.jfInvokeGet(ajfSdkLoginResult, "getUserName"));
-                    jsonObject.put("sign", ThirdJF.jfInvokeGet(ajfSdkLoginResult, "getToken"));
-                    jsonObject.put("channelUserId", ThirdJF.jfInvokeGet(ajfSdkLoginResult, "getChannelUserId"));
+                    jsonObject.put("account_id", ThirdJF.jfInvokeGet(loginResult, "getJfUserId"));
+                    jsonObject.put("userName", ThirdJF.jfInvokeGet(loginResult, "getUserName"));
+                    jsonObject.put("sign", ThirdJF.jfInvokeGet(loginResult, "getToken"));
+                    jsonObject.put("channelUserId", ThirdJF.jfInvokeGet(loginResult, "getChannelUserId"));
                     object.put("data", jsonObject);
                     newCallUnity(object, "jf_login_success");
                 } catch (Throwable e) {
@@ -1963,13 +1963,13 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
                 }
             }
 
-            public void onLoginFailed(Object ajfSdkLoginResult) {
+            public void onLoginFailed(Object loginResult) {
                 try {
                     JSONObject object = new JSONObject();
                     // The failure code and message are also read by getter name from the result
                     // object; no data field is sent.
-                    object.put("code", ThirdJF.jfInvokeGet(ajfSdkLoginResult, "getCode"));
-                    object.put("message", ThirdJF.jfInvokeGet(ajfSdkLoginResult, "getErrorMsg"));
+                    object.put("code", ThirdJF.jfInvokeGet(loginResult, "getCode"));
+                    object.put("message", ThirdJF.jfInvokeGet(loginResult, "getErrorMsg"));
                     newCallUnity(object, "jf_login_failed");
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -1979,7 +1979,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
             public void onLogoutLogin() {
                 try {
                     JSONObject object = new JSONObject();
-                    object.put("code", 20000);
+                    object.put("code", ErrorCode.Server.SUCCESS.code);
                     object.put("message", "cancel exit");
                     newCallUnity(object, "jf_logout");
                 } catch (Throwable e) {
@@ -1990,7 +1990,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
             public void onExit(String message) {
                 try {
                     JSONObject object = new JSONObject();
-                    object.put("code", 20000);
+                    object.put("code", ErrorCode.Server.SUCCESS.code);
                     object.put("message", "exit");
                     newCallUnity(object, "jf_exit");
                 } catch (Throwable e) {
@@ -2001,7 +2001,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
             public void onCancleExit(String message) {
                 try {
                     JSONObject object = new JSONObject();
-                    object.put("code", 20000);
+                    object.put("code", ErrorCode.Server.SUCCESS.code);
                     object.put("message", "cancel exit");
                     newCallUnity(object, "jf_cancel_exit");
                 } catch (Throwable e) {
@@ -2012,7 +2012,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
             public void onPaySuccessCallback(Object payResult) {
                 try {
                     JSONObject object = new JSONObject();
-                    object.put("code", 20000);
+                    object.put("code", ErrorCode.Server.SUCCESS.code);
                     object.put("message", "ok");
                     JSONObject jsonObject = new JSONObject();
                     // Pay results are read through ThirdJF.jfGetField by field name, not through
@@ -2033,7 +2033,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
             public void onSwitchAccountSuccess(Object loginResult) {
                 try {
                     JSONObject object = new JSONObject();
-                    object.put("code", 20000);
+                    object.put("code", ErrorCode.Server.SUCCESS.code);
                     object.put("message", "ok");
                     JSONObject jsonObject = new JSONObject();
                     // Same payload shape as onLoginSuccess, sent under jf_switch_success.
@@ -2068,7 +2068,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
             public void onCreatedOrder(Object orderInfo) {
                 try {
                     JSONObject object = new JSONObject();
-                    object.put("code", 20000);
+                    object.put("code", ErrorCode.Server.SUCCESS.code);
                     object.put("message", "ok");
                     JSONObject jsonObject = new JSONObject();
                     // Order creation reports the same six fields as a successful payment, under
@@ -2089,7 +2089,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
             public void onGameSwitchAccount() {
                 try {
                     JSONObject object = new JSONObject();
-                    object.put("code", 20000);
+                    object.put("code", ErrorCode.Server.SUCCESS.code);
                     object.put("message", "switch account");
                     newCallUnity(object, "jf_switch");
                 } catch (Throwable e) {
