@@ -3,7 +3,7 @@ package com.elvator.sdk.web
 import android.annotation.SuppressLint
 import android.content.Context
 import com.google.gson.Gson
-import com.star.sdk.data.ConfigStore2
+import com.star.sdk.data.ClientConfigStore
 import com.star.sdk.data.DeviceLevelListener
 import com.star.sdk.data.EnvironmentManager
 import com.star.sdk.data.Logger3
@@ -27,8 +27,8 @@ class StarSdkWeb {
     }
 
     fun getDeviceLevel(context: Context, callback: DeviceLevelListener) {
-        if (!ConfigStore2.isLoaded()) {
-            ConfigStore2.load(context)
+        if (!ClientConfigStore.isLoaded()) {
+            ClientConfigStore.load(context)
         }
         WebApiClient.matchDeviceLevel(context, DeviceLevelCallback(callback))
     }
@@ -38,11 +38,11 @@ class StarSdkWeb {
      */
     fun init(context: Context, gameId: Int? = null, deviceLanguage: String? = null) {
         Logger3.log("准备读取配置文件>>gameId：$gameId\ndeviceLanguage：$deviceLanguage")
-        if (!ConfigStore2.isLoaded()) {
-            ConfigStore2.load(context)
+        if (!ClientConfigStore.isLoaded()) {
+            ClientConfigStore.load(context)
         }
-        if (ConfigStore2.isLoaded()) {
-            val clientConfigBean = ConfigStore2.clientConfig()
+        if (ClientConfigStore.isLoaded()) {
+            val clientConfigBean = ClientConfigStore.clientConfig()
             val environment = clientConfigBean.gerEnvironmentType()
             val signKey: String = clientConfigBean.sign_key ?: ""
             val publicKey: String = clientConfigBean.sign_pub_key ?: ""
@@ -55,8 +55,8 @@ class StarSdkWeb {
      * 仅加载配置文件
      */
     fun initConfig(context: Context) {
-        if (!ConfigStore2.isLoaded()) {
-            ConfigStore2.load(context)
+        if (!ClientConfigStore.isLoaded()) {
+            ClientConfigStore.load(context)
         }
     }
 

@@ -11,13 +11,13 @@ import android.app.Application
 object DataSdk {
     @JvmStatic
     fun init(application: Application) {
-        if (!ConfigStore2.isLoaded()) {
-            ConfigStore2.load(application)
+        if (!ClientConfigStore.isLoaded()) {
+            ClientConfigStore.load(application)
         }
-        if (!ConfigStore2.isLoaded()) {
+        if (!ClientConfigStore.isLoaded()) {
             return
         }
-        val config = ConfigStore2.clientConfig()
+        val config = ClientConfigStore.clientConfig()
         BaseUrlHolder.baseUrl = (System.getProperty("star.agent_uri") ?: config.agent_uri ?: "").trimEnd('/')
         StarConfig.secretId = config.aes_id ?: ""
         StarConfig.appSecret = config.aes_key ?: ""

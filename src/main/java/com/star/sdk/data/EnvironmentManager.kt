@@ -16,7 +16,7 @@ object EnvironmentManager {
     fun getEnvironmentType() = environmentType
 
     fun openGatewayBaseUrls(): Array<String> =
-        (if (ConfigStore2.isLoaded()) ConfigStore2.clientConfig().open_gateway else null)
+        (if (ClientConfigStore.isLoaded()) ClientConfigStore.clientConfig().open_gateway else null)
             ?: when (environmentType) {
                 0 -> arrayOf(Constants.BETA_OPEN_GATEWAY_BASE)
                 1 -> arrayOf(Constants.RELEASE_OPEN_GATEWAY_BASE)

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.elvator.sdk.web.activity.StarWebActivity;
 import com.elvator.sdk.web.view.StarWebView;
 import com.google.gson.JsonObject;
-import com.star.sdk.data.ConfigStore2;
+import com.star.sdk.data.ClientConfigStore;
 import com.star.union.elvator.R;
 import com.star.union.host.BackendStandIn;
 
@@ -43,7 +43,7 @@ public class StarWebActivityTest {
         backend = BackendStandIn.start();
         baseUrl = backend.baseUrl();
         StarSdkWeb.Companion.getInstance().init(app, 7, "en");
-        ConfigStore2.INSTANCE.clientConfig().setOpen_gateway(new String[]{baseUrl});
+        ClientConfigStore.INSTANCE.clientConfig().setOpen_gateway(new String[]{baseUrl});
     }
 
     @After

@@ -26,7 +26,7 @@ import com.android.billingclient.api.PlayBillingSwitch;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.singular.sdk.Singular;
-import com.star.sdk.data.ConfigStore2;
+import com.star.sdk.data.ClientConfigStore;
 import com.star.union.elvator.account.NLoadingDialog;
 import com.star.union.elvator.account.SecondConfirmDialog;
 import com.star.union.elvator.account.TermServiceDialog;
@@ -216,7 +216,7 @@ public class MainActivityTest {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4096L * 1024 * 1024;
         shadowOf((ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        ConfigStore2.INSTANCE.clientConfig().setOpen_gateway(new String[]{backend.baseUrl()});
+        ClientConfigStore.INSTANCE.clientConfig().setOpen_gateway(new String[]{backend.baseUrl()});
         play("java com.star.union.starunion.third.ThirdStarWeb getInstance ; init ${activity} 1001 en ; getDeviceLevel ${activity}");
         JSONObject level = await("deviceLevelCallback");
         assertEquals(0, level.getInt("code"));
@@ -226,13 +226,13 @@ public class MainActivityTest {
     /** A device level answer the SDK cannot read still reaches the game, as a failure. */
     @Test
     public void unreadableDeviceLevelReachesTheGameAsAFailure() throws Exception {
-        String[] gateway = ConfigStore2.INSTANCE.clientConfig().getOpen_gateway();
-        ConfigStore2.INSTANCE.clientConfig().setOpen_gateway(new String[]{backend.baseUrl() + "web/marketing/"});
+        String[] gateway = ClientConfigStore.INSTANCE.clientConfig().getOpen_gateway();
+        ClientConfigStore.INSTANCE.clientConfig().setOpen_gateway(new String[]{backend.baseUrl() + "web/marketing/"});
         try {
             play("java com.star.union.starunion.third.ThirdStarWeb getInstance ; init ${activity} 1001 en ; getDeviceLevel ${activity}");
             assertNotEquals(0, await("deviceLevelCallback").getInt("code"));
         } finally {
-            ConfigStore2.INSTANCE.clientConfig().setOpen_gateway(gateway);
+            ClientConfigStore.INSTANCE.clientConfig().setOpen_gateway(gateway);
         }
     }
 

@@ -9,7 +9,7 @@ import com.google.gson.Gson
  * property star.open_gateway, when set, takes the place of open_gateway). A file that cannot be read
  * leaves it unloaded.
  */
-object ConfigStore2 {
+object ClientConfigStore {
     private var clientConfig: ClientConfigBean? = null
 
     fun isLoaded(): Boolean = clientConfig != null
