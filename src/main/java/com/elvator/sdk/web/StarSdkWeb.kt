@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.star.sdk.data.ClientConfigStore
 import com.star.sdk.data.DeviceLevelListener
 import com.star.sdk.data.EnvironmentManager
-import com.star.sdk.data.Logger3
+import com.star.sdk.data.WebLogger
 import com.star.sdk.data.PublicKeyHolder
 import com.star.sdk.data.SdkSettings
 import com.star.sdk.data.WebApiClient
@@ -37,7 +37,7 @@ class StarSdkWeb {
      * SDK初始化--读取配置文件中的环境及密钥后完成初始化
      */
     fun init(context: Context, gameId: Int? = null, deviceLanguage: String? = null) {
-        Logger3.log("准备读取配置文件>>gameId：$gameId\ndeviceLanguage：$deviceLanguage")
+        WebLogger.log("准备读取配置文件>>gameId：$gameId\ndeviceLanguage：$deviceLanguage")
         if (!ClientConfigStore.isLoaded()) {
             ClientConfigStore.load(context)
         }
@@ -65,7 +65,7 @@ class StarSdkWeb {
      * @param jumpInfo 跳转信息，可以是URL，也可以是Json字符串（用于拉起问卷）
      */
     fun jumpWeb(context: Context, jumpInfo: String?) {
-        Logger3.log("StarSdkWeb-jumpWeb--jumpInfo:$jumpInfo\n是否完成初始化:$isInit\nOPEN_GATEWAY_BASE_URLS:" + Gson().toJson(EnvironmentManager.openGatewayBaseUrls()))
+        WebLogger.log("StarSdkWeb-jumpWeb--jumpInfo:$jumpInfo\n是否完成初始化:$isInit\nOPEN_GATEWAY_BASE_URLS:" + Gson().toJson(EnvironmentManager.openGatewayBaseUrls()))
         if (jumpInfo != null) {
             if (jumpInfo.startsWith("{")) {
                 //拉起问卷流程
@@ -76,7 +76,7 @@ class StarSdkWeb {
                     questionnaireConfig.put("public_key", SdkSettings.publicKey())
                     StarWebActivity.startQuestionnaire(context, questionnaireConfig.toString())
                 } else {
-                    Logger3.log("StarSdkWeb-请先完成init方法调用", needRelease = true)
+                    WebLogger.log("StarSdkWeb-请先完成init方法调用", needRelease = true)
                 }
             } else {
                 //跳转URL流程
@@ -102,7 +102,7 @@ class StarSdkWeb {
      * @param publicKey 公钥
      */
     fun init(environment: String, gameId: Int? = null, deviceLanguage: String? = null, signKey: String, publicKey: String) {
-        Logger3.log("StarSdkWeb-environment：$environment\ngameId:$gameId\ndeviceLanguage:$deviceLanguage\npublicKey:$publicKey")
+        WebLogger.log("StarSdkWeb-environment：$environment\ngameId:$gameId\ndeviceLanguage:$deviceLanguage\npublicKey:$publicKey")
         val environmentInt = when (environment) {
             "Beta" -> {
                 0
@@ -127,7 +127,7 @@ class StarSdkWeb {
      * @param publicKey 公钥
      */
     fun init(environment: Int, gameId: Int? = null, deviceLanguage: String? = null, signKey: String, publicKey: String) {
-        Logger3.log("StarSdkWeb-init--environment:$environment\ngameId:$gameId\ndeviceLanguage:$deviceLanguage\npublicKey:$publicKey")
+        WebLogger.log("StarSdkWeb-init--environment:$environment\ngameId:$gameId\ndeviceLanguage:$deviceLanguage\npublicKey:$publicKey")
         EnvironmentManager.setEnvironment(environment)
         //环境值小于2时开启调试模式
         SdkSettings.setDebug(SdkSettings.isDebug() || environment < 2)

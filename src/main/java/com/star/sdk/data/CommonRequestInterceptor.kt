@@ -16,7 +16,7 @@ class CommonRequestInterceptor : Interceptor {
             request.body?.writeTo(buffer)
             buffer.readUtf8()
         } catch (e: IOException) {
-            Logger3.log("获取body参数异常：${e.message}", null, true)
+            WebLogger.log("获取body参数异常：${e.message}", null, true)
             null
         }
     }
@@ -36,7 +36,7 @@ class CommonRequestInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         try {
             val request = chain.request()
-            Logger3.log("请求的tag:${request.tag()}")
+            WebLogger.log("请求的tag:${request.tag()}")
             val newReq = request.newBuilder()
             val requestId = RequestIdGenerator.generate()
             newReq.addHeader("Sign-Version", "3.0.1")
@@ -56,7 +56,7 @@ class CommonRequestInterceptor : Interceptor {
             }
             return chain.proceed(newReq.build())
         }catch (e: Throwable){
-            Logger3.log("CommonRequestInterceptor>>拦截器异常：$e")
+            WebLogger.log("CommonRequestInterceptor>>拦截器异常：$e")
             // Callers see only IOException. Other throwables are wrapped with the cause kept.
             if (e is IOException){
                 throw e

@@ -13,7 +13,7 @@ class ProxyInterceptor(private val baseUrl: String, private val proxyHost: Strin
         } catch (e: IOException) {
             val url = request.url.toString()
             if (proxyHost == null || !url.startsWith(baseUrl)) throw e
-            Logger3.log("切换代理域名：$proxyHost")
+            WebLogger.log("切换代理域名：$proxyHost")
             chain.proceed(request.newBuilder().url(proxyHost + url.substring(baseUrl.length)).build())
         }
     }

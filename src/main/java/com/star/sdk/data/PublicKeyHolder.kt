@@ -30,7 +30,7 @@ object PublicKeyHolder {
             cipher.init(Cipher.ENCRYPT_MODE, key)
             Base64.encodeToString(cipher.doFinal(digest), Base64.NO_WRAP)
         } catch (e: Exception) {
-            Logger3.error("签名失败：$e", null, true)
+            WebLogger.error("签名失败：$e", null, true)
             null
         }
     }

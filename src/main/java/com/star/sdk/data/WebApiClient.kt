@@ -22,7 +22,7 @@ import org.json.JSONObject
 object WebApiClient {
     // 延迟创建网络客户端
     private val client by lazy {
-        Logger3.info("StarSdkWeb okHttpClient---environmentType:${EnvironmentManager.getEnvironmentType()}")
+        WebLogger.info("StarSdkWeb okHttpClient---environmentType:${EnvironmentManager.getEnvironmentType()}")
         // 构建客户端 Builder
         val builder = OkHttpClient.Builder()
         val loggingInterceptor = HttpLoggingInterceptor()
@@ -103,10 +103,10 @@ object WebApiClient {
         executor.execute {
             try {
                 client.newCall(nu).execute().use {
-                    Logger3.info("营销活动打点结果：$it")
+                    WebLogger.info("营销活动打点结果：$it")
                 }
             } catch (ex: Throwable) {
-                Logger3.error("响应异常：$ex", null, true)
+                WebLogger.error("响应异常：$ex", null, true)
             }
         }
     }
@@ -159,7 +159,7 @@ object WebApiClient {
     ) {
         try {
             client.newCall(nu).execute().use {
-                Logger3.info("获取问卷配置结果返回：$it")
+                WebLogger.info("获取问卷配置结果返回：$it")
 
                 if (it.isSuccessful) {
                     val jsonString = it.body?.string()
@@ -179,7 +179,7 @@ object WebApiClient {
                 }
             }
         } catch (ex: Throwable) {
-            Logger3.error("getCommonConfig-响应异常：${ex.stackTraceToString()}", null, true)
+            WebLogger.error("getCommonConfig-响应异常：${ex.stackTraceToString()}", null, true)
             callback.invoke(null, ex.hashCode(), ex.message)
         }
     }
@@ -190,7 +190,7 @@ object WebApiClient {
     ) {
         try {
             client.newCall(nu).execute().use {
-                Logger3.info("设备等级结果：$it")
+                WebLogger.info("设备等级结果：$it")
 
                 if (it.isSuccessful) {
                     val jsonString = it.body?.string()
@@ -215,7 +215,7 @@ object WebApiClient {
             }
         } catch (e: Exception) {
             // On an exception the callback gets the exception's hashCode and message, as for the common config.
-            Logger3.error("响应异常：${e.stackTraceToString()}", null, true)
+            WebLogger.error("响应异常：${e.stackTraceToString()}", null, true)
             callback.invoke(e.hashCode(), e.message, null)
         }
     }

@@ -19,7 +19,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.star.sdk.data.JsBridge
-import com.star.sdk.data.Logger3
+import com.star.sdk.data.WebLogger
 import com.star.sdk.data.WebApiClient
 import com.star.union.elvator.R
 import com.elvator.sdk.web.view.StarWebView
@@ -83,26 +83,26 @@ class StarWebActivity : Activity() {
         if (!TextUtils.isEmpty(url)) {
             loadWebPage(url!!)
         } else if (!TextUtils.isEmpty(questionnaireConfig) && questionnaireConfig!!.startsWith("{")) {
-            Logger3.log("网页配置信息：$questionnaireConfig")
+            WebLogger.log("网页配置信息：$questionnaireConfig")
             WebApiClient.fetchWebviewUrl { webUrl, code, msg ->
                 runOnUiThread {
                     if (!TextUtils.isEmpty(webUrl)) {
                         loadWebPage(webUrl!!, questionnaireConfig)
                         WebApiClient.submitQuestionnaire(questionnaireConfig!!)
                     } else {
-                        Logger3.log("获取活动异常--code:$code\nmsg:$msg", needRelease = true)
-                        Logger3.showToast(getString(R.string.star_sdk_web_error, code ?: ""), this)
+                        WebLogger.log("获取活动异常--code:$code\nmsg:$msg", needRelease = true)
+                        WebLogger.showToast(getString(R.string.star_sdk_web_error, code ?: ""), this)
                     }
                 }
             }
         } else {
-            Logger3.log("网页配置异常--$url", needRelease = true)
+            WebLogger.log("网页配置异常--$url", needRelease = true)
             finish()
         }
     }
 
     private fun loadWebPage(webUrl: String, questionnaireConfig: String? = null) {
-        Logger3.log("webUrl：$webUrl")
+        WebLogger.log("webUrl：$webUrl")
         //配置WebView并加载Url
         webView.apply {
             //在默认UserAgent后追加SDK标识
@@ -124,13 +124,13 @@ class StarWebActivity : Activity() {
             webViewClient = object : WebViewClient() {
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
-                    Logger3.log("WEB>onPageFinished>url:$url")
+                    WebLogger.log("WEB>onPageFinished>url:$url")
                     progressBar.visibility = View.GONE
                 }
 
                 override fun onPageStarted(view: WebView?, url: String?, icon: Bitmap?) {
                     super.onPageStarted(view, url, icon)
-                    Logger3.log("WEB>onPageStarted>url:$url")
+                    WebLogger.log("WEB>onPageStarted>url:$url")
                 }
 
                 override fun onReceivedSslError(
@@ -144,7 +144,7 @@ class StarWebActivity : Activity() {
                 }
 
                 override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                    Logger3.log("内部Web 跳转的url:$url")
+                    WebLogger.log("内部Web 跳转的url:$url")
                     //其他站点的链接交给浏览器打开，不在带JS交互的WebView里加载
                     val uri = Uri.parse(url ?: return false)
                     if (uri.host != Uri.parse(webUrl).host) {

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.star.sdk.data.Logger3;
+import com.star.sdk.data.WebLogger;
 import com.star.sdk.data.ShareCallback2;
 import com.star.union.elvator.R;
 
@@ -103,7 +103,7 @@ public class StarShareDialog {
         //调整dialog背景大小
         int width = activity.getResources().getDisplayMetrics().widthPixels;
 
-        Logger3.log("屏幕宽度：" + width);
+        WebLogger.log("屏幕宽度：" + width);
         // The content spans the full screen width in pixels; -2 is WRAP_CONTENT, so the height
         // follows the layout.
         FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(width,-2);

@@ -7,7 +7,7 @@ import android.widget.Toast
  * Log facade of the web and share modules. Like the SDK's other loggers it discards messages;
  * showToast shows its text to the user.
  */
-object Logger3 {
+object WebLogger {
     @JvmStatic
     @JvmOverloads
     fun log(msg: String, tag: Any? = null, needRelease: Boolean = false) {
