@@ -205,7 +205,7 @@ object DataReporter {
                     val bodyStr = response.body?.string()
                     if (response.isSuccessful && !TextUtils.isEmpty(bodyStr)) {
                         gson.fromJson(bodyStr, SyncTimeResponseBean::class.java)?.let { syncTimeResponse ->
-                            StarConfig.backgroundTimestamp =
+                            StarConfig.serverClockOffset =
                                 System.currentTimeMillis() - (syncTimeResponse.milli ?: 0L)
                             StarConfig.ipInfo = syncTimeResponse.ip_info
                         }

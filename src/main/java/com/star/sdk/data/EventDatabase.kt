@@ -18,16 +18,16 @@ class EventDatabase private constructor(context: Context) {
      * 插入数据
      * @param b 数据封装对象
      */
-    fun insertData(b: DataReportBean, track: Boolean): Long {
+    fun insertData(b: DataReportBean, isUserProperty: Boolean): Long {
         // Returns the new row id, or 0 if an exception was caught. SQLiteDatabase.insert reports
         // its own failures as -1, so both 0 and -1 mean nothing was stored.
         return try {
             val cv = ContentValues()
             cv.put("uid", b.uid)
             cv.put("data", b.data)
-            // The track flag picks the same table as queryData and deleteData use for that flag.
+            // The isUserProperty flag picks the same table as queryData and deleteData use for that flag.
             val tableName: String =
-                if (!track) "sdk_data_table" else "sdk_data_table_user_event"
+                if (!isUserProperty) "sdk_data_table" else "sdk_data_table_user_event"
             database.insert(tableName, null, cv)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -84,15 +84,15 @@ class EventDatabase private constructor(context: Context) {
 
     /**
      * 查询数据
-     * @param trackstatic  是否查询用户事件表，默认否
+     * @param isUserProperty  是否查询用户事件表，默认否
      *
      * @return 数据列表
      */
-    fun queryData(trackstatic: Boolean = false): List<DataReportBean> {
+    fun queryData(isUserProperty: Boolean = false): List<DataReportBean> {
         val dataList: MutableList<DataReportBean> = ArrayList()
         try {
             val tableName: String =
-                if (!trackstatic) "sdk_data_table" else "sdk_data_table_user_event"
+                if (!isUserProperty) "sdk_data_table" else "sdk_data_table_user_event"
             // Reads the whole table with no limit or order.
             val cursor = database.rawQuery("SELECT * FROM $tableName", null)
             while (cursor.moveToNext()) {
@@ -178,39 +178,39 @@ class EventDatabase private constructor(context: Context) {
 
     /**
      * 删除指定数据
-     * @param primaryKeys   数据的uid
-     * @param track   是否删除用户事件表数据
+     * @param uid   数据的uid
+     * @param isUserProperty   是否删除用户事件表数据
      * @return int
      */
-    fun deleteData(primaryKeys: String?, track: Boolean): Int {
+    fun deleteData(uid: String?, isUserProperty: Boolean): Int {
         // A null or empty uid returns 0 without touching the database.
-        if (TextUtils.isEmpty(primaryKeys)) {
+        if (TextUtils.isEmpty(uid)) {
             return 0
         }
         var ret = 0
         try {
             val tableName: String =
-                if (!track) "sdk_data_table" else "sdk_data_table_user_event"
+                if (!isUserProperty) "sdk_data_table" else "sdk_data_table_user_event"
             // Returns the number of rows removed. Every row with this uid is deleted.
             ret = database.delete(
                 tableName,
                 "uid=?",
-                arrayOf(primaryKeys)
+                arrayOf(uid)
             )
         } catch (e: Exception) {
-            DeviceInfo.logError("数据($primaryKeys)删除异常e：$e", null, true)
+            DeviceInfo.logError("数据($uid)删除异常e：$e", null, true)
         }
         return ret
     }
 
     /**
      * 删除指定数据
-     * @param starClickRnk   开始序号
+     * @param startClickRnk   开始序号
      * @param endClickRnk   结束序号
      * @param eventConfigId 事件配置表id
      * @return int
      */
-    fun deleteScreenTouch(starClickRnk: Long, endClickRnk: Long, eventConfigId: String): Int {
+    fun deleteScreenTouch(startClickRnk: Long, endClickRnk: Long, eventConfigId: String): Int {
         var ret = 0
         try {
             // Both bounds are inclusive. For example, 3 and 5 remove clickRnk 3, 4 and 5, and only
@@ -220,10 +220,10 @@ class EventDatabase private constructor(context: Context) {
                 "clickRnk >= ? AND" +
                         " clickRnk <= ? AND" +
                         " eventConfigId = ?",
-                arrayOf(starClickRnk.toString(), endClickRnk.toString(), eventConfigId)
+                arrayOf(startClickRnk.toString(), endClickRnk.toString(), eventConfigId)
             )
         } catch (e: Exception) {
-            DeviceInfo.logError("数据(starClickRnk:" + starClickRnk + ">>>endClickRnk:" + endClickRnk + ")删除异常e：" + e, null, true)
+            DeviceInfo.logError("数据(startClickRnk:" + startClickRnk + ">>>endClickRnk:" + endClickRnk + ")删除异常e：" + e, null, true)
         }
         return ret
     }

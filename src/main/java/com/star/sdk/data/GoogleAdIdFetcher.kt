@@ -77,12 +77,12 @@ object GoogleAdIdFetcher {
                             googleadid!!
                         )
                     }
-                    com.star.sdk.data.StarConfig.setAppKey(googleadid)
+                    StarConfig.setGoogleAdId(googleadid)
                     DeviceInfo.logDebug("获取到的Google ADID(new):" + googleadid)
                 }
 
             }else{
-                com.star.sdk.data.StarConfig.setAppKey(googleadid!!)
+                StarConfig.setGoogleAdId(googleadid!!)
                 DeviceInfo.logDebug("获取到的Google ADID:" + googleadid)
             }
         } catch (e: Exception){

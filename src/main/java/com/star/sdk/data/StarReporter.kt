@@ -10,6 +10,7 @@ import com.star.sdk.data.bean.EventBean
 import com.star.sdk.data.bean.EventConfigBean
 import com.star.sdk.data.bean.EventPropertiesBean
 import com.star.sdk.data.bean.UserEventBean
+import com.star.union.network.ErrorCode
 import java.text.SimpleDateFormat
 import java.util.Timer
 import java.util.TimerTask
@@ -36,8 +37,8 @@ class StarReporter(private val context: Context) {
 
 
     init {
-        // The user id is set before any report is built, so every event carries the device id.
-        StarConfig.userId = DeviceIdHelper.getDeviceId(context)
+        // The device id is set before any report is built, so every event carries it.
+        StarConfig.deviceId = DeviceIdHelper.getDeviceId(context)
         initialize()
     }
 
@@ -100,7 +101,7 @@ class StarReporter(private val context: Context) {
             ) { code, msg ->
                 DeviceInfo.logInfo("收到用户属性多事件响应 code:$code----msg:$msg")
                 // 从db中删除已经上报的事件
-                if (code == null || code != 20000) {
+                if (code == null || code != ErrorCode.Server.SUCCESS.code) {
                     handleEventResponse(code, null, null, false)
                     return@reportJson
                 }
@@ -117,10 +118,10 @@ class StarReporter(private val context: Context) {
     /**
      * 异步保存数据到db
      */
-    private fun saveReportAsync(data: DataReportBean, localEvent: Boolean = false) {
+    private fun saveReportAsync(data: DataReportBean, isUserProperty: Boolean = false) {
         // A serial executor keeps database writes in call order.
         ThreadPools.executeSerial {
-            saveReport(data, localEvent)
+            saveReport(data, isUserProperty)
         }
     }
 
@@ -181,7 +182,7 @@ class StarReporter(private val context: Context) {
             ) { code, msg ->
                 DeviceInfo.logInfo("收到多事件响应 code:$code----msg:$msg")
                 // 从db中删除已经上报的事件
-                if (code == null || code != 20000) {
+                if (code == null || code != ErrorCode.Server.SUCCESS.code) {
                     handleEventResponse(code, null, null, true)
                     return@reportJson
                 }
@@ -209,19 +210,19 @@ class StarReporter(private val context: Context) {
         code: Int?,
         uid: String? = null,
         eventName: String? = null,
-        isEvent: Boolean = false
+        isUserProperty: Boolean = false
     ) {
         DeviceInfo.logInfo("收到事件响应-eventName:$eventName--code:$code")
         // 20000 is the only success code, and null counts as failure. On failure nothing is
         // deleted, so the row stays for the retry.
-        if (code == null || 20000 != code) {
+        if (code == null || ErrorCode.Server.SUCCESS.code != code) {
             //  上报失败定期尝试（1分钟）
             startRetryTimer()
             return
         }
 
         // 1.从db中删除已经上报的事件
-        EventDatabase.obtain(context)?.deleteData(uid, isEvent)
+        EventDatabase.obtain(context)?.deleteData(uid, isUserProperty)
         // The install time is saved only after a confirmed success. A failed install report is
         // therefore sent again on the next launch.
         if ("st_app_install" == eventName) {
@@ -261,7 +262,7 @@ class StarReporter(private val context: Context) {
                     queryEventConfig.collection_limit == config.collection_limit
                 ) {
                     //  数据库存有相同事件配置记录
-                    if (queryEventConfig.isCanCollect(getCurrentUtcDate())) {
+                    if (queryEventConfig.isCanCollect(getServerDate())) {
                         // 更新
                         queryEventConfig.status = true
                         collectConfig = queryEventConfig
@@ -543,13 +544,13 @@ class StarReporter(private val context: Context) {
             // counted too.
             it.clickRnk = (it.clickRnk ?: 0L) + 1
             it.totalClickRnk = (it.totalClickRnk ?: 0L) + 1
-            val currentUtcDate = getCurrentUtcDate()
+            val serverDate = getServerDate()
             if ((it.starDate ?: 0L) == 0L) {
-                it.starDate = currentUtcDate
+                it.starDate = serverDate
             }
             // The check result is stored on the config and saved. Once it turns false, later
             // events of this name are rejected at the status check above without being counted.
-            it.status = it.isCanCollect(currentUtcDate)
+            it.status = it.isCanCollect(serverDate)
             DeviceInfo.logInfo("（$eventName）事件更新》》status:${it.status}>>clickRnk：${it.clickRnk}>>>totalClickRnk:${it.totalClickRnk}")
 
             EventDatabase.obtain(context)?.updateEventConfig(it)
@@ -565,9 +566,8 @@ class StarReporter(private val context: Context) {
      * The date becomes an 8-digit yyyyMMdd number, so a later day compares greater. The format
      * sets no time zone, so it formats in the default zone.
      */
-    private fun getCurrentUtcDate(): Long {
-        val currentUtcTime = StarConfig.elapsedSinceBackground
-        return getDateFormat().format(currentUtcTime).toLong()
+    private fun getServerDate(): Long {
+        return getDateFormat().format(StarConfig.serverTime).toLong()
     }
 
     private fun gsonOf(): Gson {

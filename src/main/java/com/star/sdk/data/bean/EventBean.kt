@@ -15,13 +15,13 @@ import com.star.sdk.data.StarConfig
  */
 open class EventBean(
     val st_event_name: String,
-    var st_event_time: Long? = if (StarConfig.backgroundTimestamp != null) StarConfig.elapsedSinceBackground else null,// 事件触发时长
+    var st_event_time: Long? = if (StarConfig.serverClockOffset != null) StarConfig.serverTime else null,// 事件触发时长
     var st_account_id: String? = StarConfig.accountId,
     var st_role_id: String? = StarConfig.roleId,
     var st_distinct_id: String? = StarConfig.distinctId,
     val st_os_version: String = Build.VERSION.RELEASE,//系统版本
     val st_os: String = "Android",//系统
-    var st_device_id: String? = StarConfig.userId,//设备ID
+    var st_device_id: String? = StarConfig.deviceId,//设备ID
     var st_screen_width: Int? = null,//设备屏幕宽度
     var st_screen_height: Int? = null,//设备屏幕高度
     val st_device_model: String? = Build.MODEL,//机型名
@@ -43,7 +43,7 @@ open class EventBean(
      * defaults.
      */
     fun init(context: Context): EventBean = try {
-        // A user id from StarConfig that is neither null nor empty is kept; the device id is
+        // A device id from StarConfig that is neither null nor empty is kept; the device id is
         // looked up only otherwise.
         if (TextUtils.isEmpty(st_device_id)) {
             st_device_id = DeviceIdHelper.getDeviceId(context)

@@ -15,12 +15,12 @@ data class EventConfigBean(
     var eventConfigId: String? = null
 ) {
     private fun updateUid() {
-        uid = if (TextUtils.isEmpty(StarConfig.roleId)) StarConfig.userId else StarConfig.roleId
+        uid = if (TextUtils.isEmpty(StarConfig.roleId)) StarConfig.deviceId else StarConfig.roleId
     }
 
     /**
      * Refreshes uid on each call, so the key follows the current role, e.g. "login_r1"; with no
-     * role the user id is used.
+     * role the device id is used.
      */
     val configId: String get() {
         updateUid()
