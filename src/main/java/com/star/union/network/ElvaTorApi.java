@@ -303,13 +303,13 @@ public class ElvaTorApi {
     }
 
     /**
-     * Sent on the sdk-gateway pool. Only receipt and extra carry data; the other request fields
+     * Sent on the sdk-gateway pool. Only sku and purchaseToken carry data; the other request fields
      * are zero or empty.
      */
-    static ResponseWrapper<String> coinsVerify(String receipt, String extra) {
+    static ResponseWrapper<String> coinsVerify(String sku, String purchaseToken) {
         Type type = new TypeToken<ResponseWrapper<String>>() {
         }.getType();
-        return post(sdkGatewayUrl("app/payment/catappult/verify"), VerifyOrderRequest.create(0L, "", "", receipt, extra, "", 0L, "", ""), String.class, type,sdkGatewayTag);
+        return post(sdkGatewayUrl("app/payment/catappult/verify"), VerifyOrderRequest.create(0L, "", "", sku, purchaseToken, "", 0L, "", ""), String.class, type,sdkGatewayTag);
     }
 
     /**
@@ -418,10 +418,10 @@ public class ElvaTorApi {
     /**
      * Unbind third-party account
      */
-    static ResponseWrapper<AccountInfo> unbindThird(long uid, String channel, String openId, String token, String info, int isGuest, String tips, String gameCode) {
+    static ResponseWrapper<AccountInfo> unbindThird(long accountId, String userId, String userName, String email, String avatar, int identityType, String authToken, String payloadToken) {
         // Same path as bindThirdAccount but sent with PUT, which has no tag and always uses the
         // operation client.
-        return put(operationUrl("app/bind"), BindThirdRequest.create(uid, channel, openId, token, info, isGuest, tips, gameCode), AccountInfo.class);
+        return put(operationUrl("app/bind"), BindThirdRequest.create(accountId, userId, userName, email, avatar, identityType, authToken, payloadToken), AccountInfo.class);
     }
 
     /**
@@ -446,11 +446,11 @@ public class ElvaTorApi {
     /**
      * get skuIds
      */
-    static ResponseWrapper<PidResponse> getSkuIds(int channelId, String language, String platform) {
+    static ResponseWrapper<PidResponse> getSkuIds(int gameId, String storeType, String cpProductIds) {
         Type type = new TypeToken<ResponseWrapper<PidResponse>>() {
         }.getType();
         return post(operationUrl("app/payment/product/cp"),
-                SkuIdRequest.create(channelId, language, platform), PidResponse.class, type);
+                SkuIdRequest.create(gameId, storeType, cpProductIds), PidResponse.class, type);
     }
 
     static ResponseWrapper<AccountInfo> loadBindInfo(long uid) {
@@ -459,75 +459,74 @@ public class ElvaTorApi {
         return post(operationUrl("app/account/info"), BindInfoRequest.create(uid), AccountInfo.class, type);
     }
 
-    static ResponseWrapper<String> orderVerify(long appUid, String appPackageId, String orderId, String type, String productId,
-                                               String purchaseToken, long createTime, String currency, String valueStr) {
+    static ResponseWrapper<String> orderVerify(long accountId, String cpOrderId, String orderId, String sku, String purchaseToken,
+                                               String receipt, long amountMicros, String priceCurrencyCode, String price) {
         // needCache is true, so the signed body is stored under orderId before sending and stays
         // stored unless the server answers with one of the deleting codes.
         return postVerify(operationUrl("app/payment/verify"),
-                VerifyOrderRequest.create(appUid, appPackageId, orderId, type, productId, purchaseToken, createTime, currency, valueStr),
+                VerifyOrderRequest.create(accountId, cpOrderId, orderId, sku, purchaseToken, receipt, amountMicros, priceCurrencyCode, price),
                 String.class, orderId, true);
     }
 
-    static ResponseWrapper<String> orderVerifyByHw(String receipt, long createTime, String currency, String productId, String price,
-                                                   String purchaseToken, String language) {
-        // Stored under productId rather than an order id, and sent on the sdk-gateway pool.
+    static ResponseWrapper<String> orderVerifyByHw(String subscriptionId, long accountId, String cpOrderId, String orderId, String sku,
+                                                   String purchaseToken, String receipt) {
+        // Stored under orderId, and sent on the sdk-gateway pool.
         return postVerify(sdkGatewayUrl("app/payment/huawei/verify"),
-                VerifyOrderRequest.create(receipt, createTime, currency, productId, price, purchaseToken, language),
-                String.class, productId, true,sdkGatewayTag);
+                VerifyOrderRequest.create(subscriptionId, accountId, cpOrderId, orderId, sku, purchaseToken, receipt),
+                String.class, orderId, true,sdkGatewayTag);
     }
 //Channel account login
-    static ResponseWrapper<AccountInfo> verifyAccount(String channel, String accessToken, String extras, String openId, String password, int overrideAccount, String agentChannel) {
+    static ResponseWrapper<AccountInfo> verifyAccount(String authToken, String userId, String userName, String email, String avatar, int identityType, String payloadToken) {
         Type type = new TypeToken<ResponseWrapper<AccountInfo>>() {
         }.getType();
         String url = operationUrl("app/account/channel/account");
-        ThirdLoginRequest request = ThirdLoginRequest.create(channel, accessToken, extras, openId, password, overrideAccount, agentChannel);
+        ThirdLoginRequest request = ThirdLoginRequest.create(authToken, userId, userName, email, avatar, identityType, payloadToken);
         return post(url, request, AccountInfo.class, type);
     }
 
 //Switch account
-    static ResponseWrapper<AccountInfo> switchLogin(String channel, String token, int isGuest, String agentChannel) {
+    static ResponseWrapper<AccountInfo> switchLogin(String pgsToken, String thirdToken, int identityType, String payloadToken) {
         Type type = new TypeToken<ResponseWrapper<AccountInfo>>() {
         }.getType();
         // Tagged for the sdk-gateway pool, matching the base the URL was built from.
         return post(sdkGatewayUrl("app/account/mapping/channel"),
-                ThirdLoginV2Request.create(channel, token, isGuest, agentChannel),
+                ThirdLoginV2Request.create(pgsToken, thirdToken, identityType, payloadToken),
                 AccountInfo.class, type,sdkGatewayTag);
     }
 //Channel login
-    static ResponseWrapper<AccountInfo> login(String channel, String token, String uid, String name, String picture, int guestFlag, String agentChannel) {
+    static ResponseWrapper<AccountInfo> login(String authToken, String userId, String userName, String email, String avatar, int identityType, String payloadToken) {
         Type type = new TypeToken<ResponseWrapper<AccountInfo>>() {
         }.getType();
         return post(operationUrl("app/account/channel"),
-                ThirdLoginRequest.create(channel, token, uid, name, picture, guestFlag, agentChannel),
+                ThirdLoginRequest.create(authToken, userId, userName, email, avatar, identityType, payloadToken),
                 AccountInfo.class, type);
     }
 //Channel login V2
-    static ResponseWrapper<AccountInfo> login_V2(String channel, boolean isRegister, String token, String extra1, String extra2,
-                                                 String extra3, String agentChannel) {
+    static ResponseWrapper<AccountInfo> login_V2(String authToken, boolean isRegister, String avatar, String email, String gender,
+                                                 String name, String userId) {
         Type type = new TypeToken<ResponseWrapper<AccountInfo>>() {
         }.getType();
         // isRegister selects the mapping "cover" path over the mapping login path, both under the
         // sdk-gateway base.
         String requestUrl = sdkGatewayUrl((isRegister ? "app/account/mapping/cover" : "app/account/mapping/login"));
-        return post(requestUrl, LoginRequestV2.create(channel, token, extra1, extra2, extra3, agentChannel),
+        return post(requestUrl, LoginRequestV2.create(authToken, avatar, email, gender, name, userId),
                 AccountInfo.class, type,sdkGatewayTag);
     }
 
     //Bind third-party platform
-    static ResponseWrapper<AccountInfo> bindThirdAccount(long uid, String channel, String openId, String token, String info, int isGuest, String tips, String gameCode) {
+    static ResponseWrapper<AccountInfo> bindThirdAccount(long accountId, String userId, String userName, String email, String avatar, int identityType, String authToken, String payloadToken) {
         Type type = new TypeToken<ResponseWrapper<AccountInfo>>() {
         }.getType();
-        return post(operationUrl("app/bind"), BindThirdRequest.create(uid, channel, openId, token, info, isGuest, tips, gameCode), AccountInfo.class, type);
+        return post(operationUrl("app/bind"), BindThirdRequest.create(accountId, userId, userName, email, avatar, identityType, authToken, payloadToken), AccountInfo.class, type);
     }
 
     //order number
-    static ResponseWrapper<OrderInfo> buildOrderNum(long uid, String channel, String gpsAdid, String skuId, String id, int useCoins, String lang, String type, long createTime, String currency) {
-        // Named type2 because the parameter type already uses the name type.
-        Type type2 = new TypeToken<ResponseWrapper<OrderInfo>>() {
+    static ResponseWrapper<OrderInfo> buildOrderNum(long accountId, String cpOrderId, String serverId, String roleId, String productId, int payType, String channel, String price, long priceAmountMicros, String priceCurrencyCode) {
+        Type type = new TypeToken<ResponseWrapper<OrderInfo>>() {
         }.getType();
         String requestUrl = operationUrl("app/payment/inapp");
-        BindOrderRequest request = BindOrderRequest.create(uid, channel, gpsAdid, skuId, id, useCoins, lang, type, createTime, currency);
-        return post(requestUrl, request, OrderInfo.class, type2);
+        BindOrderRequest request = BindOrderRequest.create(accountId, cpOrderId, serverId, roleId, productId, payType, channel, price, priceAmountMicros, priceCurrencyCode);
+        return post(requestUrl, request, OrderInfo.class, type);
     }
 
 
