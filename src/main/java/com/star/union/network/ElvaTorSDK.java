@@ -341,30 +341,30 @@ public final class ElvaTorSDK {
     /**
      * Forwards the code and both strings unchanged to loadSkuFailed on every listener.
      */
-    private void notifyLoadSkuFailedListeners(int i, String str, String str2) {
+    private void notifyLoadSkuFailedListeners(int code, String message, String subsType) {
         synchronized (elvaTorListeners) {
-            for (int i2 = 0; i2 < elvaTorListeners.size(); i2++) {
-                IElvaTorListener iElvaTorListener = elvaTorListeners.get(i2);
-                if (iElvaTorListener != null) {
-                    iElvaTorListener.loadSkuFailed(i, str, str2);
+            for (int i = 0; i < elvaTorListeners.size(); i++) {
+                IElvaTorListener elvaTorListener = elvaTorListeners.get(i);
+                if (elvaTorListener != null) {
+                    elvaTorListener.loadSkuFailed(code, message, subsType);
                 }
             }
         }
     }
 
-    private void notifyLoadSubFailedListeners(int i, String str) {
+    private void notifyLoadSubFailedListeners(int code, String message) {
         synchronized (elvaTorListeners) {
-            for (int i2 = 0; i2 < elvaTorListeners.size(); i2++) {
-                IElvaTorListener iElvaTorListener = elvaTorListeners.get(i2);
-                if (iElvaTorListener != null) {
-                    iElvaTorListener.loadSubFailed(i, str);
+            for (int i = 0; i < elvaTorListeners.size(); i++) {
+                IElvaTorListener elvaTorListener = elvaTorListeners.get(i);
+                if (elvaTorListener != null) {
+                    elvaTorListener.loadSubFailed(code, message);
                 }
             }
         }
     }
 
     /**
-     * The type string is passed through unchanged; callers use "tourist" or the openid.
+     * The type string is passed through unchanged; callers use "tourist" or the channel.
      */
     private void notifyLoginFailed(final int code, String type, String message) {
         synchronized (elvaTorListeners) {
@@ -554,9 +554,9 @@ public final class ElvaTorSDK {
      * the raw string and the info. If the data string is empty, the listener gets no callback at
      * all.
      */
-    public void coinsVerify(final String cp_orderId, final String sku, final OnVerifyListener listener) {
+    public void coinsVerify(final String sku, final String purchase_token, final OnVerifyListener listener) {
         pool.execute(() -> {
-            final ResponseWrapper responseWrapper = ElvaTorApi.coinsVerify(cp_orderId, sku);
+            final ResponseWrapper responseWrapper = ElvaTorApi.coinsVerify(sku, purchase_token);
 
             runOnUIThread(() -> {
                 if (responseWrapper.getCode() == 20000) {
@@ -687,9 +687,9 @@ public final class ElvaTorSDK {
      * is_retrying when the result arrives, as orderVerify does, and parses with a fresh Gson. An
      * empty success body gives no callback.
      */
-    public void hwVerify(final String signature, final String signature_data, final String product_id, final String role_id, final String server_id, String extra, final OnVerifyListener listener) {
+    public void hwVerify(final String subscriptionId, final String cp_orderId, final String orderId, final String sku, final String purchase_token, String receipt, final OnVerifyListener listener) {
         pool.execute(() -> {
-            final ResponseWrapper responseWrapper = ElvaTorApi.orderVerifyByHw(signature, this.accountInfo.getAccount_id(), signature_data, product_id, role_id, server_id, extra);
+            final ResponseWrapper responseWrapper = ElvaTorApi.orderVerifyByHw(subscriptionId, this.accountInfo.getAccount_id(), cp_orderId, orderId, sku, purchase_token, receipt);
             runOnUIThread(() -> {
                 is_retrying = false;
                 if (responseWrapper.getCode() == 20000) {
@@ -802,11 +802,11 @@ public final class ElvaTorSDK {
      * Reads the game name from sdkParams on the pool thread, so init must have created sdkParams
      * first.
      */
-    public void loadSkuIds(String ids, String env, OnQuerySkuListener listener) {
+    public void loadSkuIds(String ids, String storeType, OnQuerySkuListener listener) {
         pool.execute(new Runnable() {
             @Override
             public void run() {
-                final ResponseWrapper responseWrapper = ElvaTorApi.getSkuIds(sdkParams.getGameName(), env, ids);
+                final ResponseWrapper responseWrapper = ElvaTorApi.getSkuIds(sdkParams.getGameName(), storeType, ids);
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
@@ -862,10 +862,10 @@ public final class ElvaTorSDK {
      * Follows the same store-then-check pattern as buildAccount and also reports the login type as
      * "tourist".
      */
-    public void login_PGS(String google_token, boolean is_read_old, final String play_game_nickname, final String campaign, final String ad_group, final String ad_set, final String adid) {
+    public void login_PGS(String google_token, boolean is_read_old, final String avatar, final String email, final String gender, final String name, final String userId) {
         pool.execute(() -> {
             final ResponseWrapper responseWrapper = ElvaTorApi.login_V2(google_token, is_read_old,
-                    play_game_nickname, campaign, ad_group, ad_set, adid);
+                    avatar, email, gender, name, userId);
             runOnUIThread(() -> {
                 Logger.d("Received login response data");
                 // Success
@@ -887,8 +887,8 @@ public final class ElvaTorSDK {
      * Public entry points that broadcast a failure to every registered listener from the caller's
      * thread.
      */
-    public void notifyLoadSkuFailed(int code, String env, String msg) {
-        notifyLoadSkuFailedListeners(code, env, msg);
+    public void notifyLoadSkuFailed(int code, String message, String subsType) {
+        notifyLoadSkuFailedListeners(code, message, subsType);
     }
 
     public void notifyLoadSubFailed(int code, String msg) {
@@ -1186,12 +1186,12 @@ public final class ElvaTorSDK {
     }
 
     /**
-     * The openid is used as the login type in both broadcasts. On success, accountInfo is replaced
+     * The channel is used as the login type in both broadcasts. On success, accountInfo is replaced
      * only when the response carries an object.
      */
-    public void switchLogin(String codeCpAccountID, String token, String role_id, final int identity_type, String openid) {
+    public void switchLogin(String pgsToken, String thirdToken, String payload_token, final int identity_type, String channel) {
         pool.execute(() -> {
-            final ResponseWrapper responseWrapper = ElvaTorApi.switchLogin(codeCpAccountID, token, identity_type, role_id);
+            final ResponseWrapper responseWrapper = ElvaTorApi.switchLogin(pgsToken, thirdToken, identity_type, payload_token);
             runOnUIThread(() -> {
                 if (responseWrapper.getCode() == 20000) {
                     if (responseWrapper.getObject() != null) {
@@ -1200,9 +1200,9 @@ public final class ElvaTorSDK {
                             accountInfo.setDefaultJson(responseWrapper.getInfo());
                         }
                     }
-                    notifyLoginSuccess(openid, accountInfo);
+                    notifyLoginSuccess(channel, accountInfo);
                 } else {
-                    notifyLoginFailed(responseWrapper.getCode(), openid, responseWrapper.getMsg());
+                    notifyLoginFailed(responseWrapper.getCode(), channel, responseWrapper.getMsg());
                 }
             });
         });

@@ -16,7 +16,7 @@ public interface IElvaTorListener {
 
     void loginSuccess(String channelId, AccountInfo accountInfo);
 
-    void loginFailed(int code, String msg, String channelId);
+    void loginFailed(int code, String channelId, String msg);
 
     void verifyCancel();
     void cancelLogin();
@@ -43,7 +43,7 @@ public interface IElvaTorListener {
     void loadSkuFailed(int code, String message, String subsType);
     void loadSubSuccess(String subs);
     void loadSubFailed(int code, String message);
-    void mdaResponse(int code, int sku);
+    void mdaResponse(int choice, int step);
 
     void unReadMessage(String pushData);
 
