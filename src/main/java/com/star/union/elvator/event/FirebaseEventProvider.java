@@ -271,9 +271,9 @@ final class FirebaseEventProvider implements IAnalyticsEventProvider, IFhEventPr
     }
 
     @Override
-    public boolean trackPay(Context context, String revenue, String currencyCode, String productId, String productTitle, String receipt, String receiptSignature, String purchaseData, long timestamp, String purchaseOrderId, boolean payCountry) {
+    public boolean trackPay(Context context, String price, String productId, String skuId, String extraInfo, String currency, String orderId, String transactionId, long purchaseTime, String source, boolean acknowledged) {
         try {
-            Map<String, Object> iap = FhLiveAnalytics.buildIapParams(receipt, Double.parseDouble(revenue), productId, productTitle, purchaseData, false, timestamp, purchaseOrderId, payCountry);
+            Map<String, Object> iap = FhLiveAnalytics.buildIapParams(currency, Double.parseDouble(price), skuId, extraInfo, transactionId, false, purchaseTime, source, acknowledged);
             Bundle bundle = buildFhBundle(context, iap);
             StringBuilder disabledReason = new StringBuilder();
             FirebaseAnalytics fa = fa(context, disabledReason);
@@ -305,13 +305,13 @@ final class FirebaseEventProvider implements IAnalyticsEventProvider, IFhEventPr
 
     @Override
     public void trackLogin(Context context) {
-        // Login and register send empty bundles; the accountId given to trackRegister is not
+        // Login and register send empty bundles; the registerMethod given to trackRegister is not
         // forwarded.
         logFirebaseEvent(context, "login", new Bundle());
     }
 
     @Override
-    public void trackRegister(Context context, String accountId) {
+    public void trackRegister(Context context, String registerMethod) {
         logFirebaseEvent(context, "register", new Bundle());
     }
 

@@ -13,13 +13,13 @@ import java.util.Map;
 interface IAnalyticsEventProvider {
     void init(Application application, Activity activity);
 
-    boolean trackPay(Context context, String revenue, String currencyCode, String productId, String productTitle,
-                     String receipt, String receiptSignature, String purchaseData, long timestamp,
-                     String purchaseOrderId, boolean payCountry);
+    boolean trackPay(Context context, String price, String productId, String skuId, String extraInfo,
+                     String currency, String orderId, String transactionId, long purchaseTime,
+                     String source, boolean acknowledged);
 
     void trackLogin(Context context);
 
-    void trackRegister(Context context, String accountId);
+    void trackRegister(Context context, String registerMethod);
 
     void trackEvent(Context context, String eventName, Map<String, Object> args);
 }

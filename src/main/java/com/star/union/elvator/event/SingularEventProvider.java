@@ -36,10 +36,10 @@ final class SingularEventProvider implements IAnalyticsEventProvider, IFhEventPr
     }
 
     @Override
-    public boolean trackPay(Context context, String revenue, String currencyCode, String productId, String productTitle, String receipt, String receiptSignature, String purchaseData, long timestamp, String purchaseOrderId, boolean payCountry) {
-        // revenue is parsed with Double.parseDouble before the call, so a non-numeric string
+    public boolean trackPay(Context context, String price, String productId, String skuId, String extraInfo, String currency, String orderId, String transactionId, long purchaseTime, String source, boolean acknowledged) {
+        // price is parsed with Double.parseDouble before the call, so a non-numeric string
         // throws NumberFormatException to the caller instead of returning false.
-        return SingularUtil.getInstance().trackRevenue(receipt, Double.parseDouble(revenue), productId, productTitle, purchaseData, timestamp, purchaseOrderId, payCountry);
+        return SingularUtil.getInstance().trackRevenue(currency, Double.parseDouble(price), skuId, extraInfo, transactionId, purchaseTime, source, acknowledged);
     }
 
     @Override
@@ -48,8 +48,8 @@ final class SingularEventProvider implements IAnalyticsEventProvider, IFhEventPr
     }
 
     @Override
-    public void trackRegister(Context context, String accountId) {
-        SingularUtil.getInstance().trackRegister(accountId);
+    public void trackRegister(Context context, String registerMethod) {
+        SingularUtil.getInstance().trackRegister(registerMethod);
     }
 
     @Override
@@ -84,19 +84,19 @@ final class SingularEventProvider implements IAnalyticsEventProvider, IFhEventPr
         }
     }
 
-    boolean logFhIapPurchaseLegacy(Context context, String skuId, double amount, String productType, String orderId,
-                                   String purchaseToken, long orderTime, String currency, boolean paymentInitiated) {
-        // Same as the full overload, with fromFreeTrial fixed to false.
-        return logFhIapPurchaseLegacy(context, skuId, amount, productType, orderId, purchaseToken, false, orderTime, currency, paymentInitiated);
+    boolean logFhIapPurchaseLegacy(Context context, String currency, double amount, String productId, String extraInfo,
+                                   String transactionId, long purchaseTime, String source, boolean acknowledged) {
+        // Same as the full overload, with isTest fixed to false.
+        return logFhIapPurchaseLegacy(context, currency, amount, productId, extraInfo, transactionId, false, purchaseTime, source, acknowledged);
     }
 
-    boolean logFhIapPurchaseLegacy(Context context, String skuId, double amount, String productType, String orderId,
-                                   String purchaseToken, boolean fromFreeTrial, long orderTime, String currency,
-                                   boolean paymentInitiated) {
+    boolean logFhIapPurchaseLegacy(Context context, String currency, double amount, String productId, String extraInfo,
+                                   String transactionId, boolean isTest, long purchaseTime, String source,
+                                   boolean acknowledged) {
         // The two sends sit in separate try blocks, so a failed custom event still lets the
         // revenue event go out. Returns true only when both succeed. For example, a custom event
         // that returns true with a revenue send that returns false gives false.
-        Map<String, Object> params = FhLiveAnalytics.buildIapParams(skuId, amount, productType, orderId, purchaseToken, fromFreeTrial, orderTime, currency, paymentInitiated);
+        Map<String, Object> params = FhLiveAnalytics.buildIapParams(currency, amount, productId, extraInfo, transactionId, isTest, purchaseTime, source, acknowledged);
         boolean customEventOk = false;
         try {
             customEventOk = SingularUtil.getInstance().trackEvent("fh_iap_purchase", params);

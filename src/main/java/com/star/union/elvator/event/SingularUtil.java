@@ -308,8 +308,8 @@ public class SingularUtil {
      * Legacy overload. It fills purchaseTime 0, source "legacy" and acknowledged false, and
      * discards the boolean the full overload returns.
      */
-    public void trackRevenue(String currency, double amount, String productId, String purchaseToken, String orderId) {
-        trackRevenue(currency, amount, productId, purchaseToken, orderId, 0L, "legacy", false);
+    public void trackRevenue(String currency, double amount, String productId, String extraInfo, String transactionId) {
+        trackRevenue(currency, amount, productId, extraInfo, transactionId, 0L, "legacy", false);
     }
 
     /**
@@ -580,14 +580,14 @@ public class SingularUtil {
      * but state NOT_ATTEMPTED, so it returns false. Otherwise it delegates to
      * logFhIapPurchaseLegacy and returns that result.
      */
-    public boolean trackRevenue(String currency, double amount, String productId, String purchaseToken, String orderId, long purchaseTime, String source, boolean acknowledged) {
+    public boolean trackRevenue(String currency, double amount, String productId, String extraInfo, String transactionId, long purchaseTime, String source, boolean acknowledged) {
         Logger.d("trackRevenue: reporting payment/revenue event");
         if (!isSupportSingularSDK) {
-            reportRevenueSkipped("sdk_not_supported", orderId, productId, currency, amount);
+            reportRevenueSkipped("sdk_not_supported", transactionId, productId, currency, amount);
             return isPermanentlyUnavailable();
         }
         if (!isInitialized) {
-            reportRevenueSkipped("sdk_not_initialized", orderId, productId, currency, amount);
+            reportRevenueSkipped("sdk_not_initialized", transactionId, productId, currency, amount);
             return isPermanentlyUnavailable();
         }
         try {
@@ -595,7 +595,7 @@ public class SingularUtil {
             Context ctx = ElvaTorSDK.getInstance().getApplication();
             if (ctx != null) {
                 return SingularEventProvider.getInstance().logFhIapPurchaseLegacy(
-                        ctx, currency, amount, productId, purchaseToken, orderId, purchaseTime, source, acknowledged);
+                        ctx, currency, amount, productId, extraInfo, transactionId, purchaseTime, source, acknowledged);
             }
             // With no application context, nothing is logged to analytics and false is returned,
             // the same as a failure.

@@ -206,20 +206,20 @@ public class SuEvent implements IElvaTorEvent {
     }
 
     @Override
-    public void trackPay(Context context, String moneyType, String moneyName, String moneyAmount, String sku, String purchaseToken,
-                         String money, String orderId) {
+    public void trackPay(Context context, String price, String productId, String skuId, String extraInfo, String currency,
+                         String orderId, String transactionId) {
         // 旧调用路径：无价格信息，场景记为 legacy
-        trackPay(context, moneyType, moneyName, moneyAmount, sku, purchaseToken,
-                money, orderId, 0L, "legacy", false);
+        trackPay(context, price, productId, skuId, extraInfo, currency,
+                orderId, transactionId, 0L, "legacy", false);
     }
 
     @Override
-    public void trackRegister(Context context, String extra) {
+    public void trackRegister(Context context, String registerMethod) {
         for (IAnalyticsEventProvider p : providers) {
             try {
-                p.trackRegister(context, extra);
+                p.trackRegister(context, registerMethod);
             } catch (Throwable t) {
-                reportProviderFailure(context, p, "trackRegister", extra, t);
+                reportProviderFailure(context, p, "trackRegister", registerMethod, t);
             }
         }
     }
@@ -231,42 +231,42 @@ public class SuEvent implements IElvaTorEvent {
     }
 
     @Override
-    public void trackPay(Context context, String moneyType, String moneyName, String moneyAmount, String sku, String purchaseToken, String money, String orderId, long priceMicros, String priceCurrency) {
+    public void trackPay(Context context, String price, String productId, String skuId, String extraInfo, String currency, String orderId, String transactionId, long purchaseTime, String source) {
         // The 10-argument form is handed to PayDefaults.trackPay together with this instance.
-        PayDefaults.trackPay(this, context, moneyType, moneyName, moneyAmount, sku, purchaseToken, money, orderId, priceMicros, priceCurrency);
+        PayDefaults.trackPay(this, context, price, productId, skuId, extraInfo, currency, orderId, transactionId, purchaseTime, source);
     }
 
     @Override
-    public void trackPay(Context context, String moneyType, String moneyName, String moneyAmount, String sku,
-                         String purchaseToken, String money, String orderId,
-                         long serverVerifiedPriceMicros, String serverVerifiedCurrency,
-                         boolean serverVerified) {
+    public void trackPay(Context context, String price, String productId, String skuId, String extraInfo,
+                         String currency, String orderId, String transactionId,
+                         long purchaseTime, String source,
+                         boolean acknowledged) {
         // 去重守卫：同一 transactionId 只上报一次
         synchronized (FhLiveAnalytics.TXN_DEDUP_LOCK) {
             // For example, order "A" succeeds on both providers and is remembered. A second call
             // with "A" reaches reportDuplicateSuppressed and returns without calling any provider.
-            if (FhLiveAnalytics.isTransactionReported(context, orderId)) {
-                FhLiveAnalytics.reportDuplicateSuppressed(context, orderId, moneyAmount, serverVerifiedCurrency, purchaseToken, moneyType);
+            if (FhLiveAnalytics.isTransactionReported(context, transactionId)) {
+                FhLiveAnalytics.reportDuplicateSuppressed(context, transactionId, skuId, source, currency, price);
                 return; // already reported
             }
             // 所有 provider 都成功才记录；任一失败不记录，允许重试
             boolean allSucceeded = true;
             for (IAnalyticsEventProvider p : providers) {
                 try {
-                    boolean ok = p.trackPay(context, moneyType, moneyName, moneyAmount, sku, purchaseToken, money, orderId,
-                            serverVerifiedPriceMicros, serverVerifiedCurrency, serverVerified);
+                    boolean ok = p.trackPay(context, price, productId, skuId, extraInfo, currency, orderId, transactionId,
+                            purchaseTime, source, acknowledged);
                     // A false return counts as a failure, the same as a thrown exception.
                     if (!ok) allSucceeded = false;
                 } catch (Throwable t) {
-                    // The money argument is passed as the event name of the failure report.
-                    reportProviderFailure(context, p, "trackPay", money, t);
+                    // The order id is passed as the event name of the failure report.
+                    reportProviderFailure(context, p, "trackPay", orderId, t);
                     allSucceeded = false;
                 }
             }
             // If Singular succeeds and Firebase fails, the order is not remembered. A retry then
             // calls both providers again, Singular included.
             if (allSucceeded) {
-                FhLiveAnalytics.rememberReportedTransaction(context, orderId);
+                FhLiveAnalytics.rememberReportedTransaction(context, transactionId);
             }
         }
     }
