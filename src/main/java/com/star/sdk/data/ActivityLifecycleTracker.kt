@@ -20,9 +20,9 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityStarted(activity: Activity) {
         activityCount++
-        val activityFlag = activityCount <= 1
-        DeviceInfo.logInfo("Activity 可见时的回调方法-activityCount:" + activityCount + "-----应用是否进入前台：" + activityFlag + ">>" + activity.intent.action)
-        if (activityFlag) {
+        val enteredForeground = activityCount <= 1
+        DeviceInfo.logInfo("Activity 可见时的回调方法-activityCount:" + activityCount + "-----应用是否进入前台：" + enteredForeground + ">>" + activity.intent.action)
+        if (enteredForeground) {
             val starDataManage = StarDataManage.getInstance()
             starDataManage?.applicationState(1)
         }
@@ -32,9 +32,9 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
     override fun onActivityPaused(activity: Activity) {}
     override fun onActivityStopped(activity: Activity) {
         activityCount--
-        val activityFlag = activityCount <= 0
-        DeviceInfo.logInfo("Activity 不可见时的回调方法-activityCount:" + activityCount + "-----应用是否进入后台：" + activityFlag)
-        if (activityFlag) {
+        val enteredBackground = activityCount <= 0
+        DeviceInfo.logInfo("Activity 不可见时的回调方法-activityCount:" + activityCount + "-----应用是否进入后台：" + enteredBackground)
+        if (enteredBackground) {
             val starDataManage = StarDataManage.getInstance()
             starDataManage?.applicationState(0)
         }

@@ -72,13 +72,13 @@ object DeviceIdHelper {
             val finger = Build.FINGERPRINT.replace(":$osVersion/",":osVersion/")
             val ramRom = "${DeviceInfoUtils.getTotalRam(context)}+${DeviceInfoUtils.getTotalDisk()}"
             val bAbi = Build.SUPPORTED_ABIS.joinToString(",")
-            val md = Build.MODEL
-            val bd = Build.BRAND
-            val mf = Build.MANUFACTURER
+            val model = Build.MODEL
+            val brand = Build.BRAND
+            val manufacturer = Build.MANUFACTURER
             val screen = getScreenSize(context)?.let{"${it.first}*${it.second}"}
-            val source = "model:${md}" +
-                    "\nbrand:${bd}"+
-                    "\nmanufacturer:${mf}"+
+            val source = "model:${model}" +
+                    "\nbrand:${brand}"+
+                    "\nmanufacturer:${manufacturer}"+
                     "\nfingerprint:${finger}" +
                     "\nbAbi:${bAbi}" +
                     "\nramAndRom:${ramRom}"+
@@ -122,7 +122,7 @@ object DeviceIdHelper {
      * Returns only the MD5 half of generateDeviceId, or an empty string when generation fails.
      */
     fun getDeviceId(context:Context) : String{
-        val sonsorJson = gson.toJson(DeviceInfoUtils.getSensorInfo(context))
+        val sensorJson = gson.toJson(DeviceInfoUtils.getSensorInfo(context))
         val list = getInstalledAppInfos(context)
         val firstInstallTimeArrayJson =
             if (list.isNullOrEmpty()) {
@@ -144,7 +144,7 @@ object DeviceIdHelper {
         // With no install times found, the source line reads "appInstallTimeList:null".
         return generateDeviceId(
             context,
-            str = "st_device_sensor_list:$sonsorJson" +
+            str = "st_device_sensor_list:$sensorJson" +
                     "\nappInstallTimeList:" + firstInstallTimeArrayJson
         )?.get(1) ?: ""
     }

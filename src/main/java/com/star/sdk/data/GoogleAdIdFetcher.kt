@@ -37,8 +37,7 @@ object GoogleAdIdFetcher {
                     if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                         try {
                             val service = AdvertisingIdServiceProxy(connection.awaitBinder())
-                            val adId = service.getAdvertisingId()
-                            googleadid = adId
+                            googleadid = service.getAdvertisingId()
                         } catch (e: Exception) {
                             DeviceInfo.logError("获取AdId异常:" + e.stackTraceToString())
                         } finally {

@@ -22,17 +22,17 @@ object ReflectionUtils {
         }
     }
 
-    fun getDeclaredField(clazz: Class<*>, filedName: String): Field {
+    fun getDeclaredField(clazz: Class<*>, fieldName: String): Field {
         val getDeclaredField = Class::class.java.getDeclaredMethod("getDeclaredField", String::class.java)
         getDeclaredField.isAccessible = true
-        return getDeclaredField.invoke(clazz, filedName) as Field
+        return getDeclaredField.invoke(clazz, fieldName) as Field
     }
 
     fun getDeclaredMethod(clazz: Class<*>, methodName: String, vararg params: Class<*>?): Method {
         // The params array is passed as the single Class[] argument that getDeclaredMethod
         // expects.
-        val getDeclaredField = Class::class.java.getDeclaredMethod("getDeclaredMethod", String::class.java, params.javaClass)
-        getDeclaredField.isAccessible = true
-        return getDeclaredField.invoke(clazz, methodName, params) as Method
+        val getDeclaredMethod = Class::class.java.getDeclaredMethod("getDeclaredMethod", String::class.java, params.javaClass)
+        getDeclaredMethod.isAccessible = true
+        return getDeclaredMethod.invoke(clazz, methodName, params) as Method
     }
 }

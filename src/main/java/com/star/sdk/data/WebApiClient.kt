@@ -9,6 +9,7 @@ import com.elvator.sdk.web.bean.BaseResponse
 import com.elvator.sdk.web.bean.DeviceLevelReposeBean
 import com.elvator.sdk.web.bean.DeviceLevelReqBean
 import com.elvator.sdk.web.bean.QuestionnaireConfigBean
+import com.star.union.network.ErrorCode
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
@@ -92,9 +93,9 @@ object WebApiClient {
      * 营销活动打点
      */
     private fun submitActivity(bean: QuestionnaireConfigBean) {
-        val actiBean = ActivitySubmitResponseBean(bean)
-        val requestBody = RequestBody.create(mediaType, gson.toJson(actiBean))
-        val nu = Request.Builder()
+        val submitBean = ActivitySubmitResponseBean(bean)
+        val requestBody = RequestBody.create(mediaType, gson.toJson(submitBean))
+        val request = Request.Builder()
             .url(EnvironmentManager.getBaseUrl() + "sdk_manager/sdk_activity/submit")
             .post(requestBody)
             .build()
@@ -102,7 +103,7 @@ object WebApiClient {
         // Fire-and-forget: the response and any failure are only logged.
         executor.execute {
             try {
-                client.newCall(nu).execute().use {
+                client.newCall(request).execute().use {
                     WebLogger.info("营销活动打点结果：$it")
                 }
             } catch (ex: Throwable) {
@@ -116,13 +117,13 @@ object WebApiClient {
         commonReq["module_code"] = "sdk_webview_marketing_url"
         val requestBody = RequestBody.create(mediaType, gson.toJson(commonReq))
 
-        val nu = Request.Builder()
+        val request = Request.Builder()
             .url(EnvironmentManager.getBaseUrl() + "sdk_manager/common/conf/value")
             .post(requestBody)
             .build()
 
         executor.execute {
-            executeCommonConfig(nu) { data, code, message ->
+            executeCommonConfig(request) { data, code, message ->
                 callback.invoke(data, code, message)
             }
         }
@@ -137,13 +138,13 @@ object WebApiClient {
     ) {
         val deviceLevelReq = DeviceLevelReqBean().init(context)
         val requestBody = RequestBody.create(mediaType, gson.toJson(deviceLevelReq))
-        val nu = Request.Builder()
+        val request = Request.Builder()
             .url(EnvironmentManager.getBaseUrl() + "sdk_manager/device_level/match")
             .post(requestBody)
             .build()
 
         executor.execute {
-            executeDeviceLevel(nu) { resultCode, resultMessage, devicesLevelCode ->
+            executeDeviceLevel(request) { resultCode, resultMessage, devicesLevelCode ->
                 callback.invoke(resultCode, resultMessage, devicesLevelCode)
             }
         }
@@ -154,11 +155,11 @@ object WebApiClient {
      * Any throwable delivers null, the throwable's hashCode and its message.
      */
     private fun executeCommonConfig(
-        nu: Request,
+        request: Request,
         callback: (data: String?, code: Int, message: String?) -> Unit
     ) {
         try {
-            client.newCall(nu).execute().use {
+            client.newCall(request).execute().use {
                 WebLogger.info("获取问卷配置结果返回：$it")
 
                 if (it.isSuccessful) {
@@ -166,7 +167,7 @@ object WebApiClient {
 
                     JSONObject(jsonString!!).let { jsonObject ->
                         val code = jsonObject.getInt("code")
-                        if (code == 20000) {
+                        if (code == ErrorCode.Server.SUCCESS.code) {
                             val dataJsonObject = jsonObject.getJSONObject("data")
                             val paramsValue = dataJsonObject.getString("value")
                             callback.invoke(paramsValue, code, null)
@@ -185,11 +186,11 @@ object WebApiClient {
     }
 
     private fun executeDeviceLevel(
-        nu: Request,
+        request: Request,
         callback: (code: Int?, message: String?, levelCode: String?) -> Unit
     ) {
         try {
-            client.newCall(nu).execute().use {
+            client.newCall(request).execute().use {
                 WebLogger.info("设备等级结果：$it")
 
                 if (it.isSuccessful) {
@@ -199,7 +200,7 @@ object WebApiClient {
                     val type = object : TypeToken<BaseResponse<DeviceLevelReposeBean?>>() {}.type
                     val parsed: BaseResponse<DeviceLevelReposeBean?> = gson.fromJson(jsonString, type)
                     when (val code = parsed.code) {
-                        20000 -> {
+                        ErrorCode.Server.SUCCESS.code -> {
                             val data = parsed.data
                             // data may be null, so the level code can be null even on 20000.
                             val devicesLevelCode = data?.level_code
