@@ -14,9 +14,11 @@ import android.text.TextUtils
 import com.star.sdk.picselection.bean.LocalMediaBean
 import com.star.sdk.picselection.listener.PicOnResultCallbackListener
 import com.star.sdk.picselection.listener.PicOnSelectCallbackListener
+import com.star.sdk.picselection.pic.PictureBuild
 import com.star.sdk.picselection.pic.PictureSelection
 import com.star.sdk.picselection.tools.PictureUtils
 import com.star.sdk.picselection.tools.WCommonUtil.wLog
+import com.star.union.network.ErrorCode
 
 /**
  * 文件描述：组件帮助类
@@ -33,11 +35,11 @@ object StarPictureHelp {
                     listener.onResult(-2, "结果为空", null)
                     return
                 }
-                // Reads corpUri, the cropped output, because the builder below turns cropping on;
+                // Reads cropUri, the cropped output, because the builder below turns cropping on;
                 // the uncropped uri is ignored on this path.
-                val base64Str = PictureUtils.imageToBase64(act, bean.corpUri)
+                val base64Str = PictureUtils.imageToBase64(act, bean.cropUri)
                 wLog("图片裁剪压缩后：${base64Str}")
-                listener.onResult(if (TextUtils.isEmpty(base64Str)) -1 else 20000, "", base64Str)
+                listener.onResult(if (TextUtils.isEmpty(base64Str)) -1 else ErrorCode.Server.SUCCESS.code, "", base64Str)
             }
 
             override fun onFailure(code: Int, msg: String?) {
@@ -47,18 +49,18 @@ object StarPictureHelp {
         }
         // One built selector, carrying the caller's crop size, serves both the camera branch and
         // the album branch.
-        val firstStepPic = PictureSelection.pictureBuild(act).setCropXY(outPutX, outPutY)
+        val selection = PictureSelection.pictureBuild(act).setCropXY(outPutX, outPutY)
             .isCrop(true)
-            .setMimeType(1)
+            .setMimeType(PictureBuild.MIMETYPE_IMAGE)
             .build()
 
         if (type == 1) {
-            firstStepPic.openCamera(onResultCallbackListener)
+            selection.openCamera(onResultCallbackListener)
             return
         }
 
         // Any type other than 1, such as 0, 2 or a negative value, opens the album.
-        firstStepPic.openPhoto(null, onResultCallbackListener)
+        selection.openPhoto(null, onResultCallbackListener)
     }
 
     /**
@@ -75,7 +77,7 @@ object StarPictureHelp {
                 // Uses the original uri, because the selectors opened from this method never
                 // enable cropping.
                 val base64Str = PictureUtils.compressBitmapByResolutionBase64(act, bean.uri, maxWidth, maxHeight)
-                listener.onResult(if (TextUtils.isEmpty(base64Str)) -1 else 20000, "", base64Str)
+                listener.onResult(if (TextUtils.isEmpty(base64Str)) -1 else ErrorCode.Server.SUCCESS.code, "", base64Str)
             }
 
             override fun onFailure(code: Int, msg: String?) {
@@ -98,7 +100,7 @@ object StarPictureHelp {
 
     private fun openPhoto(act: Activity, listener: PicOnResultCallbackListener) {
         PictureSelection.pictureBuild(act)
-            .setMimeType(1)
+            .setMimeType(PictureBuild.MIMETYPE_IMAGE)
             .build().openPhoto(null, listener)
     }
 

@@ -110,7 +110,7 @@ class PictureBuild {
     /**
      * 要选择的文件类型,默认图片
      */
-    private var mimeType: Int = PictureBuild.Companion.MIMETYPE_IMAGE
+    private var mimeType: Int = MIMETYPE_IMAGE
 
     /**
      * 获取选择的文件类型

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.star.sdk.data.WebLogger;
-import com.star.sdk.data.ShareCallback2;
+import com.star.sdk.data.SharePlatformCallback;
 import com.star.union.elvator.R;
 
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  * show() uses the views and dialog it builds; dismiss() does nothing until then.
  */
 public class StarShareDialog {
-    private ShareCallback2 callback;
+    private SharePlatformCallback callback;
     private Activity activity;
     private Display display;
     private Dialog dialog;
@@ -104,10 +104,9 @@ public class StarShareDialog {
         int width = activity.getResources().getDisplayMetrics().widthPixels;
 
         WebLogger.log("屏幕宽度：" + width);
-        // The content spans the full screen width in pixels; -2 is WRAP_CONTENT, so the height
-        // follows the layout.
-        FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(width,-2);
-        contentView.setLayoutParams(params1);
+        // The content spans the full screen width in pixels; the height follows the layout.
+        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT);
+        contentView.setLayoutParams(contentParams);
         initViews();
         return this;
     }
@@ -122,7 +121,7 @@ public class StarShareDialog {
     /**
      * tags must be non-null; an empty list shows the dialog with no icons.
      */
-    public void show(List<String> tags, ShareCallback2 callback){
+    public void show(List<String> tags, SharePlatformCallback callback){
         this.callback = callback;
         // Every show() starts with all icons hidden, so only the given tags appear. Unknown tags
         // are ignored and duplicate tags are harmless.

@@ -1,6 +1,6 @@
 package com.star.sdk.data
 
 /** Receives the platform tag ("facebook", "vk", "tiktok", "twitter") picked in the share dialog. */
-fun interface ShareCallback2 {
+fun interface SharePlatformCallback {
     fun callback(platformTag: String)
 }
