@@ -179,10 +179,10 @@ public class ElvaTorApi {
         return baseUrl + path;
     }
 
-    public static void applyEndpointConfig(ElvaTorEndpointConfig endpointConfig, boolean setDebugMode) {
-        // The debug key switch runs before the empty-config check, so it takes effect even when no
+    public static void applyEndpointConfig(ElvaTorEndpointConfig endpointConfig, boolean useCaRsaKey) {
+        // The RSA key switch runs before the empty-config check, so it takes effect even when no
         // overrides are given.
-        if (setDebugMode) {
+        if (useCaRsaKey) {
             RSAUtil.INSTANCE.setCARsaKey();
         }
         // An empty or null config leaves the current pools and hasCustomEndpointOverrides

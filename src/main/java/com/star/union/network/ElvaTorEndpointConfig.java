@@ -174,7 +174,7 @@ public final class ElvaTorEndpointConfig {
      * Parses three separate parameters (operation, open gateway, SDK gateway) into a partial
      * {@link ElvaTorEndpointConfig}; returns null when none of them yields a URL.
      */
-    public static ElvaTorEndpointConfig fromThreeJsonParams(String operationJson, String serverJson, String configJson)
+    public static ElvaTorEndpointConfig fromThreeJsonParams(String operationJson, String openGatewayJson, String sdkGatewayJson)
             throws JSONException {
         // Each parameter is parsed on its own and a blank one contributes nothing. A value
         // starting with '[' that is not a valid JSON array throws JSONException before any config
@@ -184,14 +184,14 @@ public final class ElvaTorEndpointConfig {
         if (o != null) {
             b.operationBaseUrls(o);
         }
-        List<String> og = parseUrlListJsonParam(serverJson);
+        List<String> og = parseUrlListJsonParam(openGatewayJson);
         if (og != null) {
             b.openGatewayBaseUrls(og);
         }
         // Only the third parameter may also be a JSON object. For example,
         // {"remote":["a"],"platform":["a","b"]} yields [a, b], because duplicates are merged in
         // first-seen order.
-        List<String> sgw = parseSdkGatewayThirdParam(configJson);
+        List<String> sgw = parseSdkGatewayThirdParam(sdkGatewayJson);
         if (sgw != null) {
             b.sdkGatewayBaseUrls(sgw);
         }

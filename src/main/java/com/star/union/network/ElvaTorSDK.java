@@ -972,27 +972,27 @@ public final class ElvaTorSDK {
     /**
      * Delegates to ElvaTorApi, passing the config and the flag unchanged.
      */
-    public void setEndpointConfig(ElvaTorEndpointConfig config, boolean debug) {
-        ElvaTorApi.applyEndpointConfig(config, debug);
+    public void setEndpointConfig(ElvaTorEndpointConfig config, boolean useCaRsaKey) {
+        ElvaTorApi.applyEndpointConfig(config, useCaRsaKey);
     }
 
     /**
      * Builds a config from three JSON strings and applies it only if it has at least one override;
-     * otherwise it warns and keeps the current endpoints. is_oversea is passed in the position
-     * that setEndpointConfig names debug. A JSONException is logged and nothing is applied.
+     * otherwise it warns and keeps the current endpoints. A JSONException is logged and nothing
+     * is applied.
      */
-    public void setEndpointConfigFromJson(String json_overseas_server,
-                                          String json_overseas_test,
-                                          String json_mainland_server,
-                                          boolean is_oversea) {
+    public void setEndpointConfigFromJson(String operationJson,
+                                          String openGatewayJson,
+                                          String sdkGatewayJson,
+                                          boolean useCaRsaKey) {
         try {
             ElvaTorEndpointConfig config = ElvaTorEndpointConfig.fromThreeJsonParams(
-                    json_overseas_server, json_overseas_test, json_mainland_server);
+                    operationJson, openGatewayJson, sdkGatewayJson);
             if (config == null || !config.hasAnyOverride()) {
                 Logger.w("setEndpointConfigFromJson: parse produced no API bases; requests will fail until valid JSON is supplied.");
                 return;
             }
-            ElvaTorApi.applyEndpointConfig(config, is_oversea);
+            ElvaTorApi.applyEndpointConfig(config, useCaRsaKey);
         } catch (JSONException e) {
             Logger.e("setEndpointConfigFromJson parse error: " + e.getMessage());
         }
