@@ -34,13 +34,12 @@ public class BuildRequest {
      * "Xh-Os" pair.
      */
     public static Request getRequestG(String url,Object tag) {
-        Request httpRequest = new Request.Builder()
+        return new Request.Builder()
                 .url(url)
                 .addHeader("Connection","close")
                 .get()
                 .tag(tag)
                 .build();
-        return httpRequest;
     }
 
     public static Request getPutRequest(String url,RequestBody requestBody,Object tag) {

@@ -579,7 +579,6 @@ public class ElvaTorApi {
             }
         } catch (Throwable e) {
             Logger.e("Request failed", e);
-            e.getMessage();
         }
         return responseWrapper;
     }
@@ -952,9 +951,8 @@ public class ElvaTorApi {
      * A null or empty pool falls back to the primary base alone, or to {""} when that is empty
      * too, so the retry interceptor always gets at least one entry.
      */
-    private static OkHttpClient buildOkHttpClient(String primaryBase, String[] baseUrlPool2) {
-        OkHttpClient httpClient;
-        String[] pool = baseUrlPool2;
+    private static OkHttpClient buildOkHttpClient(String primaryBase, String[] baseUrlPool) {
+        String[] pool = baseUrlPool;
         if (pool == null || pool.length == 0) {
             pool = TextUtils.isEmpty(primaryBase) ? new String[]{""} : new String[]{primaryBase};
         }
@@ -974,8 +972,7 @@ public class ElvaTorApi {
                     .hostnameVerifier(SslUtil.createHostnameVerifier());
         }
         // Below API 24 OkHttp's default hostname verification is used.
-        httpClient = builder.build();
-        return httpClient;
+        return builder.build();
     }
 
     private static String operationUrl(String path) {

@@ -619,8 +619,7 @@ public final class ElvaTorSDK {
     public String getDeviceInfo() {
         String phonemodel = DeviceUtils.getDeviceModel();
         String phonefactory = DeviceUtils.getDeviceManuf();
-        String devicename = phonefactory + phonemodel;
-        return devicename;
+        return phonefactory + phonemodel;
     }
 
     public String getDevice_id() {
@@ -758,7 +757,6 @@ public final class ElvaTorSDK {
             // Starts a new Timer each time execution reaches this line.
             startTimerVerifyOrder();
         } catch (Throwable t) {
-            t.getMessage();
             t.printStackTrace();
         }
     }

@@ -40,14 +40,10 @@ public class SQLiteDB {
      * match.
      */
     public int deleteByContent(String order_id){
-        int res=0;
-            res=db.delete(SQLiteDB.TABLE_ORDER,"order_id=?",new String[]{order_id});
-        return res;
+        return db.delete(SQLiteDB.TABLE_ORDER,"order_id=?",new String[]{order_id});
     }
     public int deleteByLogContent(String logContent){
-        int res=0;
-        res=db.delete(SQLiteDB.TABLE_ORDER,"log_content=?",new String[]{logContent});
-        return res;
+        return db.delete(SQLiteDB.TABLE_ORDER,"log_content=?",new String[]{logContent});
     }
 
 
@@ -70,12 +66,12 @@ public class SQLiteDB {
     }
 
     /**
-     * Reads only the first of up to limt rows; with an empty table the returned LogInfo has no
+     * Reads only the first of up to limit rows; with an empty table the returned LogInfo has no
      * fields set.
      */
-    public LogInfo selectLogs(int limt){
+    public LogInfo selectLogs(int limit){
             LogInfo order_info=new LogInfo();
-            Cursor cursor=db.rawQuery("select * from "+TABLE_ORDER+" limit ?",new String[]{limt+""});
+            Cursor cursor=db.rawQuery("select * from "+TABLE_ORDER+" limit ?",new String[]{limit+""});
             if(cursor.moveToFirst()){
                 order_info.setLogId(cursor.getInt(cursor.getColumnIndex("logid")));
                 order_info.setCreate_at(cursor.getLong(cursor.getColumnIndex("create_at")));

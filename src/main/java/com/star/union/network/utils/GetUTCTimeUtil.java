@@ -28,8 +28,7 @@ public final class GetUTCTimeUtil {
             d = format.parse(utcTime);
             // The input is parsed as UTC and printed in GMT-8, eight hours behind GMT: "10:00"
             // prints as "02:00".
-            TimeZone utcZone = TimeZone.getTimeZone("GMT-8");
-            format.setTimeZone(utcZone);
+            format.setTimeZone(TimeZone.getTimeZone("GMT-8"));
             return format.format(d);
 
         } catch (ParseException e) {
