@@ -322,14 +322,14 @@ public class ElvaTorApi {
     }
 
     /*
-     * Delete a local order record by content, or by log content when content is empty.
+     * Delete a local order record by order id, or by log content when the order id is empty.
      */
-    static void deleteOrderInfo(String content, String logContent) {
-        // Content wins when non-empty; the log-content match is the fallback. backGroundTask and
-        // postVerify pass the order id or content first and the signed body second.
+    static void deleteOrderInfo(String orderId, String logContent) {
+        // The order id wins when non-empty; the log-content match is the fallback. backGroundTask
+        // and postVerify pass the order id first and the signed body second.
         SQLiteDB instance = SQLiteDB.getInstance(ElvaTorSDK.getInstance().getApplication());
-        if (!TextUtils.isEmpty(content)) {
-            instance.deleteByContent(content);
+        if (!TextUtils.isEmpty(orderId)) {
+            instance.deleteByOrderId(orderId);
         } else {
             instance.deleteByLogContent(logContent);
         }
@@ -338,7 +338,7 @@ public class ElvaTorApi {
 
 
 //    Used to retry local orders in the background
-    static <T> ResponseWrapper<T> backGroundTask(String url, String body,String orderContent) {
+    static <T> ResponseWrapper<T> backGroundTask(String url, String body,String orderId) {
         ElvaTorSDK.getInstance().setIs_retrying(true);
         ResponseWrapper<T> responseWrapper = new ResponseWrapper<>();
 
@@ -378,7 +378,7 @@ public class ElvaTorApi {
                     if (parsed.getCode() == 20000 || parsed.getCode() == 90007
                             || parsed.getCode() == 90006
                             || parsed.getCode() == 90020) {
-                        deleteOrderInfo(orderContent, body);
+                        deleteOrderInfo(orderId, body);
                     }
                     Logger.d("response: url:" + url + ", body:" + PRETTY_GSON.toJson(parsed));
                     return parsed;

@@ -39,7 +39,7 @@ public class SQLiteDB {
      * Removes every row whose order_id matches and returns how many were removed, 0 when none
      * match.
      */
-    public int deleteByContent(String order_id){
+    public int deleteByOrderId(String order_id){
         return db.delete(SQLiteDB.TABLE_ORDER,"order_id=?",new String[]{order_id});
     }
     public int deleteByLogContent(String logContent){
