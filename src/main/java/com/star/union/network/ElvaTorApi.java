@@ -375,7 +375,7 @@ public class ElvaTorApi {
                     parsed.setInfo(result);
                     // Codes 20000, 90007, 90006 and 90020 remove the stored record, the same set
                     // postVerify uses. Any other code keeps it for a later retry.
-                    if (parsed.getCode() == 20000 || parsed.getCode() == 90007
+                    if (parsed.getCode() == ErrorCode.Server.SUCCESS.code || parsed.getCode() == 90007
                             || parsed.getCode() == 90006
                             || parsed.getCode() == 90020) {
                         deleteOrderInfo(orderId, body);
@@ -806,7 +806,7 @@ public class ElvaTorApi {
 
                     Logger.d("response: url:" + url + ", body:" + PRETTY_GSON.toJson(responseWrapper));
                     // For result codes 20000, 90007, 90006 and 90020 the local order record is deleted
-                    if (responseWrapper.getCode() == 20000 || responseWrapper.getCode() == 90007
+                    if (responseWrapper.getCode() == ErrorCode.Server.SUCCESS.code || responseWrapper.getCode() == 90007
                             || responseWrapper.getCode() == 90006
                             || responseWrapper.getCode() == 90020) {
                         // Deletes by id when non-empty, otherwise by the exact signed body stored

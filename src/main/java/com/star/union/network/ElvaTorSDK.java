@@ -321,7 +321,7 @@ public final class ElvaTorSDK {
         runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                notifyOnInit(20000, "Init success");
+                notifyOnInit(ErrorCode.Server.SUCCESS.code, "Init success");
                 initialized = true;
             }
         });
@@ -447,7 +447,7 @@ public final class ElvaTorSDK {
         pool.execute(() -> {
             final ResponseWrapper responseWrapper = ElvaTorApi.bindThirdAccount(cp_account_id, openid, nickname, email, avatar, identity_type, access_token, payload_token);
             runOnUIThread(() -> {
-                if (responseWrapper.getCode() == 20000) {
+                if (responseWrapper.getCode() == ErrorCode.Server.SUCCESS.code) {
                     if (responseWrapper.getObject() != null) {
                         accountInfo = (AccountInfo) responseWrapper.getObject();
                         if (accountInfo != null) {
@@ -527,7 +527,7 @@ public final class ElvaTorSDK {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (responseWrapper.getCode() == 20000) {
+                        if (responseWrapper.getCode() == ErrorCode.Server.SUCCESS.code) {
                             if (listener != null) {
                                 listener.success((OrderInfo) responseWrapper.getObject());
                             }
@@ -559,7 +559,7 @@ public final class ElvaTorSDK {
             final ResponseWrapper responseWrapper = ElvaTorApi.coinsVerify(sku, purchase_token);
 
             runOnUIThread(() -> {
-                if (responseWrapper.getCode() == 20000) {
+                if (responseWrapper.getCode() == ErrorCode.Server.SUCCESS.code) {
                     if (listener != null) {
                         String dataStr = (String) responseWrapper.getObject();
                         if (TextUtils.isEmpty(dataStr) == false) {
@@ -691,7 +691,7 @@ public final class ElvaTorSDK {
             final ResponseWrapper responseWrapper = ElvaTorApi.orderVerifyByHw(subscriptionId, this.accountInfo.getAccount_id(), cp_orderId, orderId, sku, purchase_token, receipt);
             runOnUIThread(() -> {
                 is_retrying = false;
-                if (responseWrapper.getCode() == 20000) {
+                if (responseWrapper.getCode() == ErrorCode.Server.SUCCESS.code) {
                     if (listener != null) {
                         String dataStr = (String) responseWrapper.getObject();
                         if (TextUtils.isEmpty(dataStr) == false) {
@@ -783,7 +783,7 @@ public final class ElvaTorSDK {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (responseWrapper.getCode() == 20000) {
+                        if (responseWrapper.getCode() == ErrorCode.Server.SUCCESS.code) {
                             if (responseWrapper.getObject() != null) {
                                 AccountInfo accountInfo = (AccountInfo) responseWrapper.getObject();
                                 accountInfo.setDefaultJson(responseWrapper.getInfo());
@@ -808,7 +808,7 @@ public final class ElvaTorSDK {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (responseWrapper.getCode() == 20000) {
+                        if (responseWrapper.getCode() == ErrorCode.Server.SUCCESS.code) {
                             if (listener != null) {
                                 listener.result((PidResponse) responseWrapper.getObject());
                             }
@@ -835,7 +835,7 @@ public final class ElvaTorSDK {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (responseWrapper.getCode() == 20000) {
+                        if (responseWrapper.getCode() == ErrorCode.Server.SUCCESS.code) {
                             if (responseWrapper.getObject() != null) {
                                 accountInfo = (AccountInfo) responseWrapper.getObject();
                                 if (accountInfo != null) {
@@ -911,7 +911,7 @@ public final class ElvaTorSDK {
 
                 runOnUIThread(() -> {
                     is_retrying = false;
-                    if (responseWrapper.getCode() == 20000) {
+                    if (responseWrapper.getCode() == ErrorCode.Server.SUCCESS.code) {
                         String dataStr = (String) responseWrapper.getObject();
                         if (TextUtils.isEmpty(dataStr) == false) {
                             VerifyResponse verifyResponse;
@@ -1191,7 +1191,7 @@ public final class ElvaTorSDK {
         pool.execute(() -> {
             final ResponseWrapper responseWrapper = ElvaTorApi.switchLogin(pgsToken, thirdToken, identity_type, payload_token);
             runOnUIThread(() -> {
-                if (responseWrapper.getCode() == 20000) {
+                if (responseWrapper.getCode() == ErrorCode.Server.SUCCESS.code) {
                     if (responseWrapper.getObject() != null) {
                         accountInfo = (AccountInfo) responseWrapper.getObject();
                         if (accountInfo != null) {
@@ -1218,7 +1218,7 @@ public final class ElvaTorSDK {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (responseWrapper.getCode() == 20000) {
+                        if (responseWrapper.getCode() == ErrorCode.Server.SUCCESS.code) {
                             if (responseWrapper.getObject() != null) {
                                 accountInfo = (AccountInfo) responseWrapper.getObject();
                                 if (accountInfo != null) {
@@ -1249,7 +1249,7 @@ public final class ElvaTorSDK {
                 runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (responseWrapper.getCode() == 20000) {
+                        if (responseWrapper.getCode() == ErrorCode.Server.SUCCESS.code) {
                             AccountInfo accountInfo = null;
                             if (responseWrapper.getObject() != null) {
                                 accountInfo = (AccountInfo) responseWrapper.getObject();
