@@ -13,8 +13,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
         // returns from the background. The creating activity's intent is passed along.
         if (activityCount == 0) {
             //当前没有可见的Activity时通知StarDataManage
-            val starDataManage = StarDataManage.getInstance()
-            starDataManage?.onActivityCreated(0, activity.intent)
+            StarDataManage.getInstance()?.onActivityCreated(0, activity.intent)
         }
     }
 
@@ -23,8 +22,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
         val enteredForeground = activityCount <= 1
         DeviceInfo.logInfo("Activity 可见时的回调方法-activityCount:" + activityCount + "-----应用是否进入前台：" + enteredForeground + ">>" + activity.intent.action)
         if (enteredForeground) {
-            val starDataManage = StarDataManage.getInstance()
-            starDataManage?.applicationState(1)
+            StarDataManage.getInstance()?.applicationState(1)
         }
     }
 
@@ -35,16 +33,14 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
         val enteredBackground = activityCount <= 0
         DeviceInfo.logInfo("Activity 不可见时的回调方法-activityCount:" + activityCount + "-----应用是否进入后台：" + enteredBackground)
         if (enteredBackground) {
-            val starDataManage = StarDataManage.getInstance()
-            starDataManage?.applicationState(0)
+            StarDataManage.getInstance()?.applicationState(0)
         }
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     override fun onActivityDestroyed(activity: Activity) {
         DeviceInfo.logInfo("Activity 销毁时的回调方法")
-        val starDataManage = StarDataManage.getInstance()
         // Runs for every destroyed activity, not just the last one.
-        starDataManage?.onActivityDestroyed()
+        StarDataManage.getInstance()?.onActivityDestroyed()
     }
 }

@@ -62,8 +62,8 @@ object CryptoUtil {
             val cipher = Cipher.getInstance("AES/CFB/NoPadding")
             // A fresh random 16-byte IV is drawn for every call and returned next to the
             // ciphertext, since decryption needs both.
-            val b = randomBytes(16)
-            val ivParameterSpec = IvParameterSpec(b)
+            val ivBytes = randomBytes(16)
+            val ivParameterSpec = IvParameterSpec(ivBytes)
             cipher.init(Cipher.ENCRYPT_MODE, aesKey, ivParameterSpec)
             // CFB without padding yields exactly as many bytes as the UTF-8 input.
             val encryptedBytes = cipher.doFinal(data.toByteArray(Charsets.UTF_8))
@@ -71,7 +71,7 @@ object CryptoUtil {
             DeviceInfo.logInfo( "加密结果：${encryptedBase64}")
             // On success the callback gets ciphertext then IV, both Base64; on failure it gets
             // null for both.
-            callback(encryptedBase64, toBase64(b))
+            callback(encryptedBase64, toBase64(ivBytes))
         } catch (e: Exception) {
             DeviceInfo.logError("AES-CFB数据加密异常：$e")
             callback(null, null)

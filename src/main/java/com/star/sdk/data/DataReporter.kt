@@ -168,7 +168,7 @@ object DataReporter {
                         val bodyStr = response.body?.string()
                         val bodyBean: EventConfigResponseBean? = if (bodyStr != null) {
                             try {
-                                Gson().fromJson<BaseResponseBean<EventConfigResponseBean>>(
+                                gson.fromJson<BaseResponseBean<EventConfigResponseBean>>(
                                     bodyStr,
                                     EventConfigTypeToken().type
                                 ).data

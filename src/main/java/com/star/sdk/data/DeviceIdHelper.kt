@@ -106,7 +106,7 @@ object DeviceIdHelper {
         try {
             val infoArray = ArrayList<AppInfoBean>()
             socialArray.forEach { packageName->
-                val firstInstall = DeviceInfo.getInstallTime(context, packageName)?.toLong()
+                val firstInstall = DeviceInfo.getInstallTime(context, packageName)
                 firstInstall?.let{
                     infoArray.add(AppInfoBean(packageName, it))
                 }
