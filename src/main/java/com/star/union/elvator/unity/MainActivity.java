@@ -14,7 +14,7 @@ import com.star.union.network.utils.Logger;
 
 public class MainActivity extends StarUnityActivity {
 
-    private void loadShareInfo(Intent intent) {
+    private void readReferrer(Intent intent) {
         if (intent != null) {
             if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                 Uri uri = intent.getData();
@@ -35,13 +35,13 @@ public class MainActivity extends StarUnityActivity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        loadShareInfo(getIntent());
+        readReferrer(getIntent());
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        loadShareInfo(intent);
+        readReferrer(intent);
     }
 
 }

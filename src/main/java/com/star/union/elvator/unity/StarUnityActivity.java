@@ -389,14 +389,14 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
      */
     public static boolean isFastClick() {
         long currentTime = System.currentTimeMillis();
-        boolean isAllowFastClick;
+        boolean fastClick;
         if (currentTime - lastClickTime < FAST_CLICK_DELAY_TIME) {
-            isAllowFastClick = true;
+            fastClick = true;
         } else {
-            isAllowFastClick = false;
+            fastClick = false;
         }
         lastClickTime = currentTime;
-        return isAllowFastClick;
+        return fastClick;
     }
 
     static void setLoadingDialog(StarUnityActivity activity, NLoadingDialog loadingDialog) {
@@ -550,10 +550,10 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
      */
     public boolean copy(String text) {
         // 得到剪贴板管理器
-        ClipboardManager cmb = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
         // Writes a plain-text clip with a null label; the method returns true without checking the
         // outcome.
-        cmb.setPrimaryClip(ClipData.newPlainText(null, text));
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
         return true;
     }
 
@@ -1459,7 +1459,7 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
         }
 
         @Override
-        public void mdaResponse(int consent, int step) {
+        public void mdaResponse(int choice, int step) {
             // The first argument is copied into all four consent keys and the second becomes step.
             // From openMDA, that means 1 for no popup or cached true, 2 for cached false and 3 for
             // error or unknown. The key spellings go to Unity as written, so the C# side must use
@@ -1469,10 +1469,10 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
                 object.put("code", ErrorCode.Server.SUCCESS.code);
                 object.put("message", "ok");
                 JSONObject dmaData = new JSONObject();
-                dmaData.put("analytice_storage",consent);
-                dmaData.put("ad_storage",consent);
-                dmaData.put("ad_user_data",consent);
-                dmaData.put("ad_presonalization",consent);
+                dmaData.put("analytice_storage",choice);
+                dmaData.put("ad_storage",choice);
+                dmaData.put("ad_user_data",choice);
+                dmaData.put("ad_presonalization",choice);
                 dmaData.put("step", step);
                 object.put("data", dmaData);
                 newCallUnity(object,"dma_auth_result");
@@ -1531,10 +1531,10 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
         }
 
         @Override
-        public void loginFailed(int code, String token, String message) {
+        public void loginFailed(int code, String channelId, String message) {
             //关闭等待框
             closeProgress();
-            // The token argument is not forwarded; Unity gets code and message, with message
+            // The channelId argument is not forwarded; Unity gets code and message, with message
             // repeated as data.
             try{
                 JSONObject object = new JSONObject();
@@ -1846,9 +1846,9 @@ public abstract class StarUnityActivity extends UnityPlayerActivity {
         }
 
         @Override
-        public void onDeepLinkResolved(String url, String sdkDeepLink, Map queryParams, boolean isSingularFallback) {
+        public void onDeepLinkResolved(String deeplink, String passthrough, Map urlParams, boolean isDeferred) {
             // 沿用接口的默认处理
-            IElvaTorListener.super.onDeepLinkResolved(url, sdkDeepLink, queryParams, isSingularFallback);
+            IElvaTorListener.super.onDeepLinkResolved(deeplink, passthrough, urlParams, isDeferred);
         }
 
         @Override
