@@ -28,17 +28,17 @@ public class ResUtils {
         mContext = context;
         mPackageName = context.getPackageName();
         if (rSubClass != null)
-            genFiled(rSubClass);
-        genFiled(rClass.getClasses());//get all R class
+            indexFields(rSubClass);
+        indexFields(rClass.getClasses());//get all R class
     }
 
-    private void genFiled(Class... cls) {
+    private void indexFields(Class... cls) {
         for (Class c : cls) {
             // The simple name, such as "string", becomes the resource type passed to getIdentifier
             // later.
-            String name = c.getSimpleName();
-            if (name.contains("R$")) {
-                name = name.substring(2);
+            String type = c.getSimpleName();
+            if (type.contains("R$")) {
+                type = type.substring(2);
             }
             Field[] fields = c.getDeclaredFields();
             for (Field f : fields) {
@@ -47,7 +47,7 @@ public class ResUtils {
                 f.setAccessible(true);
                 try {
                     Integer oriId = (Integer) f.get(c);
-                    JResNode jResNode = new JResNode(name, oriId, f.getName());
+                    JResNode jResNode = new JResNode(type, oriId, f.getName());
                     // Equal values overwrite each other, so classes that are scanned twice just
                     // replace their own nodes.
                     map.put(oriId, jResNode);
@@ -83,9 +83,9 @@ public class ResUtils {
     public static int id(Context context, String name, String type, String pkgName) {
         Resources resources = context.getResources();
         String key = pkgName + "_" + type + "_" + name;
-        Integer integer = idTypeCache.get(key);
-        if (integer != null) {
-            return integer.intValue();
+        Integer cachedId = idTypeCache.get(key);
+        if (cachedId != null) {
+            return cachedId.intValue();
         }
         int id = resources.getIdentifier(name, type, pkgName);
         // getIdentifier returns 0 when nothing matches. Failures are not cached, so each retry
@@ -105,7 +105,7 @@ public class ResUtils {
             if (node != null) {
                 // For example, R.string.star_loading (2131886334) resolves through
                 // getIdentifier("star_loading", "string", package).
-                resId = id(mContext, node.name, node.tag, mPackageName);
+                resId = id(mContext, node.name, node.type, mPackageName);
                 idCache.put(oriId, resId);
             } else {
                 // Values that are not among the indexed R fields are returned unchanged and are
@@ -117,12 +117,12 @@ public class ResUtils {
     }
 
     final static class JResNode {
-        String tag;
+        String type;
         int oriId;
         String name;
 
-        private JResNode(String tag, int oriId, String name) {
-            this.tag = tag;
+        private JResNode(String type, int oriId, String name) {
+            this.type = type;
             this.oriId = oriId;
             this.name = name;
         }

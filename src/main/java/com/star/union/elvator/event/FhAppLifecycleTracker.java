@@ -81,7 +81,7 @@ final class FhAppLifecycleTracker implements DefaultLifecycleObserver {
 
     @Override
     public void onStart(LifecycleOwner owner) {
-        long backgroundElapsed = FhStandardIdsStore.consumeBackgroundElapsed(app);
+        long backgroundElapsed = FhStandardIdsStore.getBackgroundElapsed(app);
         long nowElapsed = SystemClock.elapsedRealtime();
         FhStandardIdsStore.clearBackgroundMark(app);
         // Both sides use elapsedRealtime, so wall-clock changes don't affect the gap; e.g. stopped

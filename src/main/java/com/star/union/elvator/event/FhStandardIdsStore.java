@@ -44,7 +44,7 @@ final class FhStandardIdsStore {
      * Returns the stored elapsed-realtime mark, or 0 when none is set; clearBackgroundMark removes
      * it.
      */
-    static long consumeBackgroundElapsed(Context context) {
+    static long getBackgroundElapsed(Context context) {
         return prefs(context).getLong(K_BG_ELAPSED, 0L);
     }
 

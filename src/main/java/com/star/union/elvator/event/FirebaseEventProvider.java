@@ -3,7 +3,7 @@
  * every Firebase failure as an sdk_analytics_event_failed event through ElvaTorEvent. One shared
  * instance serves both provider interfaces. init stores a FirebaseAnalytics handle in
  * firebaseAnalytics, which only fireBaseEvent and setProtocolState use, so those calls do nothing
- * before init. The static paths call fa for a fresh handle each time, so they work without init
+ * before init. The static paths call getAnalytics for a fresh handle each time, so they work without init
  * and turn into a failure report when Firebase is missing or getInstance throws. Fh events get the
  * install id, install date and build source in every bundle before the caller's params are added.
  */
@@ -34,7 +34,7 @@ final class FirebaseEventProvider implements IAnalyticsEventProvider, IFhEventPr
     private static final FirebaseEventProvider INSTANCE = new FirebaseEventProvider();
 
     /**
-     * Null until init runs, and still null if fa failed; the instance methods check it and skip
+     * Null until init runs, and still null if getAnalytics failed; the instance methods check it and skip
      * logging rather than throw.
      */
     private FirebaseAnalytics firebaseAnalytics;
@@ -54,8 +54,8 @@ final class FirebaseEventProvider implements IAnalyticsEventProvider, IFhEventPr
         return ElvaTorUtil.isPresent("com.google.firebase.analytics.FirebaseAnalytics");
     }
 
-    static FirebaseAnalytics fa(Context context) {
-        return fa(context, null);
+    static FirebaseAnalytics getAnalytics(Context context) {
+        return getAnalytics(context, null);
     }
 
     /**
@@ -63,7 +63,7 @@ final class FirebaseEventProvider implements IAnalyticsEventProvider, IFhEventPr
      * class_absent when the class is missing, or get_instance_failed: plus the exception message
      * when getInstance throws. trackPay reads this reason to choose its return value.
      */
-    static FirebaseAnalytics fa(Context context, StringBuilder unavailableReason) {
+    static FirebaseAnalytics getAnalytics(Context context, StringBuilder unavailableReason) {
         if (!hasFirebaseAnalytics()) {
             if (unavailableReason != null) {
                 unavailableReason.append("class_absent");
@@ -87,7 +87,7 @@ final class FirebaseEventProvider implements IAnalyticsEventProvider, IFhEventPr
      * Bundle.
      */
     static void logFirebaseEvent(Context context, String eventName, Bundle params) {
-        FirebaseAnalytics fa = fa(context);
+        FirebaseAnalytics fa = getAnalytics(context);
         if (fa == null) {
             FhLiveAnalytics.reportFhProviderFailure(context, getInstance(), "logFirebaseEvent", eventName,
                     new IllegalStateException("firebase_unavailable"));
@@ -188,7 +188,7 @@ final class FirebaseEventProvider implements IAnalyticsEventProvider, IFhEventPr
      */
     static void setUserProperty(Context context, String name, String value) {
         if (value == null) return;
-        FirebaseAnalytics fa = fa(context);
+        FirebaseAnalytics fa = getAnalytics(context);
         if (fa == null) return;
         try {
             fa.setUserProperty(name, value);
@@ -255,8 +255,8 @@ final class FirebaseEventProvider implements IAnalyticsEventProvider, IFhEventPr
 
     @Override
     public void init(Application application, Activity activity) {
-        // fa takes the application context of the activity, so the activity must not be null.
-        firebaseAnalytics = fa(activity);
+        // getAnalytics takes the application context of the activity, so the activity must not be null.
+        firebaseAnalytics = getAnalytics(activity);
     }
 
     @Override
@@ -276,7 +276,7 @@ final class FirebaseEventProvider implements IAnalyticsEventProvider, IFhEventPr
             Map<String, Object> iap = FhLiveAnalytics.buildIapParams(currency, Double.parseDouble(price), skuId, extraInfo, transactionId, false, purchaseTime, source, acknowledged);
             Bundle bundle = buildFhBundle(context, iap);
             StringBuilder disabledReason = new StringBuilder();
-            FirebaseAnalytics fa = fa(context, disabledReason);
+            FirebaseAnalytics fa = getAnalytics(context, disabledReason);
             if (fa == null) {
                 reportFirebaseFailure(context, "fh_iap_purchase",
                         new IllegalStateException(disabledReason.length() > 0 ? disabledReason.toString()

@@ -70,9 +70,9 @@ public class SuEvent implements IElvaTorEvent {
 
             props.put("firebase_present", ElvaTorUtil.isPresent("com.google.firebase.analytics.FirebaseAnalytics"));
             StringBuilder reason = new StringBuilder();
-            // fa writes the failure reason into the builder. The reason is attached only when no
+            // getAnalytics writes the failure reason into the builder. The reason is attached only when no
             // instance came back and the builder is not empty.
-            boolean instanceOk = FirebaseEventProvider.fa(application, reason) != null;
+            boolean instanceOk = FirebaseEventProvider.getAnalytics(application, reason) != null;
             props.put("firebase_instance_ok", instanceOk);
             if (!instanceOk && reason.length() > 0) {
                 props.put("firebase_reason", reason.toString());
