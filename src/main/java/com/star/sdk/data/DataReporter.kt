@@ -57,11 +57,11 @@ object DataReporter {
 
     private fun reportList(
         list: List<DataReportBean>,
-        isUser: Boolean,
+        isUserProperty: Boolean,
         callback: (Int?, String?) -> Unit
     ) {
         val rqString = gson.toJson(list)
-        reportJson(rqString, isUser, callback)
+        reportJson(rqString, isUserProperty, callback)
     }
 
     /**
@@ -69,7 +69,7 @@ object DataReporter {
      */
     fun reportData(
         data: DataReportBean,
-        isUser: Boolean = false,
+        isUserProperty: Boolean = false,
         callback: (Int?, String?) -> Unit
     ) {
         val list = arrayListOf<DataReportBean>().apply {
@@ -77,7 +77,7 @@ object DataReporter {
         }
         reportList(
             list,
-            isUser,
+            isUserProperty,
             callback
         )
     }
@@ -87,12 +87,12 @@ object DataReporter {
      */
     fun reportJson(
         rqString: String,
-        isUser: Boolean = false,
+        isUserProperty: Boolean = false,
         callback: (Int?, String?) -> Unit
     ) {
         CryptoUtil.encryptAesCfb(rqString) { encrypted, iv ->
             if (encrypted != null && iv != null) {
-                postEncrypted(encrypted, iv, isUser, callback)
+                postEncrypted(encrypted, iv, isUserProperty, callback)
             } else {
                 callback.invoke(-2, "数据加密异常")
             }
@@ -110,13 +110,13 @@ object DataReporter {
     private fun postEncrypted(
         encrypted: String,
         iv: String,
-        isUser: Boolean,
+        isUserProperty: Boolean,
         callback: (code: Int?, t: String?) -> Unit
     ) {
         val sign = CryptoUtil.hmacSha256(encrypted)
         val encryptBody: RequestBody = RequestBody.create(mediaType, encrypted)
         var urlPath = "/sdk/collector/event"
-        if (isUser) {
+        if (isUserProperty) {
             urlPath = "/sdk/collector/user"
         }
         DeviceInfo.logDebug("准备上报事件 encryptResult：$encrypted\nsign：$sign\nurl:$urlPath")

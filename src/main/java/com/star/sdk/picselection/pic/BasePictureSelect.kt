@@ -66,19 +66,19 @@ abstract class BasePictureSelect {
      * @return true:有 false:没有
      */
     fun hasAlbumApp(): Boolean {
-        var mHasAlbumApp = false
+        var hasAlbumApp = false
         // Any failure, including the null-pointer error from an unset context, is swallowed and
         // reported as false.
         try {
-            val localIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-            val localList = context!!.getPackageManager().queryIntentActivities(localIntent, 0)
-            if (localList.size > 0) {
+            val pickIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+            val pickers = context!!.getPackageManager().queryIntentActivities(pickIntent, 0)
+            if (pickers.size > 0) {
                 //表示有应用程序可以处理这个Intent对象
-                mHasAlbumApp = true
+                hasAlbumApp = true
             }
         } catch (e: Exception) {
         }
-        return mHasAlbumApp
+        return hasAlbumApp
     }
 
     /**
@@ -104,9 +104,9 @@ abstract class BasePictureSelect {
             if (null != activity) {
                 //找到需要重新授权的权限
                 val needRePermission = ArrayList<String>()
-                for (`val` in permission)
-                    if (ContextCompat.checkSelfPermission(activity!!, `val`) != PackageManager.PERMISSION_GRANTED)
-                        needRePermission.add(`val`)
+                for (name in permission)
+                    if (ContextCompat.checkSelfPermission(activity!!, name) != PackageManager.PERMISSION_GRANTED)
+                        needRePermission.add(name)
                 // Only permissions not yet granted are requested, and the answer arrives in the
                 // activity's onRequestPermissionsResult under requestPermissionCode; an empty or
                 // fully granted input returns false.

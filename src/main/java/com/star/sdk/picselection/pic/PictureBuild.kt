@@ -206,7 +206,7 @@ class PictureBuild {
     /**
      * 如果要在FragmentActivity中使用图片选择,请使用此构造函数
      */
-    constructor(fragment: FragmentActivity) {
-        pictureSelection = PictureSelection(fragment)
+    constructor(activity: FragmentActivity) {
+        pictureSelection = PictureSelection(activity)
     }
 }
