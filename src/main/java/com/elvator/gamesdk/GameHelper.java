@@ -54,7 +54,6 @@ public class GameHelper {
 
         // The map is copied into a Bundle so it can reuse bundleToJson; a null map yields {}.
         if (extraInfo != null) {
-            extraInfo.entrySet().iterator();
             for (Map.Entry<String, String> entry : extraInfo.entrySet()) {
                 bundle.putString(entry.getKey(), entry.getValue());
             }
@@ -66,10 +65,7 @@ public class GameHelper {
         Logger.i("Firebase reportException exceptionContent: " + exceptionContent);
 
         Exception exception = new Exception(exceptionContent,new Throwable(causeMessage));
-        if (mUserId == null || mUserId.isEmpty()){
-
-        }
-        else{
+        if (isNonEmpty(mUserId)) {
             FirebaseCrashlytics.getInstance().setUserId(mUserId);
         }
         FirebaseCrashlytics.getInstance().recordException(exception);
@@ -202,22 +198,22 @@ public class GameHelper {
      */
     public static void gotoPushSetting(Activity activity){
 
-        Intent localIntent = new Intent();
-        if (Build.VERSION.SDK_INT >= 26) {
-            localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            localIntent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
+        Intent intent = new Intent();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+            intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
         }
         else {
-            localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            localIntent.putExtra("app_package", activity.getPackageName());
-            localIntent.putExtra("app_uid", activity.getApplicationInfo().uid);
+            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+            intent.putExtra("app_package", activity.getPackageName());
+            intent.putExtra("app_uid", activity.getApplicationInfo().uid);
         }
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(localIntent);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
     }
 
     public static void SetActivity(Activity activity){
-        activityS = activity;
+        GameHelper.activity = activity;
     }
 
     /**
@@ -227,7 +223,7 @@ public class GameHelper {
     public static void LogPurchase(String price, String currency){
         PurchaseLogger.newLogger(UnityPlayer.currentActivity.getApplicationContext()).logPurchase(BigDecimal.valueOf(Double.parseDouble(price)), Currency.getInstance(currency));
     }
-    static Activity activityS;
+    static Activity activity;
     /**
      * Returns true when the permission is not granted, so every check below answers whether a
      * permission is missing.
