@@ -36,15 +36,15 @@ public class ThirdStarWeb {
         if (!ElvaTorUtil.isPresent("com.elvator.sdk.web.StarSdkApi")){
             return null;
         }
-        Object starSdkApi=null;
+        Object sdkApi=null;
         try {
-            StarSdkApi starSdkApi1 = StarSdkApi.class.newInstance();
+            StarSdkApi starSdkApi = StarSdkApi.class.newInstance();
             Method getSdkApi = StarSdkApi.class.getMethod("getSdkApi");
-            starSdkApi = getSdkApi.invoke(starSdkApi1);
+            sdkApi = getSdkApi.invoke(starSdkApi);
         } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException | InstantiationException e) {
             e.printStackTrace();
         }
-        return starSdkApi;
+        return sdkApi;
     }
 
     @Deprecated
@@ -81,21 +81,21 @@ public class ThirdStarWeb {
             Object sdkApi = getSdkApi();
             if (sdkApi!=null){
                 // Here the parameter type is the primitive boolean.
-                Method init = sdkApi.getClass().getMethod("setDeBug", boolean.class);
-                init.invoke(sdkApi,isDebug);
+                Method setDeBug = sdkApi.getClass().getMethod("setDeBug", boolean.class);
+                setDeBug.invoke(sdkApi,isDebug);
             }
         } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
             e.printStackTrace();
         }
     }
 
-    public void jumpWeb(Context act, String map) {
+    public void jumpWeb(Context act, String jumpInfo) {
         try {
-            Logger.d("跳转问卷SDK->jumpInfo:"+map);
+            Logger.d("跳转问卷SDK->jumpInfo:"+jumpInfo);
             Object sdkApi = getSdkApi();
             if (sdkApi!=null){
                 Method jumpWeb = sdkApi.getClass().getMethod("jumpWeb", Context.class,String.class);
-                jumpWeb.invoke(sdkApi,act,map);
+                jumpWeb.invoke(sdkApi,act,jumpInfo);
             }
         } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
             e.printStackTrace();
@@ -111,8 +111,8 @@ public class ThirdStarWeb {
                 // proxy's deviceLevelCallback.
                 Method getDeviceLevel = sdkApi.getClass().getMethod("getDeviceLevel", Context.class, DeviceLevelListener.class);
                 // If proxy creation failed, null is passed on unchanged.
-                Object o = listenerWrapper(DeviceLevelListener.class);
-                getDeviceLevel.invoke(sdkApi,act,o);
+                Object listener = listenerWrapper(DeviceLevelListener.class);
+                getDeviceLevel.invoke(sdkApi,act,listener);
             }
         } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
             e.printStackTrace();
