@@ -34,9 +34,9 @@ public class ThirdQr {
     }
 
     public static void toScanCodePage(Activity activity) {
-        PermissionUtils.rqCameraPermission(activity, new CheckRequestPermissionsListener() {
+        PermissionUtils.requestCameraPermission(activity, new CheckRequestPermissionsListener() {
             @Override
-            public void onAllPermissionOk(String[] strings) {
+            public void onAllPermissionOk(String[] permissions) {
                 // The permission activity finishes before the scanner starts, so it does not
                 // remain in the back stack.
                 activity.finish();
@@ -44,12 +44,12 @@ public class ThirdQr {
             }
 
             @Override
-            public void onPermissionDenied(String[] strings) {
+            public void onPermissionDenied(String[] permissions) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // Only the first denied permission is checked, so strings must not be empty. A
+                    // Only the first denied permission is checked, so permissions must not be empty. A
                     // false rationale after a denial means the system will not ask again, so the
                     // app's settings page is the only route left.
-                    boolean showRationale = activity.shouldShowRequestPermissionRationale(strings[0]);
+                    boolean showRationale = activity.shouldShowRequestPermissionRationale(permissions[0]);
                     if (!showRationale) {
                         AlertDialog permissionDialog = new AlertDialog.Builder(activity)
                                 .setTitle(activity.getString(R.string.star_lackOfAuthority))

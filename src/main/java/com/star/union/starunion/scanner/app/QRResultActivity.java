@@ -26,15 +26,15 @@ import com.star.union.starunion.third.ThirdQr;
 public class QRResultActivity extends AppCompatActivity {
     private String scanNo;
     private NLoadingDialog loading;
-    private boolean isClick;
+    private boolean submitting;
 
     /**
      * The "qrResult" extra key must match the one read in initData.
      */
-    public static void start(Activity context, String qrResult) {
-        Intent intent = new Intent(context, QRResultActivity.class);
+    public static void start(Activity activity, String qrResult) {
+        Intent intent = new Intent(activity, QRResultActivity.class);
         intent.putExtra("qrResult", qrResult);
-        context.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override
@@ -91,7 +91,6 @@ public class QRResultActivity extends AppCompatActivity {
                 tvTips.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            e.toString();
             tvTips.setVisibility(View.VISIBLE);
         }
     }
@@ -99,12 +98,12 @@ public class QRResultActivity extends AppCompatActivity {
     private void submit() {
         // This flag blocks duplicate requests while one is pending. The callback clears it, so the
         // user can confirm again after a failure.
-        if (isClick) return;
-        isClick = true;
+        if (submitting) return;
+        submitting = true;
         loadingShow();
         QrAuthorizerRq request = new QrAuthorizerRq(ThirdQr.appId, ThirdQr.gameId, ThirdQr.gameAccountId, ThirdQr.nickName, ThirdQr.roleId, scanNo);
         ElvaTorSDK.getInstance().qrAuthorizer(request, (code, msg) -> {
-            isClick = false;
+            submitting = false;
             loadingDismiss();
             // Only code 20000 closes the screen. Any other code leaves it open and shows a failure
             // toast.

@@ -15,7 +15,7 @@ public class PermissionUtils {
     private static final int CAMERA_REQUEST = 3001;
     private static CheckRequestPermissionsListener waiting;
 
-    public static void rqCameraPermission(Activity activity, CheckRequestPermissionsListener listener) {
+    public static void requestCameraPermission(Activity activity, CheckRequestPermissionsListener listener) {
         String[] camera = {Manifest.permission.CAMERA};
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || activity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
