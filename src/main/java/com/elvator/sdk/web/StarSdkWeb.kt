@@ -43,7 +43,7 @@ class StarSdkWeb {
         }
         if (ClientConfigStore.isLoaded()) {
             val clientConfigBean = ClientConfigStore.clientConfig()
-            val environment = clientConfigBean.gerEnvironmentType()
+            val environment = clientConfigBean.getEnvironmentType()
             val signKey: String = clientConfigBean.sign_key ?: ""
             val publicKey: String = clientConfigBean.sign_pub_key ?: ""
             init(environment, gameId, deviceLanguage, signKey, publicKey)

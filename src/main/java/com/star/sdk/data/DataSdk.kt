@@ -22,7 +22,7 @@ object DataSdk {
         StarConfig.secretId = config.aes_id ?: ""
         StarConfig.appSecret = config.aes_key ?: ""
         StarConfig.aesSecret = config.aes_secret
-        StarConfig.logEnabled = config.gerEnvironmentType() < 2
+        StarConfig.logEnabled = config.getEnvironmentType() < 2
         StarDataManage.init(application)
         application.registerActivityLifecycleCallbacks(ActivityLifecycleTracker())
         GoogleAdIdFetcher.loadGoogleAdId(application)

@@ -48,7 +48,7 @@ public data class ClientConfigBean(
     }
 
     // 0 开发, 1 release, 2 正式, 3 预发布
-    fun gerEnvironmentType() = when (this.stage) {
+    fun getEnvironmentType() = when (this.stage) {
         "develop", "dev" -> 0
         "Release", "release" -> 1
         "production", "formal" -> 2
