@@ -400,12 +400,12 @@ public class SingularUtil {
         }
     }
 
-    public void setCustomUserId(String user_id) {
+    public void setCustomUserId(String userId) {
         if (!isSupportSingularSDK || !isInitialized) {
             return;
         }
         try {
-            Singular.setCustomUserId(user_id);
+            Singular.setCustomUserId(userId);
         } catch (Exception e) {
             Logger.e("setCustomUserId failed: " + e.getMessage());
         }

@@ -153,9 +153,9 @@ public class SuEvent implements IElvaTorEvent {
     }
 
     @Override
-    public void purchase(String sku, String price, double amount, String productName, String transactionNo) {
+    public void purchase(String currency, String productId, double amount, String productName, String transactionDate) {
         // Goes to ThirdFB only, not to the provider list.
-        ThirdFB.getInstance().purchase(sku, price, amount, productName, transactionNo);
+        ThirdFB.getInstance().purchase(currency, productId, amount, productName, transactionDate);
     }
 
     @Override
