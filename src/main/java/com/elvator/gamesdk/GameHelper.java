@@ -32,7 +32,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import analytics.PurchaseLogger;
+import com.facebook.appevents.AppEventsLogger;
 
 public class GameHelper {
     /**
@@ -221,7 +221,7 @@ public class GameHelper {
      * NumberFormatException and an unknown code throws IllegalArgumentException.
      */
     public static void LogPurchase(String price, String currency){
-        PurchaseLogger.newLogger(UnityPlayer.currentActivity.getApplicationContext()).logPurchase(BigDecimal.valueOf(Double.parseDouble(price)), Currency.getInstance(currency));
+        AppEventsLogger.newLogger(UnityPlayer.currentActivity.getApplicationContext()).logPurchase(BigDecimal.valueOf(Double.parseDouble(price)), Currency.getInstance(currency));
     }
     static Activity activity;
     /**

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import analytics.PurchaseLogger;
+import com.facebook.appevents.AppEventsLogger;
 
 /** GameHelper's statics as the game calls them, with the game activity that Unity sets, read from the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +88,7 @@ public class GameHelperTest {
     @Test
     public void purchaseIsLoggedAsAnAppEvent() {
         GameHelper.LogPurchase("4.99", "EUR");
-        List<Map.Entry<String, Bundle>> logged = PurchaseLogger.events;
+        List<Map.Entry<String, Bundle>> logged = AppEventsLogger.events;
         Map.Entry<String, Bundle> purchase = logged.get(logged.size() - 1);
         assertEquals("fb_mobile_purchase", purchase.getKey());
         assertEquals(4.99, purchase.getValue().getDouble("_valueToSum"), 0);

@@ -48,7 +48,7 @@ import android.provider.MediaStore;
 import android.hardware.Camera;
 import android.view.View;
 
-import analytics.PurchaseLogger;
+import com.facebook.appevents.AppEventsLogger;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -539,9 +539,9 @@ public class UnityConsole {
                 busy = true;
             }
         }
-        synchronized (PurchaseLogger.events) {
-            for (; appEventsShown < PurchaseLogger.events.size(); appEventsShown++, busy = true) {
-                Map.Entry<String, Bundle> e = PurchaseLogger.events.get(appEventsShown);
+        synchronized (AppEventsLogger.events) {
+            for (; appEventsShown < AppEventsLogger.events.size(); appEventsShown++, busy = true) {
+                Map.Entry<String, Bundle> e = AppEventsLogger.events.get(appEventsShown);
                 out.println("app-events <- " + e.getKey() + " " + e.getValue());
             }
         }

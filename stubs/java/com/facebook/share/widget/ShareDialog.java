@@ -13,8 +13,9 @@ import com.facebook.CallbackManagerImpl;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookSdk;
 
-import v2.g_2;
-import v2.k_2;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhotoContent;
 
 public class ShareDialog {
     /** The request code of the share screen (0xface + 1). */
@@ -25,13 +26,13 @@ public class ShareDialog {
         this.activity = activity;
     }
 
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback<t2.a_2> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
         if (callbackManager == null) {
             return;
         }
         ((CallbackManagerImpl) callbackManager).registerCallback(SHARE_REQUEST_CODE, (resultCode, data) -> {
             if (resultCode == Activity.RESULT_OK) {
-                callback.onSuccess(new t2.a_2());
+                callback.onSuccess(new Sharer.Result());
             } else {
                 callback.onCancel();
             }
@@ -40,7 +41,7 @@ public class ShareDialog {
 
     /** Link and photo content can be shown once the SDK is initialised. */
     public boolean b(Object content) {
-        return FacebookSdk.H() && (content instanceof g_2 || content instanceof k_2);
+        return FacebookSdk.H() && (content instanceof ShareLinkContent || content instanceof SharePhotoContent);
     }
 
     public void m(Object content) {

@@ -26,8 +26,13 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.star.union.network.ElvaTorSDK;
 import com.star.union.network.entity.response.AccountInfo;
@@ -44,10 +49,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
-
-import v2.g_2;
-import v2.j_2;
-import v2.k_2;
 
 public class ThirdFB {
     /**
@@ -503,7 +504,7 @@ public class ThirdFB {
             if (!FacebookSdk.H()) {
                 return;
             }
-            analytics.PurchaseLogger purchaseLogger = analytics.PurchaseLogger.e(mActivity);
+            AppEventsLogger purchaseLogger = AppEventsLogger.newLogger(mActivity);
             Bundle parameters = new Bundle();
             parameters.putString("fb_currency",
                     purchaseCurrency);
@@ -522,7 +523,7 @@ public class ThirdFB {
             // zone; a non-numeric id throws, the catch below prints it, and no event is logged.
             String thatDay = formatter.format(new Date(Long.parseLong(orderId)));
             parameters.putString("fb_transaction_date", thatDay);
-            purchaseLogger.b("fb_mobile_purchase", purchaseAmount,
+            purchaseLogger.logEvent("fb_mobile_purchase", purchaseAmount,
                     parameters);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -536,9 +537,9 @@ public class ThirdFB {
      */
     public void share(Activity mainActivity,String link){
         ShareDialog shareDialog = new ShareDialog(mainActivity);
-        shareDialog.registerCallback(mCallbackManager, new FacebookCallback<t2.a_2>() {
+        shareDialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
-            public void onSuccess(t2.a_2 shareResult) {
+            public void onSuccess(Sharer.Result shareResult) {
                 Logger.d("Facebook share onSuccess");
             }
 
@@ -554,9 +555,9 @@ public class ThirdFB {
         });
 
 
-        g_2 content = new g_2.a_2().
-                h(Uri.parse(link)).
-                n();
+        ShareLinkContent content = new ShareLinkContent.Builder().
+                setContentUrl(Uri.parse(link)).
+                build();
         // m(content) is called only when b(content) returns true; otherwise share returns without
         // doing anything.
         if (shareDialog.b(content)) {
@@ -571,9 +572,9 @@ public class ThirdFB {
     public void sharePhoto(Activity mainActivity,String sharePic){
 
         ShareDialog shareDialog = new ShareDialog(mainActivity);
-        shareDialog.registerCallback(mCallbackManager, new FacebookCallback<t2.a_2>() {
+        shareDialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
-            public void onSuccess(t2.a_2 shareResult) {
+            public void onSuccess(Sharer.Result shareResult) {
                 Logger.d( "Facebook share onSuccess");
             }
 
@@ -591,12 +592,12 @@ public class ThirdFB {
         // decodeFile returns null for a missing or unreadable file, and that null is passed on to
         // the photo builder as is.
         Bitmap bitmap = BitmapFactory.decodeFile(sharePic);
-        j_2 photo = new j_2.a_2()
-                .k(bitmap)
-                .d();
-        k_2 content = new k_2.a_2()
-                .n(photo)
-                .p();
+        SharePhoto photo = new SharePhoto.Builder()
+                .setBitmap(bitmap)
+                .build();
+        SharePhotoContent content = new SharePhotoContent.Builder()
+                .addPhoto(photo)
+                .build();
         // As in share, m(content) runs only when b(content) returns true.
         if (shareDialog.b(content)) {
             shareDialog.m(content);

@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import analytics.PurchaseLogger;
+import com.facebook.appevents.AppEventsLogger;
 
 /** The analytics and push jobs, through ElvaTorEvent as ElvaTorSDK.init loads SuEvent, read from the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,7 +167,7 @@ public class EventJobsTest {
 
         ThirdFB.getInstance().init(activity); // as SuAccount.init sets Facebook up
         events.purchase("USD", "gem_pack", 4.99, "", "1700000000000");
-        Map.Entry<String, Bundle> appEvent = PurchaseLogger.events.get(PurchaseLogger.events.size() - 1);
+        Map.Entry<String, Bundle> appEvent = AppEventsLogger.events.get(AppEventsLogger.events.size() - 1);
         assertEquals("fb_mobile_purchase", appEvent.getKey());
         assertEquals(4.99, appEvent.getValue().getDouble("_valueToSum"), 0);
         assertEquals("gem_pack", appEvent.getValue().getString("fb_content_id"));
