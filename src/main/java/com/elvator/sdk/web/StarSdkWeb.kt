@@ -10,6 +10,7 @@ import com.star.sdk.data.WebLogger
 import com.star.sdk.data.PublicKeyHolder
 import com.star.sdk.data.SdkSettings
 import com.star.sdk.data.WebApiClient
+import com.star.union.network.ErrorCode
 import com.elvator.sdk.web.activity.StarWebActivity
 import org.json.JSONObject
 
@@ -18,7 +19,7 @@ class StarSdkWeb {
 
     private class DeviceLevelCallback(private val callback: DeviceLevelListener) : (Int?, String?, String?) -> Unit {
         override fun invoke(code: Int?, message: String?, detail: String?) {
-            if (code == 20000) {
+            if (code == ErrorCode.Server.SUCCESS.code) {
                 callback.deviceLevelCallback(0, null, detail)
             } else {
                 callback.deviceLevelCallback(code, message)

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.star.union.network.ElvaTorSDK;
+import com.star.union.network.ErrorCode;
 import com.star.union.network.entity.request.QrAuthorizerRq;
 import com.star.union.network.utils.Logger;
 import com.star.union.elvator.R;
@@ -107,7 +108,7 @@ public class QRResultActivity extends AppCompatActivity {
             loadingDismiss();
             // Only code 20000 closes the screen. Any other code leaves it open and shows a failure
             // toast.
-            if (20000 == code) {
+            if (ErrorCode.Server.SUCCESS.code == code) {
                 finish();
             } else {
                 ToastUtils.showToast(QRResultActivity.this, getString(R.string.star_authorizationFailure));
