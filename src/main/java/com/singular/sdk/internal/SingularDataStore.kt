@@ -17,15 +17,18 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.first
-import t0.g_2 as PrefsStore
-import x0.b_2 as DataStoreFile
-import x0.i_2 as PreferencesMigration
-import y0.e_2 as PrefsStoreFactory
-import y0.f_2 as Prefs
-import y0.f_2.a_2 as PrefKey
-import y0.g_2 as PrefsFactory
-import y0.h_2 as PrefKeys
-import y0.i_2 as PrefsEdit
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.SharedPreferencesMigration
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.mutablePreferencesOf
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStoreFile
 
 /**
  * Singleton DataStore-backed replacement for [android.content.SharedPreferences].
@@ -63,7 +66,7 @@ class SingularDataStore private constructor(
      * Null until the first loadedCache call and only ever reassigned under the instance lock, so
      * unlocked readers see either the previous or the next snapshot.
      */
-    @Volatile private var cache: Prefs? = null
+    @Volatile private var cache: Preferences? = null
     /**
      * Set only by loadInitialSnapshot, which runs once per instance; write and remove read it to
      * choose the persistence path.
@@ -74,16 +77,16 @@ class SingularDataStore private constructor(
      * Both the backing file and the migration are keyed by name, which is why get keeps exactly
      * one instance per name.
      */
-    private val dataStore: PrefsStore<Prefs> = PrefsStoreFactory.c(
-        produceFile = { DataStoreFile.a(appContext, name) },
-        migrations = listOf(PreferencesMigration.b(appContext, name)),
+    private val dataStore: DataStore<Preferences> = PreferenceDataStoreFactory.create(
+        produceFile = { appContext.preferencesDataStoreFile(name) },
+        migrations = listOf(SharedPreferencesMigration(appContext, name)),
         scope = scope,
     )
 
-    private fun loadInitialSnapshot(): Prefs = try {
+    private fun loadInitialSnapshot(): Preferences = try {
         // runBlocking parks the caller until the first emission, so a getter called on the main
         // thread before preload finishes blocks it for the whole disk read and migration.
-        val prefs = runBlocking { dataStore.b().first() }
+        val prefs = runBlocking { dataStore.data.first() }
         usingLegacyPrefs = false
         prefs
     } catch (e: Throwable) {
@@ -92,18 +95,18 @@ class SingularDataStore private constructor(
         readLegacyPreferences(name)
     }
 
-    private fun loadedCache(): Prefs =
+    private fun loadedCache(): Preferences =
         cache ?: synchronized(this) { cache ?: loadInitialSnapshot().also { cache = it } }
 
-    private fun readLegacyPreferences(name: String): Prefs = try {
+    private fun readLegacyPreferences(name: String): Preferences = try {
         val legacy = appContext.getSharedPreferences(name, Context.MODE_PRIVATE)
-        val prefs = PrefsFactory.b()
+        val prefs = mutablePreferencesOf()
         for ((rawKey, rawValue) in legacy.all) {
             when (rawValue) {
-                is String -> prefs.j(PrefKeys.g(rawKey), rawValue)
-                is Long -> prefs.j(PrefKeys.f(rawKey), rawValue)
-                is Int -> prefs.j(PrefKeys.e(rawKey), rawValue)
-                is Boolean -> prefs.j(PrefKeys.a(rawKey), rawValue)
+                is String -> prefs[stringPreferencesKey(rawKey)] = rawValue
+                is Long -> prefs[longPreferencesKey(rawKey)] = rawValue
+                is Int -> prefs[intPreferencesKey(rawKey)] = rawValue
+                is Boolean -> prefs[booleanPreferencesKey(rawKey)] = rawValue
                 else -> {} // Other value types are skipped.
             }
         }
@@ -112,7 +115,7 @@ class SingularDataStore private constructor(
         // Logged and swallowed so loadInitialSnapshot always yields a value and the first read
         // never throws from here.
         logger.error("Reading legacy SharedPreferences failed for '$name'", e)
-        PrefsFactory.a()
+        emptyPreferences()
     }
 
     private fun removeLegacyPreferences(rawKeys: List<String>) {
@@ -127,18 +130,18 @@ class SingularDataStore private constructor(
     }
 
     @Synchronized
-    private fun <T : Any> write(key: PrefKey<T>, value: T) {
+    private fun <T : Any> write(key: Preferences.Key<T>, value: T) {
         // The cache is reassigned before persistence is queued, so a getter right after a put sees
         // the new value while the DataStore edit is still pending.
-        cache = loadedCache().c().apply { j(key, value) }
+        cache = loadedCache().toMutablePreferences().apply { set(key, value) }
         if (usingLegacyPrefs) {
             // Fallback path.
-            writeLegacyPreference(key.a(), value)
+            writeLegacyPreference(key.name, value)
         } else {
             writeScope.launch {
                 try {
-                    PrefsEdit.a(dataStore) {
-                        it.j(key, value)
+                    dataStore.edit {
+                        it[key] = value
                     }
                 } catch (e: Throwable) {
                     // A failed edit is only logged; the cache keeps the new value.
@@ -174,56 +177,56 @@ class SingularDataStore private constructor(
      * the key.
      */
     fun getString(key: String, default: String?): String? =
-        loadedCache().b(PrefKeys.g(key)) ?: default
+        loadedCache()[stringPreferencesKey(key)] ?: default
 
     fun getLong(key: String, default: Long): Long =
-        loadedCache().b(PrefKeys.f(key)) ?: default
+        loadedCache()[longPreferencesKey(key)] ?: default
 
     fun getInt(key: String, default: Int): Int =
-        loadedCache().b(PrefKeys.e(key)) ?: default
+        loadedCache()[intPreferencesKey(key)] ?: default
 
     fun getBoolean(key: String, default: Boolean): Boolean =
-        loadedCache().b(PrefKeys.a(key)) ?: default
+        loadedCache()[booleanPreferencesKey(key)] ?: default
 
     /**
      * Returns `true` if [key] has a stored value. Since stored keys are typed, every typed key
      * with this name is checked.
      */
     fun contains(key: String): Boolean {
-        val cachedKeys = loadedCache().a().keys
-        return cachedKeys.any { it.a() == key }
+        val cachedKeys = loadedCache().asMap().keys
+        return cachedKeys.any { it.name == key }
     }
 
-    fun putString(key: String, value: String) = write(PrefKeys.g(key), value)
+    fun putString(key: String, value: String) = write(stringPreferencesKey(key), value)
 
-    fun putLong(key: String, value: Long) = write(PrefKeys.f(key), value)
+    fun putLong(key: String, value: Long) = write(longPreferencesKey(key), value)
 
-    fun putInt(key: String, value: Int) = write(PrefKeys.e(key), value)
+    fun putInt(key: String, value: Int) = write(intPreferencesKey(key), value)
 
-    fun putBoolean(key: String, value: Boolean) = write(PrefKeys.a(key), value)
+    fun putBoolean(key: String, value: Boolean) = write(booleanPreferencesKey(key), value)
 
     @Synchronized
     fun remove(key: String) {
         // Every typed entry sharing the name is collected, so remove("id") clears both a String
         // and a Long stored under id.
         val matches = loadedCache()
-            .a()
+            .asMap()
             .keys
-            .filter { it.a() == key }
+            .filter { it.name == key }
         // Nothing stored under the name means no cache rebuild and no disk edit.
         if (matches.isEmpty()) return
-        cache = loadedCache().c().apply {
-            matches.forEach { i(it) }
+        cache = loadedCache().toMutablePreferences().apply {
+            matches.forEach { remove(it) }
         }
         if (usingLegacyPrefs) {
-            removeLegacyPreferences(matches.map { it.a() })
+            removeLegacyPreferences(matches.map { it.name })
         } else {
             // Removals share the single-thread scope with writes, so a putLong followed by remove
             // on the same key is not reordered on disk.
             writeScope.launch {
                 try {
-                    PrefsEdit.a(dataStore) { prefs ->
-                        matches.forEach { match -> prefs.i(match) }
+                    dataStore.edit { prefs ->
+                        matches.forEach { match -> prefs.remove(match) }
                     }
                 } catch (e: Throwable) {
                     logger.error("DataStore remove failed", e)
