@@ -77,16 +77,16 @@ public class ThirdLine {
                     reLogin(newToken,enterUserId,"","","");
                 }
             } else {
-                String s = ElvaTorUtil.readMetaDataFromApplication(mActivity, "com.elvator.sdk.line_channel_id");
+                String channelId = ElvaTorUtil.readMetaDataFromApplication(mActivity, "com.elvator.sdk.line_channel_id");
                 // If the channel id is missing from the manifest meta-data, the call ends here and
                 // no listener is told.
-                if (TextUtils.isEmpty(s)){
+                if (TextUtils.isEmpty(channelId)){
                     Logger.d("Line渠道参数缺失，功能不可用！！！");
                     return;
                 }
                 Intent loginIntent = LineLoginApi.getLoginIntent(
                         mActivity.getApplicationContext(),
-                        s,
+                        channelId,
                         new LineAuthenticationParams.Builder()
                                 .scopes(Arrays.asList(Scope.PROFILE, Scope.OPENID_CONNECT))
                                 .nonce(ElvaTorUtil.random(16))
@@ -296,28 +296,28 @@ public class ThirdLine {
     private void reVerify(String token, String third_user_id, String refresh_token, String secret_token, String extra) {
         ElvaTorSDK.getInstance().verifyAccount(token, third_user_id, refresh_token, secret_token, extra, 5, "line", new OnVerifyAccountListener() {
             @Override
-            public void onLoginFailed(String arg0, int arg1, String arg2) {
+            public void onLoginFailed(String response, int code, String msg) {
                 List<IElvaTorListener> allStarSdkListener = ElvaTorSDK.getInstance().getElvaTorListeners();
                 synchronized (allStarSdkListener) {
                     for (int i = 0; i < allStarSdkListener.size(); i++) {
-                        allStarSdkListener.get(i).verifyFailed(arg1,arg2);
+                        allStarSdkListener.get(i).verifyFailed(code,msg);
                     }
                 }
 
             }
 
             @Override
-            public void onLoginSucceed(String arg0, AccountInfo arg1) {
+            public void onLoginSucceed(String response, AccountInfo accountInfo) {
                 List<IElvaTorListener> allStarSdkListener = ElvaTorSDK.getInstance().getElvaTorListeners();
                 synchronized (allStarSdkListener) {
                     for (int i = 0; i < allStarSdkListener.size(); i++) {
-                        allStarSdkListener.get(i).verifySuccess("line",arg1);
+                        allStarSdkListener.get(i).verifySuccess("line",accountInfo);
                     }
                 }
             }
 
             @Override
-            public void onLoginCancel(String s) {
+            public void onLoginCancel(String response) {
 
             }
         });
