@@ -34,14 +34,14 @@ public class ElvaTorEvent extends ElvaTorBase {
     }
 
     /**
-     * dataFlowClass must name a class with an accessible no-argument constructor that implements
+     * className must name a class with an accessible no-argument constructor that implements
      * IElvaTorEvent. Any failure, including the cast, is printed and reported as false, and
      * event keeps its previous value.
      */
     @Override
-    public boolean init(String dataFlowClass, Application application, Activity activity) {
+    public boolean init(String className, Application application, Activity activity) {
         try {
-            Class<?> cls = Class.forName(dataFlowClass);
+            Class<?> cls = Class.forName(className);
             event = (IElvaTorEvent) cls.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,22 +84,22 @@ public class ElvaTorEvent extends ElvaTorBase {
     }
 
     /**
-     * Passes valuemicros 0 and precision "legacy", and the next overload then adds auth false.
+     * Passes purchaseTime 0 and source "legacy", and the next overload then adds acknowledged false.
      */
-    public void trackPay(Context context, String productId, String productSn, String currency, String amount, String userGuid, String paySysNo, String paymentType) {
-        trackPay(context, productId, productSn, currency, amount, userGuid, paySysNo, paymentType, 0L, "legacy");
+    public void trackPay(Context context, String price, String productId, String productName, String extraInfo, String currency, String orderId, String storeTransactionId) {
+        trackPay(context, price, productId, productName, extraInfo, currency, orderId, storeTransactionId, 0L, "legacy");
     }
 
     /**
-     * Defaults auth to false before forwarding.
+     * Defaults acknowledged to false before forwarding.
      */
-    public void trackPay(Context context, String productId, String productSn, String currency, String amount, String userGuid, String paySysNo, String paymentType, long valuemicros, String precision) {
-        trackPay(context, productId, productSn, currency, amount, userGuid, paySysNo, paymentType, valuemicros, precision, false);
+    public void trackPay(Context context, String price, String productId, String productName, String extraInfo, String currency, String orderId, String storeTransactionId, long purchaseTime, String source) {
+        trackPay(context, price, productId, productName, extraInfo, currency, orderId, storeTransactionId, purchaseTime, source, false);
     }
 
-    public void trackPay(Context context, String productId, String productSn, String currency, String amount, String userGuid, String paySysNo, String paymentType, long valuemicros, String precision, boolean auth) {
+    public void trackPay(Context context, String price, String productId, String productName, String extraInfo, String currency, String orderId, String storeTransactionId, long purchaseTime, String source, boolean acknowledged) {
         if (event != null) {
-            event.trackPay(context, productId, productSn, currency, amount, userGuid, paySysNo, paymentType, valuemicros, precision, auth);
+            event.trackPay(context, price, productId, productName, extraInfo, currency, orderId, storeTransactionId, purchaseTime, source, acknowledged);
         }
     }
 
@@ -122,9 +122,9 @@ public class ElvaTorEvent extends ElvaTorBase {
         return event != null ? event.getAppsFlyerId(context) : "";
     }
 
-    public void purchase(String tfPrice, String currency, double tfCPT, String od, String dd) {
+    public void purchase(String currency, String productId, double price, String productName, String transactionDate) {
         if (event != null) {
-            event.purchase(tfPrice, currency, tfCPT, od, dd);
+            event.purchase(currency, productId, price, productName, transactionDate);
         }
     }
 
@@ -132,9 +132,9 @@ public class ElvaTorEvent extends ElvaTorBase {
      * The four flags pass through unchanged; their effect is decided entirely by the loaded
      * implementation.
      */
-    public void setProtocolState(boolean gdpr, boolean af, boolean singular, boolean adjust) {
+    public void setProtocolState(boolean analyticsStorage, boolean adStorage, boolean adUserData, boolean adPersonalization) {
         if (event != null) {
-            event.setProtocolState(gdpr, af, singular, adjust);
+            event.setProtocolState(analyticsStorage, adStorage, adUserData, adPersonalization);
         }
     }
 
