@@ -79,7 +79,6 @@ object RSAUtil {
             rqJSON.put("signature", signature)
             return rqJSON.toString()
         } catch (e: Throwable) {
-            e.message
         }
         return ""
     }
@@ -105,10 +104,9 @@ object RSAUtil {
     private fun getPrivateKey(privateKey: String): PrivateKey? {
         try {
             //将Base64编码后的私钥转换成PrivateKy对象
-            val privateK = KeyFactory.getInstance("RSA").generatePrivate(
+            return KeyFactory.getInstance("RSA").generatePrivate(
                 PKCS8EncodedKeySpec(Base64.decode(privateKey.toByteArray(), Base64.DEFAULT))
             )
-            return privateK
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -132,10 +130,7 @@ object RSAUtil {
         try {
 
             val random = Random()
-            val seed = random.nextInt(json.length())
-
-            val size = json.length()
-            return seed
+            return random.nextInt(json.length())
         } catch (e: Exception) {
             e.toString()
         }
@@ -201,8 +196,7 @@ object RSAUtil {
     fun createSignStr(ts: Long, seed: Int, traceId: String): String {
         val sign = "ts$$ts&seed$$seed&trace_id$$traceId"
         val data = executeSignature(sign)
-        val signature = String(Base64.encode(data, Base64.DEFAULT))
-        return signature
+        return String(Base64.encode(data, Base64.DEFAULT))
     }
 
     @Throws(Exception::class)
@@ -241,8 +235,7 @@ object RSAUtil {
      */
     fun getPublicKey(publicKey: String): PublicKey? {
         try {
-            val publicK: PublicKey
-            publicK = KeyFactory.getInstance("RSA").generatePublic(
+            return KeyFactory.getInstance("RSA").generatePublic(
                 X509EncodedKeySpec(
                     Base64.decode(
                         publicKey.toByteArray(),
@@ -250,7 +243,6 @@ object RSAUtil {
                     )
                 )
             )
-            return publicK
         } catch (e: Throwable) {
             e.printStackTrace()
             return null
