@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.star.union.network.Constants;
 import com.star.union.network.ElvaTorEvent;
 import com.star.union.network.ElvaTorSDK;
 import com.star.union.network.plugin.interfaces.IElvaTorAccount;
@@ -81,7 +82,7 @@ public class StarAccount extends ElvaTorBase {
         if(account != null) {
             // Type 3 is the login code; bind, unBind and verify send 1, 2 and 4 through the same
             // method.
-            account.login(channel, 3);
+            account.login(channel, ElvaTorSDK.LOGIN);
         }
         // These events are tracked even when no plugin is loaded.
         ElvaTorEvent.getInstance().trackLogin(mActivity);
@@ -105,7 +106,7 @@ public class StarAccount extends ElvaTorBase {
      */
     public void bind(String channel) {
         if (account != null) {
-            account.login(channel, 1);
+            account.login(channel, ElvaTorSDK.BIND_ACCOUNT);
         }
     }
 
@@ -114,7 +115,7 @@ public class StarAccount extends ElvaTorBase {
      */
     public void unBind(String channel) {
         if (account != null) {
-            account.login(channel, 2);
+            account.login(channel, ElvaTorSDK.UNBIND_ACCOUNT);
         }
     }
 
@@ -123,7 +124,7 @@ public class StarAccount extends ElvaTorBase {
      */
     public void verify(String channel) {
         if (account != null) {
-            account.login(channel, 4);
+            account.login(channel, ElvaTorSDK.VERIFY);
         }
     }
 
@@ -144,15 +145,15 @@ public class StarAccount extends ElvaTorBase {
         // name passes 0 to the plugin.
         int channelId = 0;
         if ("google".equals(channel)) {
-            channelId = 2;
+            channelId = Constants.GOOGLE;
         } else if ("facebook".equals(channel)) {
-            channelId = 3;
+            channelId = Constants.FACEBOOK;
         }else if("vk".equals(channel) || "vk_new".equals(channel)) {
-            channelId = 11;
+            channelId = Constants.VK;
         }else if("gpg".equals(channel)){
-            channelId = 12;
+            channelId = Constants.GPG;
         }else if("huawei".equals(channel)){
-            channelId = 14;
+            channelId = Constants.HUAWEI;
         }
         if (account != null) {
             return account.isBindChannel(channelId);

@@ -6,6 +6,7 @@
  */
 package com.star.union.network.entity.request
 
+import com.star.union.network.Constants
 import com.star.union.network.ElvaTorSDK
 import com.star.union.network.utils.DeviceUtils
 import org.json.JSONObject
@@ -65,7 +66,7 @@ class LoginRequestV2 {
             loginRequest.account_params = buildParams()
 
             // Always 12 here, because create takes no identity type from the caller.
-            loginRequest.identity_type = 12
+            loginRequest.identity_type = Constants.GPG
             loginRequest.avatar = avatar
             loginRequest.email = email
             loginRequest.gender = gender

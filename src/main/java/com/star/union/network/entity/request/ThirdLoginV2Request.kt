@@ -6,6 +6,7 @@
  */
 package com.star.union.network.entity.request
 
+import com.star.union.network.Constants
 import com.star.union.network.ElvaTorSDK
 import com.star.union.network.utils.DeviceUtils
 import org.json.JSONException
@@ -63,7 +64,7 @@ class ThirdLoginV2Request {
 
             // The caller's identity_type is only written into channel_params; the top-level field
             // is always 12.
-            thirdLoginRequest.identity_type = 12
+            thirdLoginRequest.identity_type = Constants.GPG
             thirdLoginRequest.ts = System.currentTimeMillis() / 1000
             return thirdLoginRequest
         }
