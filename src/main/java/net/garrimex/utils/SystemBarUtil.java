@@ -12,13 +12,13 @@ import android.view.WindowInsetsController;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import com.star.sdk.data.gl0;
-import com.star.sdk.data.hd1;
-import com.star.sdk.data.hg1;
-import com.star.sdk.data.q30;
 import com.star.sdk.data.ri1;
-import com.star.sdk.data.tf1;
 
 import net.garrimex.common.c;
 
@@ -99,7 +99,7 @@ public class SystemBarUtil {
 
         try {
             Window window = activity.getWindow();
-            tf1.b(window, false);
+            WindowCompat.setDecorFitsSystemWindows(window, false);
 
             WindowManager.LayoutParams attributes = window.getAttributes();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -114,14 +114,14 @@ public class SystemBarUtil {
             window.setAttributes(attributes);
 
             // Size the placeholders and offset the root container by the system bar and cutout insets
-            hd1.F0(window.getDecorView(), new gl0() {
+            ViewCompat.setOnApplyWindowInsetsListener(window.getDecorView(), new OnApplyWindowInsetsListener() {
                 @NonNull
                 @Override
-                public hg1 onApplyWindowInsets(@NonNull View view, @NonNull hg1 insets) {
-                    q30 systemBarInsets = insets.f(
-                            hg1.m.e()
-                                    | hg1.m.a()
-                                    | hg1.m.b()
+                public WindowInsetsCompat onApplyWindowInsets(@NonNull View view, @NonNull WindowInsetsCompat insets) {
+                    Insets systemBarInsets = insets.getInsets(
+                            WindowInsetsCompat.Type.e()
+                                    | WindowInsetsCompat.Type.a()
+                                    | WindowInsetsCompat.Type.b()
                     );
 
                     setSystemBarInsets(activity, systemBarInsets, statusBarPlaceHolder, SYSTEM_BAR_STATUS);
@@ -130,20 +130,20 @@ public class SystemBarUtil {
                     // The listener runs after this method returns, so the try block does not cover
                     // it; the root container and both placeholders must carry MarginLayoutParams.
                     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) rootContainer.getLayoutParams();
-                    lp.leftMargin = systemBarInsets.a_4;
-                    lp.topMargin = systemBarInsets.b;
-                    lp.rightMargin = systemBarInsets.c;
-                    lp.bottomMargin = systemBarInsets.d;
+                    lp.leftMargin = systemBarInsets.left;
+                    lp.topMargin = systemBarInsets.top;
+                    lp.rightMargin = systemBarInsets.right;
+                    lp.bottomMargin = systemBarInsets.bottom;
                     rootContainer.setLayoutParams(lp);
 
-                    return hg1.b;
+                    return WindowInsetsCompat.CONSUMED;
                 }
             });
         } catch (Exception e) {
         }
     }
 
-    private static void setSystemBarInsets(Context context, q30 insets, View placeHolder, int type) {
+    private static void setSystemBarInsets(Context context, Insets insets, View placeHolder, int type) {
         placeHolder.setVisibility(View.VISIBLE);
 
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) placeHolder.getLayoutParams();
@@ -151,16 +151,16 @@ public class SystemBarUtil {
 
         if (type == SYSTEM_BAR_STATUS) {
             // For a 63 px top inset, the status placeholder becomes 63 px tall.
-            params.height = insets.b;
+            params.height = insets.top;
         } else if (type == SYSTEM_BAR_NAVIGATION) {
-            params.height = insets.d;
+            params.height = insets.bottom;
         } else {
             params.height = 0;
         }
 
         // Side margins keep the placeholder clear of side insets, such as an 80 px landscape
         // cutout on the left.
-        params.setMargins(insets.a_4, 0, insets.c, 0);
+        params.setMargins(insets.left, 0, insets.right, 0);
 
         placeHolder.setLayoutParams(params);
 
