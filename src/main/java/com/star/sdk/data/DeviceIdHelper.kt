@@ -64,7 +64,7 @@ object DeviceIdHelper {
     /**
      * Returns [source text, MD5 hex of it], or null if any step throws.
      */
-    fun generateDeviceId(context: Context, str: String?): Array<String>? {
+    fun generateDeviceId(context: Context, extraSource: String?): Array<String>? {
         try {
             val osVersion = Build.VERSION.RELEASE
             // Swaps the release segment of the fingerprint for a fixed token, so the release
@@ -83,7 +83,7 @@ object DeviceIdHelper {
                     "\nbAbi:${bAbi}" +
                     "\nramAndRom:${ramRom}"+
                     "\nscreenInfo:${screen}"+
-                    "\n$str"
+                    "\n$extraSource"
             val md5 = md5(source)
             DeviceInfo.logInfo("生成设备ID-原：\n$source\nmd5结果：${md5}")
             return arrayOf(source, md5)
@@ -144,7 +144,7 @@ object DeviceIdHelper {
         // With no install times found, the source line reads "appInstallTimeList:null".
         return generateDeviceId(
             context,
-            str = "st_device_sensor_list:$sensorJson" +
+            extraSource = "st_device_sensor_list:$sensorJson" +
                     "\nappInstallTimeList:" + firstInstallTimeArrayJson
         )?.get(1) ?: ""
     }

@@ -325,7 +325,7 @@ class StarReporter(private val context: Context) {
         DeviceInfo.logInfo("用户属性事件eventValue:$eventValue")
         try {
             // 1.获取事件值
-            val any: Any? = eventValue?.let {
+            val properties: Any? = eventValue?.let {
                 // Null stays null, and an empty string is kept as is. Text starting with "{"
                 // becomes a JSON object, text starting with "[" becomes a list, and anything else
                 // stays a string. Malformed JSON throws, and the event is logged and dropped.
@@ -351,7 +351,7 @@ class StarReporter(private val context: Context) {
                     }
                 }
             }
-            val userEventBean = UserEventBean(properties = any)
+            val userEventBean = UserEventBean(properties = properties)
             reportUserPropertyEvent(userEventBean)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -475,7 +475,7 @@ class StarReporter(private val context: Context) {
                 return
             }
             // 2.获取事件值
-            val any: Any? = eventValue?.let {
+            val properties: Any? = eventValue?.let {
                 when {
                     it.isEmpty() -> {
                         it
@@ -499,7 +499,7 @@ class StarReporter(private val context: Context) {
                 }
             }
             // 1.上报事件
-            val eventBean = EventBean(eventName, properties = any).init(context)
+            val eventBean = EventBean(eventName, properties = properties).init(context)
             reportEvent(eventBean)
         } catch (e: Exception) {
             e.printStackTrace()
