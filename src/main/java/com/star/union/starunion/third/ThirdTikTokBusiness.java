@@ -81,8 +81,8 @@ public class ThirdTikTokBusiness {
                     JSONObject jsonObject = new JSONObject(params);
                     Iterator<String> keys = jsonObject.keys();
                     while (keys.hasNext()) {
-                        String next = keys.next();
-                        builder.addProperty(next, jsonObject.get(next));
+                        String key = keys.next();
+                        builder.addProperty(key, jsonObject.get(key));
                     }
                 }
                 TikTokBusinessSdk.trackTTEvent(builder.build());
