@@ -1,7 +1,5 @@
 /*
- * Stand-in for the Facebook SDK's AccessToken, under the minified names the project calls:
- * static p setCurrentAccessToken, static c getCurrentAccessToken, l getToken, m getUserId,
- * n isExpired. Tokens made here do not expire.
+ * Stand-in for the Facebook SDK's AccessToken. Tokens made here do not expire.
  */
 package com.facebook;
 
@@ -16,23 +14,23 @@ public class AccessToken {
         this.userId = userId;
     }
 
-    public static void p(AccessToken accessToken) {
+    public static void setCurrentAccessToken(AccessToken accessToken) {
         current = accessToken;
     }
 
-    public static AccessToken c() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
-    public String l() {
+    public String getToken() {
         return token;
     }
 
-    public String m() {
+    public String getUserId() {
         return userId;
     }
 
-    public boolean n() {
+    public boolean isExpired() {
         return false;
     }
 }

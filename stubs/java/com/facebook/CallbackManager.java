@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's CallbackManager (Factory.a is create): hands the activity
- * results of Facebook's screens to the callbacks registered for their request codes.
+ * Stand-in for the Facebook SDK's CallbackManager: hands the activity results of Facebook's screens
+ * to the callbacks registered for their request codes.
  */
 package com.facebook;
 
@@ -10,7 +10,7 @@ public interface CallbackManager {
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
 
     class Factory {
-        public static CallbackManager a() {
+        public static CallbackManager create() {
             return new CallbackManagerImpl();
         }
     }

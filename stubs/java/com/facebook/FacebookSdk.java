@@ -1,8 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's set-up, under the minified names the project calls:
- * X setApplicationId, Y setAutoInitEnabled, j fullyInitialize, O sdkInitialize,
- * Z setAutoLogAppEventsEnabled, H isInitialized. The SDK counts as initialised once sdkInitialize
- * ran with an application id set.
+ * Stand-in for the Facebook SDK's set-up. The SDK counts as initialised once sdkInitialize ran
+ * with an application id set.
  */
 package com.facebook;
 
@@ -15,26 +13,26 @@ public final class FacebookSdk {
     private FacebookSdk() {
     }
 
-    public static void X(String id) {
+    public static void setApplicationId(String id) {
         applicationId = id;
     }
 
     /** Auto-init only matters for an app that skips sdkInitialize; nothing to do here. */
-    public static void Y(boolean enabled) {
+    public static void setAutoInitEnabled(boolean enabled) {
     }
 
     /** Everything is set up by sdkInitialize already. */
-    public static void j() {
+    public static void fullyInitialize() {
     }
 
-    public static void O(Context context) {
+    public static void sdkInitialize(Context context) {
         initialized = applicationId != null && !applicationId.isEmpty();
     }
 
-    public static void Z(boolean enabled) {
+    public static void setAutoLogAppEventsEnabled(boolean enabled) {
     }
 
-    public static boolean H() {
+    public static boolean isInitialized() {
         return initialized;
     }
 }

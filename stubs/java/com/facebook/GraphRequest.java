@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's Graph API "me" request (l is executeAsync): answers the
- * signed-in user's profile, the fields asked for among id, name and email (it has no picture),
- * on the main thread.
+ * Stand-in for the Facebook SDK's Graph API "me" request: answers the signed-in user's profile, the
+ * fields asked for among id, name and email (it has no picture), on the main thread.
  */
 package com.facebook;
 
@@ -36,11 +35,11 @@ public class GraphRequest {
         this.parameters = parameters;
     }
 
-    public void l() {
+    public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
                 List<String> fields = Arrays.asList(parameters.getString("fields", "id").split(","));
-                String id = accessToken.m();
+                String id = accessToken.getUserId();
                 JSONObject me = new JSONObject();
                 me.put("id", id);
                 if (fields.contains("name")) {

@@ -1,8 +1,7 @@
 /*
- * Stand-in for the Facebook SDK's LoginManager, under the minified names the project calls:
- * static m getInstance, t logInWithReadPermissions, u logOut. The login screen signs in the one
- * local test user, whose id is the setting standin.user, with an access token built from that id;
- * a screen closed with RESULT_CANCELED is a cancel.
+ * Stand-in for the Facebook SDK's LoginManager. The login screen signs in the one local test user,
+ * whose id is the setting standin.user, with an access token built from that id; a screen closed
+ * with RESULT_CANCELED is a cancel.
  */
 package com.facebook.login;
 
@@ -23,7 +22,7 @@ public class LoginManager {
     private static final int LOGIN_REQUEST_CODE = 64206;
     private static final LoginManager instance = new LoginManager();
 
-    public static LoginManager m() {
+    public static LoginManager getInstance() {
         return instance;
     }
 
@@ -32,7 +31,7 @@ public class LoginManager {
             if (resultCode == Activity.RESULT_OK) {
                 String id = System.getProperty("standin.user", "test-user");
                 AccessToken token = new AccessToken("fb-access." + id, id);
-                AccessToken.p(token);
+                AccessToken.setCurrentAccessToken(token);
                 callback.onSuccess(new LoginResult(token));
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 callback.onCancel();
@@ -42,14 +41,14 @@ public class LoginManager {
         });
     }
 
-    public void t(Activity activity, Collection<String> permissions) {
-        if (!FacebookSdk.H()) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+        if (!FacebookSdk.isInitialized()) {
             throw new FacebookException("The SDK has not been initialized");
         }
         activity.startActivityForResult(new Intent("com.facebook.LOGIN").putExtra("permissions", permissions.toArray(new String[0])), LOGIN_REQUEST_CODE);
     }
 
-    public void u() {
-        AccessToken.p(null);
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook SDK's LoginResult (a is getAccessToken).
+ * Stand-in for the Facebook SDK's LoginResult.
  */
 package com.facebook.login;
 
@@ -12,7 +12,7 @@ public class LoginResult {
         this.accessToken = accessToken;
     }
 
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 }

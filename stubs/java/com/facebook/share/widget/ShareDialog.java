@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Facebook SDK's ShareDialog (b is canShow, m is show): opens Facebook's share
- * screen for a link or photo content; its result reaches the registered callback through the
- * CallbackManager, success on RESULT_OK, else a cancel.
+ * Stand-in for the Facebook SDK's ShareDialog: opens Facebook's share screen for a link or photo
+ * content; its result reaches the registered callback through the CallbackManager, success on
+ * RESULT_OK, else a cancel.
  */
 package com.facebook.share.widget;
 
@@ -40,11 +40,11 @@ public class ShareDialog {
     }
 
     /** Link and photo content can be shown once the SDK is initialised. */
-    public boolean b(Object content) {
-        return FacebookSdk.H() && (content instanceof ShareLinkContent || content instanceof SharePhotoContent);
+    public boolean canShow(Object content) {
+        return FacebookSdk.isInitialized() && (content instanceof ShareLinkContent || content instanceof SharePhotoContent);
     }
 
-    public void m(Object content) {
+    public void show(Object content) {
         activity.startActivityForResult(new Intent("com.facebook.SHARE"), SHARE_REQUEST_CODE);
     }
 }

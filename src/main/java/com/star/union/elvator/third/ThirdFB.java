@@ -100,7 +100,7 @@ public class ThirdFB {
 
     /**
      * Requests the signed-in user's profile through the Graph API, then passes name, email and
-     * picture URL to businessProcess together with the token's m() value as the user id argument.
+     * picture URL to businessProcess together with the token's user id.
      */
     private void getUserInfo(final AccessToken accessToken) {
         Logger.d("Facebook token received");
@@ -151,10 +151,10 @@ public class ThirdFB {
                                 }
                                 Logger.d("name:"+name+",gender:"+gender+",picture:"+picture+",email:"+email);
 
-                                businessProcess(accessToken.m(), name, email, picture);
+                                businessProcess(accessToken.getUserId(), name, email, picture);
 
                             } else {
-                                businessProcess(accessToken.m(), "", "", "");
+                                businessProcess(accessToken.getUserId(), "", "", "");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -162,7 +162,7 @@ public class ThirdFB {
                     }
                 });
         request.setParameters(parameters);
-        request.l();
+        request.executeAsync();
     }
 
     /**
@@ -349,13 +349,13 @@ public class ThirdFB {
             // mAppId and mActivity are already assigned when these calls run, so if one of them
             // throws, the Throwable is only printed and mCallbackManager may stay null while login
             // still passes its app id check.
-            FacebookSdk.X(mAppId);
-            FacebookSdk.Y(true);
-            FacebookSdk.j();
-            FacebookSdk.O(mActivity.getApplicationContext());
-            FacebookSdk.Z(true);// 自动采集
-            mCallbackManager = CallbackManager.Factory.a();
-            AccessToken.p(null);
+            FacebookSdk.setApplicationId(mAppId);
+            FacebookSdk.setAutoInitEnabled(true);
+            FacebookSdk.fullyInitialize();
+            FacebookSdk.sdkInitialize(mActivity.getApplicationContext());
+            FacebookSdk.setAutoLogAppEventsEnabled(true);// 自动采集
+            mCallbackManager = CallbackManager.Factory.create();
+            AccessToken.setCurrentAccessToken(null);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -403,16 +403,16 @@ public class ThirdFB {
 
         // A new callback is registered on each call; results reach it only after onActivityResult
         // passes them to mCallbackManager.
-        LoginManager.m().registerCallback(mCallbackManager,
+        LoginManager.getInstance().registerCallback(mCallbackManager,
                 new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         // newToken must be set before businessProcess, which reads it for every
                         // flow; the profile strings passed here are empty.
-                        newToken = loginResult.a().l();
-                        businessProcess(loginResult.a().m(),"","","");
+                        newToken = loginResult.getAccessToken().getToken();
+                        businessProcess(loginResult.getAccessToken().getUserId(),"","","");
 
-                        LoginManager.m().u();
+                        LoginManager.getInstance().logOut();
                     }
 
                     @Override
@@ -458,19 +458,19 @@ public class ThirdFB {
                                 }
                             }
                         }
-                        LoginManager.m().u();
+                        LoginManager.getInstance().logOut();
                     }
                 });
-        // When AccessToken.c() gives a token whose n() is false, the method calls u() and returns
+        // When there is a current token that has not expired, the method logs out and returns
         // without opening the sign-in screen.
-        AccessToken accessToken = AccessToken.c();
-        if (accessToken != null && !accessToken.n()) {
-            LoginManager.m().u();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        if (accessToken != null && !accessToken.isExpired()) {
+            LoginManager.getInstance().logOut();
             return;
         }
         // Asks for the public_profile and email permissions; the result comes back through the
         // callback registered above.
-        LoginManager.m().t(mActivity, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().logInWithReadPermissions(mActivity, Arrays.asList("public_profile", "email"));
     }
 
     // Forwards activity results, the sign-in's and the share dialog's, to the callback manager.
@@ -482,10 +482,10 @@ public class ThirdFB {
     }
 
     public void setAutoLogAppEventsEnabled(boolean autoLogAppEventsEnabled) {
-        // The setting is changed only while FacebookSdk.H() is true; otherwise the call has no
+        // The setting is changed only while the SDK is initialized; otherwise the call has no
         // effect.
-        if (FacebookSdk.H()) {
-            FacebookSdk.Z(autoLogAppEventsEnabled);// 自动采集
+        if (FacebookSdk.isInitialized()) {
+            FacebookSdk.setAutoLogAppEventsEnabled(autoLogAppEventsEnabled);// 自动采集
         }
     }
 
@@ -499,9 +499,9 @@ public class ThirdFB {
                          String productName,
                          String orderId) {
         try {
-            // Nothing is logged while FacebookSdk.H() is false, and the event logger is created
+            // Nothing is logged while the SDK is not initialized, and the event logger is created
             // only after this check passes.
-            if (!FacebookSdk.H()) {
+            if (!FacebookSdk.isInitialized()) {
                 return;
             }
             AppEventsLogger purchaseLogger = AppEventsLogger.newLogger(mActivity);
@@ -558,10 +558,10 @@ public class ThirdFB {
         ShareLinkContent content = new ShareLinkContent.Builder().
                 setContentUrl(Uri.parse(link)).
                 build();
-        // m(content) is called only when b(content) returns true; otherwise share returns without
+        // show(content) is called only when canShow(content) returns true; otherwise share returns without
         // doing anything.
-        if (shareDialog.b(content)) {
-            shareDialog.m(content);
+        if (shareDialog.canShow(content)) {
+            shareDialog.show(content);
         }
     }
 
@@ -598,9 +598,9 @@ public class ThirdFB {
         SharePhotoContent content = new SharePhotoContent.Builder()
                 .addPhoto(photo)
                 .build();
-        // As in share, m(content) runs only when b(content) returns true.
-        if (shareDialog.b(content)) {
-            shareDialog.m(content);
+        // As in share, show(content) runs only when canShow(content) returns true.
+        if (shareDialog.canShow(content)) {
+            shareDialog.show(content);
         }
     }
 }
