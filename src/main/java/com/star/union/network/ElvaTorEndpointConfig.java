@@ -55,7 +55,7 @@ public final class ElvaTorEndpointConfig {
          */
         public Builder operationBaseUrls(String... urls) {
             if (operation == null) {
-                operation = new java.util.ArrayList<>();
+                operation = new ArrayList<>();
             }
             Collections.addAll(operation, urls);
             return this;
@@ -63,7 +63,7 @@ public final class ElvaTorEndpointConfig {
 
         public Builder openGatewayBaseUrls(String... urls) {
             if (openGateway == null) {
-                openGateway = new java.util.ArrayList<>();
+                openGateway = new ArrayList<>();
             }
             Collections.addAll(openGateway, urls);
             return this;
@@ -71,7 +71,7 @@ public final class ElvaTorEndpointConfig {
 
         public Builder sdkGatewayBaseUrls(String... urls) {
             if (sdkGateway == null) {
-                sdkGateway = new java.util.ArrayList<>();
+                sdkGateway = new ArrayList<>();
             }
             Collections.addAll(sdkGateway, urls);
             return this;
@@ -84,7 +84,7 @@ public final class ElvaTorEndpointConfig {
         public Builder operationBaseUrls(List<String> urls) {
             if (urls != null) {
                 if (operation == null) {
-                    operation = new java.util.ArrayList<>();
+                    operation = new ArrayList<>();
                 }
                 for (String s : urls) {
                     if (!TextUtils.isEmpty(s)) {
@@ -98,7 +98,7 @@ public final class ElvaTorEndpointConfig {
         public Builder openGatewayBaseUrls(List<String> urls) {
             if (urls != null) {
                 if (openGateway == null) {
-                    openGateway = new java.util.ArrayList<>();
+                    openGateway = new ArrayList<>();
                 }
                 for (String s : urls) {
                     if (!TextUtils.isEmpty(s)) {
@@ -112,7 +112,7 @@ public final class ElvaTorEndpointConfig {
         public Builder sdkGatewayBaseUrls(List<String> urls) {
             if (urls != null) {
                 if (sdkGateway == null) {
-                    sdkGateway = new java.util.ArrayList<>();
+                    sdkGateway = new ArrayList<>();
                 }
                 for (String s : urls) {
                     if (!TextUtils.isEmpty(s)) {
@@ -306,7 +306,7 @@ public final class ElvaTorEndpointConfig {
      * than the array.
      */
     private static List<String> jsonArrayToList(JSONArray a) throws JSONException {
-        List<String> list = new java.util.ArrayList<>();
+        List<String> list = new ArrayList<>();
         for (int i = 0; i < a.length(); i++) {
             String item = a.optString(i, null);
             if (!TextUtils.isEmpty(item)) {
@@ -328,7 +328,7 @@ public final class ElvaTorEndpointConfig {
             }
             return null;
         }
-        List<String> out = new java.util.ArrayList<>();
+        List<String> out = new ArrayList<>();
         for (String u : raw) {
             String n = normalizeBaseUrl(u);
             if (n != null) {

@@ -23,7 +23,7 @@ import okhttp3.Response;
 
 public class RetryAndChangeUrlInterceptor implements Interceptor {
 
-    private String[] AllBaseUrl;
+    private String[] baseUrls;
     /**
      * Equals the number of base URLs, or 0 when the constructor received null.
      */
@@ -40,8 +40,8 @@ public class RetryAndChangeUrlInterceptor implements Interceptor {
      */
     public RetryAndChangeUrlInterceptor(String defaultBaseUrl, String[] allBaseUrl) {
         if (allBaseUrl != null) {
-            AllBaseUrl = allBaseUrl;
-            retryCount = AllBaseUrl.length;
+            baseUrls = allBaseUrl;
+            retryCount = baseUrls.length;
         }
         logE("Interceptor: defaultBaseUrl:" + defaultBaseUrl);
     }
@@ -67,14 +67,14 @@ public class RetryAndChangeUrlInterceptor implements Interceptor {
         while (response == null || !response.isSuccessful()) {
             // With three base URLs retryCount is 3, so retries run at retryNum 0 and 1 and the
             // loop stops at 2, giving three attempts in all. With no base URLs, 0 >= -1 holds and
-            // the loop exits before AllBaseUrl is read.
+            // the loop exits before baseUrls is read.
             if (retryNum >= retryCount - 1) {
                 break;
             }
-            int currentIndex = retryNum % AllBaseUrl.length;
+            int currentIndex = retryNum % baseUrls.length;
             retryNum++;
             // 更换请求地址
-            url = switchServer(url, currentIndex, retryNum % AllBaseUrl.length);
+            url = switchServer(url, currentIndex, retryNum % baseUrls.length);
             if (response != null) {
                 logConnFailedEvent(response.code(), response.message(), url);
                 response.close();
@@ -128,10 +128,10 @@ public class RetryAndChangeUrlInterceptor implements Interceptor {
      */
     private String switchServer(String url, int currentIndex, int nextIndex) {
         // Returns the URL unchanged only when both indices lie past the end of the list.
-        if (nextIndex >= AllBaseUrl.length && currentIndex >= AllBaseUrl.length) {
+        if (nextIndex >= baseUrls.length && currentIndex >= baseUrls.length) {
             return url;
         }
-        return url.replace(AllBaseUrl[currentIndex], AllBaseUrl[nextIndex]);
+        return url.replace(baseUrls[currentIndex], baseUrls[nextIndex]);
     }
 
     /**
