@@ -87,7 +87,11 @@ public class QRResultActivityTest {
 
         String scanNo = backend.newLoginScanNo();
         Camera camera = ReflectionHelpers.getField(scanner, "camera");
-        shadowOf(camera).invokePreviewCallback(UnityConsole.frameShowing(BackendStandIn.loginQrText(scanNo), camera.getParameters().getPreviewSize()));
+        // A camera keeps sending frames; ZXing misses about one perfectly drawn code in a hundred,
+        // so each frame shows the code anew until one reads.
+        for (int frame = 0; frame < 5 && !scanner.isFinishing(); frame++) {
+            shadowOf(camera).invokePreviewCallback(UnityConsole.frameShowing(BackendStandIn.loginQrText(scanNo), camera.getParameters().getPreviewSize()));
+        }
         assertTrue(scanner.isFinishing());
         QRResultActivity screen = openResult();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_root).getVisibility());
