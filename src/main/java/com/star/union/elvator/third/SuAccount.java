@@ -73,35 +73,35 @@ public class SuAccount implements IElvaTorAccount {
     }
 
     @Override
-    public void login(String chennel, int type) {
+    public void login(String channel, int type) {
         // Any exception thrown by a channel is caught below and only logged; listeners get no
         // failure callback in that case.
         try {
-            if ("google".equals(chennel)) {
+            if ("google".equals(channel)) {
                 ThirdGoogleAuth.Companion.getInstance().login(type);
-            } else if ("facebook".equals(chennel)) {
+            } else if ("facebook".equals(channel)) {
                 ThirdFB.getInstance().login(type);
-            } else if ("tourist".equals(chennel)) {
+            } else if ("tourist".equals(channel)) {
                 // Tourist login builds an account with false, while loginNewAccount passes true.
                 ElvaTorSDK.getInstance().buildAccount(false);
-            } else if ("vk".equals(chennel)) {
+            } else if ("vk".equals(channel)) {
                 ThirdVK.getInstance().login(type);
-            } else if ("vk_new".equals(chennel)) {
+            } else if ("vk_new".equals(channel)) {
                 ThirdNewVK.getInstance().login(type);
-            } else if ("gpg".equals(chennel)) {
+            } else if ("gpg".equals(channel)) {
                 // This branch sets ThirdGPG's parameters before logging in, which the gpg branch
                 // of verifyAccount does not do.
                 ThirdGPG.getInstance().setThirdParam("", 12, "gpg");
                 ThirdGPG.getInstance().login(type);
-            } else if ("line".equals(chennel)) {
+            } else if ("line".equals(channel)) {
                 ThirdLine.getInstance().login(type);
-            } else if ("huawei".equals(chennel)) {
+            } else if ("huawei".equals(channel)) {
                 ThirdHW.getInstance().login(type);
             } else {
                 // Type 1 maps to bindFailed, 3 to loginFailed and 2 to unBindFailed; any other
                 // type notifies no one here. For example, login("twitter", 3) sends
                 // loginFailed(10002, "twitter", "NOT FOUND CHANNEL") to each listener.
-                Logger.exception("Invalid login channel type: " + type + " channel: " + chennel);
+                Logger.exception("Invalid login channel type: " + type + " channel: " + channel);
                 List<IElvaTorListener> listeners = ElvaTorSDK.getInstance().getElvaTorListeners();
                 // Holds the listener list's monitor while looping over it.
                 synchronized (listeners) {
@@ -109,7 +109,7 @@ public class SuAccount implements IElvaTorAccount {
                         if (type == 1) {
                             listeners.get(i).bindFailed(10002, "NOT FOUND CHANNEL");
                         } else if (type == 3) {
-                            listeners.get(i).loginFailed(10002, chennel, "NOT FOUND CHANNEL");
+                            listeners.get(i).loginFailed(10002, channel, "NOT FOUND CHANNEL");
                         } else if (type == 2) {
                             listeners.get(i).unBindFailed(10002, "NOT FOUND CHANNEL");
                         }
@@ -128,14 +128,14 @@ public class SuAccount implements IElvaTorAccount {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent i2) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result goes to all five handlers in this order, and nothing here filters by
         // request code.
-        ThirdFB.getInstance().onActivityResult(i, i1, i2);
-        ThirdVK.getInstance().onActivityResult(i, i1, i2);
-        ThirdGoogleOld.getInstance().onActivityResult(i, i1, i2);
-        ThirdHW.getInstance().onActivityResult(i, i1, i2);
-        ThirdLine.getInstance().onActivityResult(i, i1, i2);
+        ThirdFB.getInstance().onActivityResult(requestCode, resultCode, data);
+        ThirdVK.getInstance().onActivityResult(requestCode, resultCode, data);
+        ThirdGoogleOld.getInstance().onActivityResult(requestCode, resultCode, data);
+        ThirdHW.getInstance().onActivityResult(requestCode, resultCode, data);
+        ThirdLine.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

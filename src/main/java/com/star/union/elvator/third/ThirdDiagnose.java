@@ -27,29 +27,27 @@ public class ThirdDiagnose {
         return instance;
     }
 
-    private String network_check_result;
+    private String networkCheckResult;
 
-    private Object listenerWrapper(final Class clazzListener) {
+    private Object listenerWrapper(final Class listenerClass) {
         try {
             // The proxy answers every interface method. OnNetDiagnoUpdated appends its first
             // argument as a new line, and OnNetDiagnoFinished hands the whole text to every
             // registered listener. Every call returns null, so this only suits methods returning
             // void or an object.
-            Object object = Proxy.newProxyInstance(clazzListener.getClassLoader(), new Class[]{clazzListener}, (object1, method, args) -> {
+            return Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class[]{listenerClass}, (proxy, method, args) -> {
                 String methodName = method.getName();
                 if (methodName.equals("OnNetDiagnoFinished")) {
-                    Logger.d("网络诊断结果：" + network_check_result);
+                    Logger.d("网络诊断结果：" + networkCheckResult);
                     List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
                     for (int i = 0; i < elvaTorListeners.size(); i++) {
-                        elvaTorListeners.get(i).networkDiagnostics(network_check_result);
+                        elvaTorListeners.get(i).networkDiagnostics(networkCheckResult);
                     }
                 } else if (methodName.equals("OnNetDiagnoUpdated")) {
-                    Object objectA = args[0];
-                    network_check_result += "\n" + objectA;
+                    networkCheckResult += "\n" + args[0];
                 }
                 return null;
             });
-            return object;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,13 +63,13 @@ public class ThirdDiagnose {
             Logger.d("开始网络诊断！");
             // Reset before each run. The text is one shared field, so overlapping runs mix their
             // lines.
-            network_check_result = "";
-            Class<?> aClass = Class.forName(className);
-            Class<?> listenCClass = Class.forName("com.star.networkdiagnosis.LDNetDiagnoService.LDNetDiagnoListener");
-            Constructor<?> constructor = aClass.getDeclaredConstructor(Context.class, String.class, listenCClass);
-            Object aInstance = constructor.newInstance(context, ip, listenerWrapper(listenCClass));
-            Method method = aClass.getMethod("doTask");
-            method.invoke(aInstance);
+            networkCheckResult = "";
+            Class<?> taskClass = Class.forName(className);
+            Class<?> listenerClass = Class.forName("com.star.networkdiagnosis.LDNetDiagnoService.LDNetDiagnoListener");
+            Constructor<?> constructor = taskClass.getDeclaredConstructor(Context.class, String.class, listenerClass);
+            Object task = constructor.newInstance(context, ip, listenerWrapper(listenerClass));
+            Method method = taskClass.getMethod("doTask");
+            method.invoke(task);
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException | InstantiationException e) {
             // Reflection failures after the presence check reach the caller as an unchecked
             // exception.

@@ -134,13 +134,13 @@ public class ThirdFB {
                                 // a missing or non-object level leaves picture empty instead of
                                 // throwing.
                                 if (jsonObject.has("picture")) {
-                                    JSONObject optJSONObject = jsonObject.optJSONObject("picture");
-                                    if (null != optJSONObject) {
-                                        if (optJSONObject.has("data")) {
-                                            JSONObject optJsonObject2 = optJSONObject.optJSONObject("data");
-                                            if (null != optJsonObject2) {
-                                                if (optJsonObject2.has("url")) {
-                                                    picture = optJsonObject2.optString("url");
+                                    JSONObject pictureObject = jsonObject.optJSONObject("picture");
+                                    if (null != pictureObject) {
+                                        if (pictureObject.has("data")) {
+                                            JSONObject pictureData = pictureObject.optJSONObject("data");
+                                            if (null != pictureData) {
+                                                if (pictureData.has("url")) {
+                                                    picture = pictureData.optString("url");
                                                 }
                                             }
                                         }
@@ -334,18 +334,18 @@ public class ThirdFB {
      *初始化
      *
      */
-    public void init(Activity mainActivity1) {
+    public void init(Activity activity) {
         // The app id comes from the manifest meta-data key com.facebook.sdk.ApplicationId; without
         // it init returns before storing the activity or creating the callback manager, so login
         // then fails with 103.
         try {
-            String facebookId = ElvaTorUtil.readMetaDataFromApplication(mainActivity1,"com.facebook.sdk.ApplicationId");
+            String facebookId = ElvaTorUtil.readMetaDataFromApplication(activity,"com.facebook.sdk.ApplicationId");
             if(TextUtils.isEmpty(facebookId)){
                 Logger.d( "facebookId is NULL");
                 return;
             }
             this.mAppId = facebookId;
-            this.mActivity = mainActivity1;
+            this.mActivity = activity;
             // mAppId and mActivity are already assigned when these calls run, so if one of them
             // throws, the Throwable is only printed and mCallbackManager may stay null while login
             // still passes its app id check.
