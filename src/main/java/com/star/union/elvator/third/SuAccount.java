@@ -106,11 +106,11 @@ public class SuAccount implements IElvaTorAccount {
                 // Holds the listener list's monitor while looping over it.
                 synchronized (listeners) {
                     for (int i = 0; i < listeners.size(); i++) {
-                        if (type == 1) {
+                        if (type == ElvaTorSDK.BIND_ACCOUNT) {
                             listeners.get(i).bindFailed(10002, "NOT FOUND CHANNEL");
-                        } else if (type == 3) {
+                        } else if (type == ElvaTorSDK.LOGIN) {
                             listeners.get(i).loginFailed(10002, channel, "NOT FOUND CHANNEL");
-                        } else if (type == 2) {
+                        } else if (type == ElvaTorSDK.UNBIND_ACCOUNT) {
                             listeners.get(i).unBindFailed(10002, "NOT FOUND CHANNEL");
                         }
                     }
@@ -184,13 +184,13 @@ public class SuAccount implements IElvaTorAccount {
             List<IElvaTorListener> listeners = ElvaTorSDK.getInstance().getElvaTorListeners();
             synchronized (listeners) {
                 for (int i = 0; i < listeners.size(); i++) {
-                    if (type == 1) {
+                    if (type == ElvaTorSDK.BIND_ACCOUNT) {
                         listeners.get(i).bindFailed(10002, "NOT FOUND CHANNEL");
-                    } else if (type == 3) {
+                    } else if (type == ElvaTorSDK.LOGIN) {
                         listeners.get(i).loginFailed(10002, channel, "NOT FOUND CHANNEL");
-                    } else if (type == 2) {
+                    } else if (type == ElvaTorSDK.UNBIND_ACCOUNT) {
                         listeners.get(i).unBindFailed(10002, "NOT FOUND CHANNEL");
-                    } else if (type == 4) {
+                    } else if (type == ElvaTorSDK.VERIFY) {
                         listeners.get(i).verifyFailed(10002, "NOT FOUND CHANNEL");
                     }
                 }

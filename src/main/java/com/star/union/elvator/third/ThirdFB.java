@@ -34,6 +34,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
+import com.star.union.network.Constants;
 import com.star.union.network.ElvaTorSDK;
 import com.star.union.network.entity.response.AccountInfo;
 import com.star.union.network.listener.IElvaTorListener;
@@ -175,14 +176,12 @@ public class ThirdFB {
         if(type==1) {
             final AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
             if (accountInfo != null) {
-                // The constant 3 appears in the same position in every ElvaTorSDK call in this
-                // class and in ThirdGPG.setThirdParam.
                 ElvaTorSDK.getInstance().bindThird(accountInfo.getAccount_id(),
                         thirdUserId,
                         thirdUserName,
                         mEmail,
                         headUrl,
-                        3, newToken, "", new OnBindListener() {
+                        Constants.FACEBOOK, newToken, "", new OnBindListener() {
                             @Override
                             public void onBindFailed(int code, String message) {
                                 List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
@@ -212,7 +211,7 @@ public class ThirdFB {
         }else if(type==8){
             // The Facebook user id and profile are dropped here; ThirdGPG gets only the token, the
             // constant and the channel.
-            ThirdGPG.getInstance().setThirdParam(newToken, 3, getChannel());
+            ThirdGPG.getInstance().setThirdParam(newToken, Constants.FACEBOOK, getChannel());
             ThirdGPG.getInstance().login(8);
 
         }else if(type==4){
@@ -226,7 +225,7 @@ public class ThirdFB {
                         thirdUserName,
                         mEmail,
                         headUrl,
-                        3, newToken, "", new OnBindListener() {
+                        Constants.FACEBOOK, newToken, "", new OnBindListener() {
                             @Override
                             public void onBindFailed(int code, String message) {
                                 List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
@@ -261,7 +260,7 @@ public class ThirdFB {
     private void reLogin(String token, String thirdUserId, String thirdUserName, String mEmail, String headUrl) {
         // Signs in to ElvaTor with the Facebook token and profile; failures are reported with
         // the channel name attached.
-        ElvaTorSDK.getInstance().loginByThird(token, thirdUserId, thirdUserName, mEmail, headUrl, 3, getChannel(), "", new OnLoginListener() {
+        ElvaTorSDK.getInstance().loginByThird(token, thirdUserId, thirdUserName, mEmail, headUrl, Constants.FACEBOOK, getChannel(), "", new OnLoginListener() {
             @Override
             public void onLoginFailed(String mUserId, int code, String message) {
                 List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
@@ -299,7 +298,7 @@ public class ThirdFB {
      * no channel and the success callback carries one.
      */
     private void reVerify( String token, String thirdUserId, String thirdUserName, String mEmail, String headUrl) {
-        ElvaTorSDK.getInstance().verifyAccount(token, thirdUserId, thirdUserName, mEmail, headUrl, 3, getChannel(), "", new OnVerifyAccountListener() {
+        ElvaTorSDK.getInstance().verifyAccount(token, thirdUserId, thirdUserName, mEmail, headUrl, Constants.FACEBOOK, getChannel(), "", new OnVerifyAccountListener() {
             @Override
             public void onLoginFailed(String mUserId, int code, String message) {
                 List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
@@ -395,7 +394,7 @@ public class ThirdFB {
             if(!ElvaTorSDK.getInstance().isSupportPgs()) {
                 reLogin(newToken, enterUserId, "", "", "");
             }else {
-                ThirdGPG.getInstance().setThirdParam(newToken, 3, getChannel());
+                ThirdGPG.getInstance().setThirdParam(newToken, Constants.FACEBOOK, getChannel());
                 ThirdGPG.getInstance().login(8);
             }
             return;

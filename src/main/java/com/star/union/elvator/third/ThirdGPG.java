@@ -23,6 +23,7 @@ import com.google.android.gms.games.Player;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
+import com.star.union.network.Constants;
 import com.star.union.network.ElvaTorSDK;
 import com.star.union.network.entity.response.AccountInfo;
 import com.star.union.network.listener.IElvaTorListener;
@@ -129,7 +130,7 @@ public class ThirdGPG {
                 reLogin(newToken, enterUserId, "", "", "");
             } else {
                 // 这里判断是PGS切换登录还是非PGS切换登录
-                if (identity_type == 12 && "gpg".equals(tChannel)) { // 这里是PGS切换
+                if (identity_type == Constants.GPG && "gpg".equals(tChannel)) { // 这里是PGS切换
                     Logger.d("通过PGS切换登录!!");
                     // In the PGS switch, newToken is passed as both of the first two arguments;
                     // the non-PGS branch passes the stored thirdToken as the second argument
@@ -244,7 +245,7 @@ public class ThirdGPG {
      * is ignored.
      */
     private void reLogin(String newToken, String thirdId, String thirdName, String thirdIcon, String thirdExtra1) {
-        ElvaTorSDK.getInstance().loginByThird(newToken, thirdId, thirdName, thirdIcon, thirdExtra1, 12, "gpg", this.payload_token, new OnLoginListener() {
+        ElvaTorSDK.getInstance().loginByThird(newToken, thirdId, thirdName, thirdIcon, thirdExtra1, Constants.GPG, "gpg", this.payload_token, new OnLoginListener() {
 
             @Override
             public void onLoginSucceed(String userId, AccountInfo accountInfo) {
@@ -283,7 +284,7 @@ public class ThirdGPG {
      * instead of payload_token.
      */
     private void reVerify(String newToken, String thirdId, String thirdName, String thirdIcon, String thirdExtra1) {
-        ElvaTorSDK.getInstance().verifyAccount(newToken, thirdId, thirdName, thirdIcon, thirdExtra1, 12, "gpg", "", new OnVerifyAccountListener() {
+        ElvaTorSDK.getInstance().verifyAccount(newToken, thirdId, thirdName, thirdIcon, thirdExtra1, Constants.GPG, "gpg", "", new OnVerifyAccountListener() {
             @Override
             public void onLoginSucceed(String userId, AccountInfo accountInfo) {
                 // Keeping the verified player ID lets a following login(5) reuse it; for example,
@@ -325,7 +326,7 @@ public class ThirdGPG {
             if (accountInfo != null) {
                 // Binds the player to the current account_id with identity type 12 and passes the
                 // new Google token and the stored payload.
-                ElvaTorSDK.getInstance().bindThird(accountInfo.getAccount_id(), thirdId, thirdName, thirdIcon, thirdExtra1, 12, newToken, payload_token, new OnBindListener() {
+                ElvaTorSDK.getInstance().bindThird(accountInfo.getAccount_id(), thirdId, thirdName, thirdIcon, thirdExtra1, Constants.GPG, newToken, payload_token, new OnBindListener() {
                     @Override
                     public void onBindSuccess(AccountInfo accountInfo) {
                         List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
@@ -350,7 +351,7 @@ public class ThirdGPG {
         } else if (this.type == 2) {
             AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
             if (accountInfo != null) {
-                ElvaTorSDK.getInstance().unbindThird(accountInfo.getAccount_id(), thirdId, thirdName, thirdIcon, thirdExtra1, 12, newToken, payload_token, new OnBindListener() {
+                ElvaTorSDK.getInstance().unbindThird(accountInfo.getAccount_id(), thirdId, thirdName, thirdIcon, thirdExtra1, Constants.GPG, newToken, payload_token, new OnBindListener() {
                     @Override
                     public void onBindSuccess(AccountInfo accountInfo) {
                         // When the unbind response names an unbound user ID, that entry is removed
@@ -389,7 +390,7 @@ public class ThirdGPG {
             ElvaTorSDK.getInstance().login_PGS(newToken, true, "", "", "", thirdName, thirdId);
         } else if (this.type == 8) {
             // 这里判断是PGS切换登录还是非PGS切换登录
-            if (identity_type == 12 && "gpg".equals(tChannel)) { // 这里是PGS切换
+            if (identity_type == Constants.GPG && "gpg".equals(tChannel)) { // 这里是PGS切换
                 Logger.d("通过PGS切换登录!!");
                 ElvaTorSDK.getInstance().switchLogin(newToken, newToken, payload_token, identity_type, tChannel);
             } else {
@@ -400,7 +401,7 @@ public class ThirdGPG {
             // Binds the same way as type 1, but a failure reports nothing to the listeners.
             AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
             if (accountInfo != null) {
-                ElvaTorSDK.getInstance().bindThird(accountInfo.getAccount_id(), thirdId, thirdName, thirdIcon, thirdExtra1, 12, newToken, payload_token, new OnBindListener() {
+                ElvaTorSDK.getInstance().bindThird(accountInfo.getAccount_id(), thirdId, thirdName, thirdIcon, thirdExtra1, Constants.GPG, newToken, payload_token, new OnBindListener() {
                     @Override
                     public void onBindSuccess(AccountInfo accountInfo) {
                         List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();

@@ -30,6 +30,7 @@ import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException
 import com.star.union.network.ErrorCode
 import com.star.union.network.ElvaTorEvent
+import com.star.union.network.Constants
 import com.star.union.network.ElvaTorSDK
 import com.star.union.network.entity.response.AccountInfo
 import com.star.union.network.plugin.interfaces.OnBindListener
@@ -334,7 +335,7 @@ class ThirdGoogleAuth {
                                 // Passes the same positional value 2 that the other SDK calls in
                                 // this file pass next to the Google token. Bind results are passed
                                 // on to every listener while holding the listener list's lock.
-                                ElvaTorSDK.getInstance().bindThird(accountInfo.account_id, "", "", "", "", 2, googleIdTokenCredential.idToken, "", object : OnBindListener {
+                                ElvaTorSDK.getInstance().bindThird(accountInfo.account_id, "", "", "", "", Constants.GOOGLE, googleIdTokenCredential.idToken, "", object : OnBindListener {
                                     override fun onBindFailed(code: Int, error: String) {
                                         val networkListeners = ElvaTorSDK.getInstance().elvaTorListeners
                                         synchronized(networkListeners) {
@@ -363,7 +364,7 @@ class ThirdGoogleAuth {
                             // Type 8 gives the token to ThirdGPG with channel "google" and starts
                             // its login with code 8. The result is reported from there, not from
                             // here.
-                            ThirdGPG.getInstance().setThirdParam(newToken, 2, "google")
+                            ThirdGPG.getInstance().setThirdParam(newToken, Constants.GOOGLE, "google")
                             ThirdGPG.getInstance().login(8)
                         } else if (this.type == 4) {
                             reVerify(newToken!!, "")
@@ -373,7 +374,7 @@ class ThirdGoogleAuth {
                                 // Unbind sends newToken with the current account id. The failure
                                 // and success callbacks are passed on as unBindFailed and
                                 // unBindSuccess.
-                                ElvaTorSDK.getInstance().unbindThird(accountInfo.account_id, "", "", "", "", 2, newToken, "", object : OnBindListener {
+                                ElvaTorSDK.getInstance().unbindThird(accountInfo.account_id, "", "", "", "", Constants.GOOGLE, newToken, "", object : OnBindListener {
                                     override fun onBindFailed(code: Int, error: String) {
                                         val networkListeners = ElvaTorSDK.getInstance().elvaTorListeners
                                         synchronized(networkListeners) {
@@ -516,7 +517,7 @@ class ThirdGoogleAuth {
                     reLogin(newToken!!,enterUserId)
                 }
             }else {// Play Games supported: continue through the Play Games login
-                ThirdGPG.getInstance().setThirdParam(newToken, 2, "google")
+                ThirdGPG.getInstance().setThirdParam(newToken, Constants.GOOGLE, "google")
                 ThirdGPG.getInstance().login(8)
             }
 
@@ -579,7 +580,7 @@ class ThirdGoogleAuth {
             "",
             "",
             "",
-            2,
+            Constants.GOOGLE,
             "google",
             "",
             object : OnLoginListener {
@@ -628,7 +629,7 @@ class ThirdGoogleAuth {
             "",
             "",
             "",
-            2,
+            Constants.GOOGLE,
             "google",
             "",
             object : OnVerifyAccountListener {

@@ -26,6 +26,7 @@ import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.google.android.gms.tasks.Task;
 import com.star.union.network.ErrorCode;
 import com.star.union.network.ElvaTorEvent;
+import com.star.union.network.Constants;
 import com.star.union.network.ElvaTorSDK;
 import com.star.union.network.entity.response.AccountInfo;
 import com.star.union.network.listener.IElvaTorListener;
@@ -149,7 +150,7 @@ public class ThirdGoogleOld {
             if(!ElvaTorSDK.getInstance().isSupportPgs()) {
                 reLogin(newToken,enterUserId);
             }else{
-                ThirdGPG.getInstance().setThirdParam(newToken,2,"google");
+                ThirdGPG.getInstance().setThirdParam(newToken,Constants.GOOGLE,"google");
                 ThirdGPG.getInstance().login(8);
             }
         }
@@ -263,7 +264,7 @@ public class ThirdGoogleOld {
                 if (accountInfo != null) {
                     // The ID token and Google user ID are bound to the current SDK account ID; the
                     // constant 2 is passed in every SDK call made from this class.
-                    ElvaTorSDK.getInstance().bindThird(accountInfo.getAccount_id(), accountName, "", "", "", 2, account.getIdToken(), "", new OnBindListener() {
+                    ElvaTorSDK.getInstance().bindThird(accountInfo.getAccount_id(), accountName, "", "", "", Constants.GOOGLE, account.getIdToken(), "", new OnBindListener() {
                         @Override
                         public void onBindFailed(int code, String msg) {
                             List<IElvaTorListener> listeners = ElvaTorSDK.getInstance().getElvaTorListeners();
@@ -288,7 +289,7 @@ public class ThirdGoogleOld {
             } else if (type == 3) {
                 reLogin(newToken,accountName);
             } else if (type == 8) {
-                ThirdGPG.getInstance().setThirdParam(newToken,2,"google");
+                ThirdGPG.getInstance().setThirdParam(newToken,Constants.GOOGLE,"google");
                 ThirdGPG.getInstance().login(8);
             } else if (type == 4) {
                 reVerify(newToken,accountName);
@@ -296,7 +297,7 @@ public class ThirdGoogleOld {
                 // Like bind, unbind is skipped with no callback when there is no current account.
                 AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
                 if (accountInfo != null) {
-                    ElvaTorSDK.getInstance().unbindThird(accountInfo.getAccount_id(), accountName, "", "", "", 2, newToken, "", new OnBindListener() {
+                    ElvaTorSDK.getInstance().unbindThird(accountInfo.getAccount_id(), accountName, "", "", "", Constants.GOOGLE, newToken, "", new OnBindListener() {
                         @Override
                         public void onBindFailed(int code, String msg) {
                             List<IElvaTorListener> listeners = ElvaTorSDK.getInstance().getElvaTorListeners();
@@ -417,7 +418,7 @@ public class ThirdGoogleOld {
      * logins, and hands the token to ThirdGoogleAuth before notifying verifySuccess.
      */
     private void reVerify(String token,String accountId){
-        ElvaTorSDK.getInstance().verifyAccount(token,accountId,"","","",2,"google","", new OnVerifyAccountListener() {
+        ElvaTorSDK.getInstance().verifyAccount(token,accountId,"","","",Constants.GOOGLE,"google","", new OnVerifyAccountListener() {
             @Override
             public void onLoginFailed(String account,int code,String msg) {
                 List<IElvaTorListener> listeners = ElvaTorSDK.getInstance().getElvaTorListeners();
@@ -459,7 +460,7 @@ public class ThirdGoogleOld {
      * loginFailed, loginSuccess or cancelLogin.
      */
     private void reLogin(String token,String accountId){
-        ElvaTorSDK.getInstance().loginByThird(token,accountId,"","","",2,"google","", new OnLoginListener() {
+        ElvaTorSDK.getInstance().loginByThird(token,accountId,"","","",Constants.GOOGLE,"google","", new OnLoginListener() {
             @Override
             public void onLoginFailed(String account,int code,String msg) {
                 List<IElvaTorListener> listeners = ElvaTorSDK.getInstance().getElvaTorListeners();

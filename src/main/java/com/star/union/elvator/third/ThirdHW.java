@@ -44,6 +44,7 @@ import com.huawei.hms.support.account.service.AccountAuthService;
 import com.huawei.hms.support.api.client.Status;
 import com.star.union.network.ErrorCode;
 import com.star.union.network.ElvaTorEvent;
+import com.star.union.network.Constants;
 import com.star.union.network.ElvaTorSDK;
 import com.star.union.network.entity.request.VerifyOrderRequest;
 import com.star.union.network.entity.response.AccountInfo;
@@ -206,7 +207,7 @@ public class ThirdHW {
                 ElvaTorSDK.getInstance().bindThird(accountInfo.getAccount_id(),
                         accessToken, "",
                         "", "",
-                        14, openId, "", new OnBindListener() {
+                        Constants.HUAWEI, openId, "", new OnBindListener() {
                             @Override
                             public void onBindFailed(int code, String des) {
                                 List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
@@ -248,7 +249,7 @@ public class ThirdHW {
                 ElvaTorSDK.getInstance().unbindThird(accountInfo.getAccount_id(),
                         accessToken, "",
                         "", "",
-                        14, openId, "", new OnBindListener() {
+                        Constants.HUAWEI, openId, "", new OnBindListener() {
                             @Override
                             public void onBindFailed(int code, String des) {
                                 List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
@@ -1175,7 +1176,7 @@ public class ThirdHW {
         // are fixed arguments of loginByThird. Each outcome is broadcast to every listener.
         ElvaTorSDK.getInstance().loginByThird(extra1, uid,
                 "", "", "",
-                14, "huawei", "", new OnLoginListener() {
+                Constants.HUAWEI, "huawei", "", new OnLoginListener() {
                     @Override
                     public void onLoginSucceed(String thirdInfo, AccountInfo accountInfo) {
                         List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
@@ -1219,7 +1220,7 @@ public class ThirdHW {
     private void reVerify(String token, String openId, String idtoken, String extra3, String appId) {
         ElvaTorSDK.getInstance().verifyAccount(token, openId,
                 idtoken, extra3, appId,
-                14, "huawei", "", new OnVerifyAccountListener() {
+                Constants.HUAWEI, "huawei", "", new OnVerifyAccountListener() {
                     @Override
                     public void onLoginSucceed(String token, AccountInfo accountInfo) {
                         // Stores reVerify's openId argument, not the token given to this callback.

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.star.union.network.Constants;
 import com.star.union.network.ElvaTorSDK;
 import com.star.union.network.entity.response.AccountInfo;
 import com.star.union.network.listener.IElvaTorListener;
@@ -107,7 +108,7 @@ public class ThirdLine {
             // which may be null if no login has succeeded yet.
             if (type == 5) {
                 if (ElvaTorSDK.getInstance().isSupportPgs()) {
-                    ThirdGPG.getInstance().setThirdParam(newToken, 5, "line", "");
+                    ThirdGPG.getInstance().setThirdParam(newToken, Constants.LINE, "line", "");
                     ThirdGPG.getInstance().login(8);
                     return;
                 }
@@ -136,7 +137,7 @@ public class ThirdLine {
      * iterating so it cannot change mid-loop; a cancel is ignored.
      */
     private void reLogin(String token, String enterUserId, String oAuth, String refreshToken, String expiresIn) {
-        ElvaTorSDK.getInstance().loginByThird(token, enterUserId, oAuth, refreshToken, expiresIn, 5, "line", "", new OnLoginListener() {
+        ElvaTorSDK.getInstance().loginByThird(token, enterUserId, oAuth, refreshToken, expiresIn, Constants.LINE, "line", "", new OnLoginListener() {
 
             @Override
             public void onLoginSucceed(String s, AccountInfo accountInfo) {
@@ -169,7 +170,7 @@ public class ThirdLine {
      * failure carries the server code and message but not the channel name.
      */
     private void reVerify(String token, String enterUserId, String oAuth, String refreshToken, String expiresIn) {
-        ElvaTorSDK.getInstance().verifyAccount(token, enterUserId, oAuth, refreshToken, expiresIn, 5, "line", "", new OnVerifyAccountListener() {
+        ElvaTorSDK.getInstance().verifyAccount(token, enterUserId, oAuth, refreshToken, expiresIn, Constants.LINE, "line", "", new OnVerifyAccountListener() {
             @Override
             public void onLoginSucceed(String s, AccountInfo accountInfo) {
                 List<IElvaTorListener> lasers = ElvaTorSDK.getInstance().getElvaTorListeners();
@@ -353,7 +354,7 @@ public class ThirdLine {
                     if (this.type == 1) {
                         AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
                         if (accountInfo != null)
-                            ElvaTorSDK.getInstance().bindThird(accountInfo.getAccount_id(), "", "", "", "", 5, result, "", new OnBindListener() {
+                            ElvaTorSDK.getInstance().bindThird(accountInfo.getAccount_id(), "", "", "", "", Constants.LINE, result, "", new OnBindListener() {
                                 @Override
                                 public void onBindSuccess(AccountInfo accountInfo) {
                                     List<IElvaTorListener> lasers = ElvaTorSDK.getInstance().getElvaTorListeners();
@@ -377,7 +378,7 @@ public class ThirdLine {
                     } else if (this.type == 2) {
                         AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
                         if (accountInfo != null) {
-                            ElvaTorSDK.getInstance().unbindThird(accountInfo.getAccount_id(), "", "", "", "", 5, result, "", new OnBindListener() {
+                            ElvaTorSDK.getInstance().unbindThird(accountInfo.getAccount_id(), "", "", "", "", Constants.LINE, result, "", new OnBindListener() {
                                 @Override
                                 public void onBindSuccess(AccountInfo accountInfo) {
                                     // After a successful unbind, the unbound user id returned by
@@ -414,7 +415,7 @@ public class ThirdLine {
                     } else if (this.type == 8) {
                         // Type 8 hands the fresh token to ThirdGPG, as type 5 does with the saved
                         // one.
-                        ThirdGPG.getInstance().setThirdParam(newToken, 5, "line", "");
+                        ThirdGPG.getInstance().setThirdParam(newToken, Constants.LINE, "line", "");
                         ThirdGPG.getInstance().login(8);
                     }
                     // The id token is only checked for presence and logged; it is not sent

@@ -16,6 +16,7 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Base64
 
+import com.star.union.network.Constants
 import com.star.union.network.ElvaTorSDK
 import com.star.union.network.entity.response.AccountInfo
 import com.star.union.network.listener.VKCallBackListener
@@ -64,7 +65,7 @@ class ThirdNewVK private constructor() {
       if (!ElvaTorSDK.getInstance().isSupportPgs) {
         reLogin(newToken, enterUserId)
       } else {
-        ThirdGPG.getInstance().setThirdParam(newToken, 11, "vk", payloadToken)
+        ThirdGPG.getInstance().setThirdParam(newToken, Constants.VK, "vk", payloadToken)
         ThirdGPG.getInstance().login(8)
       }
     } else {
@@ -245,7 +246,7 @@ class ThirdNewVK private constructor() {
             "",
             "",
             "",
-            11,
+            Constants.VK,
             newToken,
             payloadToken,
             object : OnBindListener {
@@ -279,7 +280,7 @@ class ThirdNewVK private constructor() {
       2 -> {
         ElvaTorSDK.getInstance().getAccountInfo()?.let { accountInfo ->
           ElvaTorSDK.getInstance().unbindThird(
-            accountInfo.account_id, userId, "", "", "", 11, newToken, payloadToken,
+            accountInfo.account_id, userId, "", "", "", Constants.VK, newToken, payloadToken,
             object : OnBindListener {
               override fun onBindFailed(code: Int, error: String) {
                 ElvaTorSDK.getInstance().getElvaTorListeners()!!.let { listeners ->
@@ -325,7 +326,7 @@ class ThirdNewVK private constructor() {
       8 -> {
         // Hands the code and JSON payload to ThirdGPG under channel 11, then starts its login in
         // mode 8.
-        ThirdGPG.getInstance().setThirdParam(newToken, 11, "vk", payloadToken)
+        ThirdGPG.getInstance().setThirdParam(newToken, Constants.VK, "vk", payloadToken)
         ThirdGPG.getInstance().login(8)
       }
     }
@@ -339,7 +340,7 @@ class ThirdNewVK private constructor() {
     ElvaTorSDK.getInstance().verifyAccount(
       token,
       userId, "", "", "",
-      11, "vk", payloadToken,
+      Constants.VK, "vk", payloadToken,
       object : OnVerifyAccountListener {
         override fun onLoginFailed(thirdChannel: String, code: Int, err: String) {
           ElvaTorSDK.getInstance().getElvaTorListeners()!!.let { listeners ->
@@ -377,7 +378,7 @@ class ThirdNewVK private constructor() {
     ElvaTorSDK.getInstance().loginByThird(
       token, userId,
       "", "",
-      "", 11,
+      "", Constants.VK,
       "vk", payloadToken,
       object : OnLoginListener {
         override fun onLoginFailed(thirdChannel: String, code: Int, err: String) {

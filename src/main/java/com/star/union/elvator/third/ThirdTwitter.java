@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.star.union.network.Constants;
 import com.star.union.network.ElvaTorSDK;
 import com.star.union.network.entity.response.AccountInfo;
 import com.star.union.network.listener.IElvaTorListener;
@@ -44,7 +45,7 @@ public class ThirdTwitter {
      * listener.
      */
     private void reLogin(String token, String userId, String zoneId, String gcId, String gpgId){
-        ElvaTorSDK.getInstance().loginByThird(token, userId, zoneId, gcId, gpgId, 6
+        ElvaTorSDK.getInstance().loginByThird(token, userId, zoneId, gcId, gpgId, Constants.TWITTER
                 , "twitter", new OnLoginListener() {
                     @Override
                     public void onLoginSucceed(String loginJson, AccountInfo accountInfo) {
@@ -81,7 +82,7 @@ public class ThirdTwitter {
      */
     private void reVerify(String token, String userId, String zoneId, String gcId, String gpgId) {
         ElvaTorSDK.getInstance().verifyAccount(token, userId, zoneId, gcId, gpgId,
-                6, "twitter", new OnVerifyAccountListener() {
+                Constants.TWITTER, "twitter", new OnVerifyAccountListener() {
                     @Override
                     public void onLoginSucceed(String loginJson, AccountInfo accountInfo) {
                         List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
@@ -127,7 +128,7 @@ public class ThirdTwitter {
             if (!ElvaTorSDK.getInstance().isSupportPgs()) {
                 reLogin(newToken, "", "", "", "");
             } else {
-                ThirdGPG.getInstance().setThirdParam(newToken, 6, "twitter");
+                ThirdGPG.getInstance().setThirdParam(newToken, Constants.TWITTER, "twitter");
                 ThirdGPG.getInstance().login(8);
             }
         } else {
@@ -195,7 +196,7 @@ public class ThirdTwitter {
                         // Binds the token to the currently signed-in account. User id, name, email
                         // and icon are sent empty for Twitter.
                         ElvaTorSDK.getInstance().bindThird(accountInfo.account_id, "", "", "", "",
-                                6, newToken, new OnBindListener() {
+                                Constants.TWITTER, newToken, new OnBindListener() {
                                     @Override
                                     public void onBindSuccess(AccountInfo accountinfo) {
                                         List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
@@ -228,7 +229,7 @@ public class ThirdTwitter {
                         // called.
                         if (null != accountInfo) {
                             ElvaTorSDK.getInstance().unbindThird(accountInfo.getAccount_id(), "", "", "", "",
-                                    6, newToken, new OnBindListener() {
+                                    Constants.TWITTER, newToken, new OnBindListener() {
                                         @Override
                                         public void onBindSuccess(AccountInfo accountinfo) {
                                             // Clears the stored entry for the unbound user before
@@ -260,7 +261,7 @@ public class ThirdTwitter {
                     } else if (type == 8) {
                         // Type 8 leaves the server login to ThirdGPG and passes it the fresh token
                         // with platform value 6.
-                        ThirdGPG.getInstance().setThirdParam(newToken, 6, "twitter");
+                        ThirdGPG.getInstance().setThirdParam(newToken, Constants.TWITTER, "twitter");
                         ThirdGPG.getInstance().login(8);
                     }
                 }

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.star.union.network.Constants;
 import com.star.union.network.ElvaTorSDK;
 import com.star.union.network.entity.response.AccountInfo;
 import com.star.union.network.listener.IElvaTorListener;
@@ -90,7 +91,7 @@ public class ThirdVK {
             if (!ElvaTorSDK.getInstance().isSupportPgs()) {
                 reLogin(newToken, enterUserId, "", "", "");
             } else {
-                ThirdGPG.getInstance().setThirdParam(newToken, 11, "vk");
+                ThirdGPG.getInstance().setThirdParam(newToken, Constants.VK, "vk");
                 ThirdGPG.getInstance().login(8);
             }
             return;
@@ -192,7 +193,7 @@ public class ThirdVK {
             if (accountInfo != null) {
                 // Sends the VK id, profile fields, the constant 11 and the saved token; the
                 // outcome reaches every listener as bindSuccess or bindFailed.
-                ElvaTorSDK.getInstance().bindThird(accountInfo.getAccount_id(), openId, nickName, email, headImgUrl, 11, newToken, "", new OnBindListener() {
+                ElvaTorSDK.getInstance().bindThird(accountInfo.getAccount_id(), openId, nickName, email, headImgUrl, Constants.VK, newToken, "", new OnBindListener() {
                     @Override
                     public void onBindSuccess(AccountInfo info) {
                         List<IElvaTorListener> listeners = ElvaTorSDK.getInstance().getElvaTorListeners();
@@ -219,7 +220,7 @@ public class ThirdVK {
             reLogin(newToken, openId, nickName, email, headImgUrl);
         } else if (type == 8) {
             // Type 8 passes the token to ThirdGPG, which then runs its own login with code 8.
-            ThirdGPG.getInstance().setThirdParam(newToken, 11, "vk");
+            ThirdGPG.getInstance().setThirdParam(newToken, Constants.VK, "vk");
             ThirdGPG.getInstance().login(8);
         } else if (type == 4) {
             // Type 4 verifies the current account; on success reVerify records openId in
@@ -230,7 +231,7 @@ public class ThirdVK {
             // listener is told.
             AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
             if (accountInfo != null) {
-                ElvaTorSDK.getInstance().unbindThird(accountInfo.getAccount_id(), openId, nickName, email, headImgUrl, 11, newToken, "", new OnBindListener() {
+                ElvaTorSDK.getInstance().unbindThird(accountInfo.getAccount_id(), openId, nickName, email, headImgUrl, Constants.VK, newToken, "", new OnBindListener() {
                     @Override
                     public void onBindSuccess(AccountInfo info) {
                         // On success, the locally saved entry keyed by the unbound user id is
@@ -273,7 +274,7 @@ public class ThirdVK {
     private void reLogin(String accessToken, String openId, String nickName, String email, String headImgUrl) {
         // Logs in through the SDK with the VK token and open id, and reports success or failure to
         // every listener with the login way "vk".
-        ElvaTorSDK.getInstance().loginByThird(accessToken, openId, nickName, email, headImgUrl, 11, "vk", "", new OnLoginListener() {
+        ElvaTorSDK.getInstance().loginByThird(accessToken, openId, nickName, email, headImgUrl, Constants.VK, "vk", "", new OnLoginListener() {
             @Override
             public void onLoginSucceed(String loginWay, AccountInfo accountInfo) {
                 // Cleared so that a later type 5 replay sends an empty open id.
@@ -306,7 +307,7 @@ public class ThirdVK {
     private void reVerify(String accessToken, String openId, String nickName, String email, String headImgUrl) {
         // Same call shape as reLogin, but goes through verifyAccount and reports verifySuccess or
         // verifyFailed.
-        ElvaTorSDK.getInstance().verifyAccount(accessToken, openId, nickName, email, headImgUrl, 11, "vk", "", new OnVerifyAccountListener() {
+        ElvaTorSDK.getInstance().verifyAccount(accessToken, openId, nickName, email, headImgUrl, Constants.VK, "vk", "", new OnVerifyAccountListener() {
             @Override
             public void onLoginSucceed(String loginWay, AccountInfo accountInfo) {
                 // Remembers the verified VK id, so a following type 5 login sends it as the open
