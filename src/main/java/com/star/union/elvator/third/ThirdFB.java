@@ -173,7 +173,7 @@ public class ThirdFB {
      * Any other type, including 5, does nothing here.
      */
     private void businessProcess(String thirdUserId, String thirdUserName, String mEmail, String headUrl) {
-        if(type==1) {
+        if(type==ElvaTorSDK.BIND_ACCOUNT) {
             final AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
             if (accountInfo != null) {
                 ElvaTorSDK.getInstance().bindThird(accountInfo.getAccount_id(),
@@ -206,17 +206,17 @@ public class ThirdFB {
                             }
                         });
             }
-        }else if(type==3){
+        }else if(type==ElvaTorSDK.LOGIN){
             reLogin(newToken,thirdUserId,thirdUserName,mEmail,headUrl);
-        }else if(type==8){
+        }else if(type==ElvaTorSDK.PGS_SWITCH){
             // The Facebook user id and profile are dropped here; ThirdGPG gets only the token, the
             // constant and the channel.
             ThirdGPG.getInstance().setThirdParam(newToken, Constants.FACEBOOK, getChannel());
-            ThirdGPG.getInstance().login(8);
+            ThirdGPG.getInstance().login(ElvaTorSDK.PGS_SWITCH);
 
-        }else if(type==4){
+        }else if(type==ElvaTorSDK.VERIFY){
             reVerify(newToken,thirdUserId,thirdUserName,mEmail,headUrl);
-        }else if(type==2){
+        }else if(type==ElvaTorSDK.UNBIND_ACCOUNT){
 
             final AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
             if (accountInfo != null) {
@@ -372,15 +372,15 @@ public class ThirdFB {
             List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
             synchronized (elvaTorListeners){
                 for (int i = 0;i<elvaTorListeners.size();i++){
-                    if(type==1) {
+                    if(type==ElvaTorSDK.BIND_ACCOUNT) {
                         elvaTorListeners.get(i).bindFailed(103,"params is not found");
-                    }else if(type==3){
+                    }else if(type==ElvaTorSDK.LOGIN){
                         elvaTorListeners.get(i).loginFailed(103,getChannel(),"params is not found");
-                    }else if(type==2){
+                    }else if(type==ElvaTorSDK.UNBIND_ACCOUNT){
                         elvaTorListeners.get(i).unBindFailed(103,"params is not found");
-                    }else if(type==8){
+                    }else if(type==ElvaTorSDK.PGS_SWITCH){
                         elvaTorListeners.get(i).loginFailed(103,getChannel(),"params is not found");
-                    }else if(type==4){
+                    }else if(type==ElvaTorSDK.VERIFY){
                         elvaTorListeners.get(i).verifyFailed(103,"params is not found");
                     }
                 }
@@ -390,12 +390,12 @@ public class ThirdFB {
         // Type 5 replays the stored newToken with no sign-in: straight to ElvaTor login with
         // enterUserId when isSupportPgs() is false, otherwise through ThirdGPG exactly as type 8
         // does in businessProcess.
-        if(type==5) {
+        if(type==ElvaTorSDK.ENTER_GAME) {
             if(!ElvaTorSDK.getInstance().isSupportPgs()) {
                 reLogin(newToken, enterUserId, "", "", "");
             }else {
                 ThirdGPG.getInstance().setThirdParam(newToken, Constants.FACEBOOK, getChannel());
-                ThirdGPG.getInstance().login(8);
+                ThirdGPG.getInstance().login(ElvaTorSDK.PGS_SWITCH);
             }
             return;
         }
@@ -420,15 +420,15 @@ public class ThirdFB {
                         List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
                         synchronized (elvaTorListeners){
                             for (int i = 0;i<elvaTorListeners.size();i++){
-                                if(type==1) {
+                                if(type==ElvaTorSDK.BIND_ACCOUNT) {
                                     elvaTorListeners.get(i).cancelBind();
-                                }else if(type==3){
+                                }else if(type==ElvaTorSDK.LOGIN){
                                     elvaTorListeners.get(i).cancelLogin();
-                                }else if(type==2){
+                                }else if(type==ElvaTorSDK.UNBIND_ACCOUNT){
                                     elvaTorListeners.get(i).cancelUnBind();
-                                }else if(type==8){
+                                }else if(type==ElvaTorSDK.PGS_SWITCH){
                                     elvaTorListeners.get(i).cancelLogin();
-                                }else if(type==4){
+                                }else if(type==ElvaTorSDK.VERIFY){
                                     elvaTorListeners.get(i).verifyCancel();
                                 }
                             }
@@ -444,15 +444,15 @@ public class ThirdFB {
                         List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
                         synchronized (elvaTorListeners){
                             for (int i = 0;i<elvaTorListeners.size();i++){
-                                if(type==1) {
+                                if(type==ElvaTorSDK.BIND_ACCOUNT) {
                                     elvaTorListeners.get(i).bindFailed(104,exception.getMessage());
-                                }else if(type==3){
+                                }else if(type==ElvaTorSDK.LOGIN){
                                     elvaTorListeners.get(i).loginFailed(104,getChannel(),exception.getMessage());
-                                }else if(type==2){
+                                }else if(type==ElvaTorSDK.UNBIND_ACCOUNT){
                                     elvaTorListeners.get(i).unBindFailed(104,exception.getMessage());
-                                }else if(type==8){
+                                }else if(type==ElvaTorSDK.PGS_SWITCH){
                                     elvaTorListeners.get(i).loginFailed(104,getChannel(),exception.getMessage());
-                                }else if(type==4){
+                                }else if(type==ElvaTorSDK.VERIFY){
                                     elvaTorListeners.get(i).verifyFailed(104,exception.getMessage());
                                 }
                             }

@@ -123,7 +123,7 @@ public class ThirdGPG {
         }
 
         // 这种属于非PGS的流程切换
-        if (type == 5) {
+        if (type == ElvaTorSDK.ENTER_GAME) {
             // Type 5 skips Play services and the token request entirely and works only with
             // newToken, enterUserId, thirdToken and payload_token left by earlier calls.
             if (!ElvaTorSDK.getInstance().isSupportPgs()) { // 不支持PGS
@@ -180,23 +180,23 @@ public class ThirdGPG {
         synchronized (elvaTorListeners) {
             Logger.e("本次业务type=" + type);
             for (int i = 0; i < elvaTorListeners.size(); i++) {
-                if (this.type == 1) {
+                if (this.type == ElvaTorSDK.BIND_ACCOUNT) {
                     elvaTorListeners.get(i).bindFailed(2002, "google games service has exception");
-                } else if (this.type == 3) {
+                } else if (this.type == ElvaTorSDK.LOGIN) {
                     elvaTorListeners.get(i).loginFailed(2002, "gpg", "google games service has exception");
-                } else if (this.type == 2) {
+                } else if (this.type == ElvaTorSDK.UNBIND_ACCOUNT) {
                     elvaTorListeners.get(i).unBindFailed(2002, "google games service has exception");
-                } else if (this.type == 4) {
+                } else if (this.type == ElvaTorSDK.VERIFY) {
                     elvaTorListeners.get(i).verifyFailed(2002, "google games service has exception");
                 }
             }
         }
         // Types 9, 7 and 8 fall back once, however many listeners there are.
-        if (this.type == 9) {
+        if (this.type == ElvaTorSDK.PGS_COVER_LOGIN) {
             ElvaTorSDK.getInstance().buildAccount(true);
-        } else if (this.type == 7) {
+        } else if (this.type == ElvaTorSDK.PGS_LOGIN) {
             ElvaTorSDK.getInstance().buildAccount(false);
-        } else if (this.type == 8) {
+        } else if (this.type == ElvaTorSDK.PGS_SWITCH) {
             // Type 8 logs in with the thirdToken, identity type, channel and payload
             // stored by setThirdParam, and passes empty strings for ID, name, icon and
             // extra, because no Google token was obtained.
@@ -321,7 +321,7 @@ public class ThirdGPG {
      * AccountInfo, and when it is null nothing is reported at all.
      */
     private void businessProcess(String thirdId, String thirdName, String thirdIcon, String thirdExtra1) {
-        if (this.type == 1) {
+        if (this.type == ElvaTorSDK.BIND_ACCOUNT) {
             AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
             if (accountInfo != null) {
                 // Binds the player to the current account_id with identity type 12 and passes the
@@ -348,7 +348,7 @@ public class ThirdGPG {
                     }
                 });
             }
-        } else if (this.type == 2) {
+        } else if (this.type == ElvaTorSDK.UNBIND_ACCOUNT) {
             AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
             if (accountInfo != null) {
                 ElvaTorSDK.getInstance().unbindThird(accountInfo.getAccount_id(), thirdId, thirdName, thirdIcon, thirdExtra1, Constants.GPG, newToken, payload_token, new OnBindListener() {
@@ -378,17 +378,17 @@ public class ThirdGPG {
                     }
                 });
             }
-        } else if (this.type == 3) {
+        } else if (this.type == ElvaTorSDK.LOGIN) {
             reLogin(newToken, thirdId, thirdName, thirdIcon, thirdExtra1);
-        } else if (this.type == 4) {
+        } else if (this.type == ElvaTorSDK.VERIFY) {
             reVerify(newToken, thirdId, thirdName, thirdIcon, thirdExtra1);
-        } else if (this.type == 7) {
+        } else if (this.type == ElvaTorSDK.PGS_LOGIN) {
             // Type 7 passes false and type 9 passes true, the same flag that notifyResult gives to
             // buildAccount for these types.
             ElvaTorSDK.getInstance().login_PGS(newToken, false, "", "", "", thirdName, thirdId);
-        } else if (this.type == 9) {
+        } else if (this.type == ElvaTorSDK.PGS_COVER_LOGIN) {
             ElvaTorSDK.getInstance().login_PGS(newToken, true, "", "", "", thirdName, thirdId);
-        } else if (this.type == 8) {
+        } else if (this.type == ElvaTorSDK.PGS_SWITCH) {
             // 这里判断是PGS切换登录还是非PGS切换登录
             if (identity_type == Constants.GPG && "gpg".equals(tChannel)) { // 这里是PGS切换
                 Logger.d("通过PGS切换登录!!");
@@ -397,7 +397,7 @@ public class ThirdGPG {
                 Logger.d("通过非PGS切换登录!!");
                 ElvaTorSDK.getInstance().switchLogin(newToken, this.thirdToken, payload_token, identity_type, tChannel);
             }
-        } else if (this.type == 6) {
+        } else if (this.type == ElvaTorSDK.BACKGROUND_BIND) {
             // Binds the same way as type 1, but a failure reports nothing to the listeners.
             AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
             if (accountInfo != null) {
@@ -468,9 +468,9 @@ public class ThirdGPG {
                                     // buildAccount with login or register semantics, and every
                                     // other type goes through notifyResult.
                                     Logger.e("GPG is not isAuthenticated");
-                                    if (type == 9) {//登录PGS
+                                    if (type == ElvaTorSDK.PGS_COVER_LOGIN) {//登录PGS
                                         ElvaTorSDK.getInstance().buildAccount(true);
-                                    } else if (type == 7) {//注册PGS
+                                    } else if (type == ElvaTorSDK.PGS_LOGIN) {//注册PGS
                                         ElvaTorSDK.getInstance().buildAccount(false);
                                     } else {
                                         notifyResult();

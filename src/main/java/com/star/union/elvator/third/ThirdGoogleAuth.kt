@@ -196,11 +196,11 @@ class ThirdGoogleAuth {
                     synchronized(networkListeners) {
                         for (i in 0 until networkListeners.size) {
                             when (type) {
-                                1 -> networkListeners[i].cancelBind()
-                                3 -> networkListeners[i].cancelLogin()
-                                2 -> networkListeners[i].cancelUnBind()
-                                8 -> networkListeners[i].cancelLogin()
-                                4 -> networkListeners[i].verifyCancel()
+                                ElvaTorSDK.BIND_ACCOUNT -> networkListeners[i].cancelBind()
+                                ElvaTorSDK.LOGIN -> networkListeners[i].cancelLogin()
+                                ElvaTorSDK.UNBIND_ACCOUNT -> networkListeners[i].cancelUnBind()
+                                ElvaTorSDK.PGS_SWITCH -> networkListeners[i].cancelLogin()
+                                ElvaTorSDK.VERIFY -> networkListeners[i].verifyCancel()
                             }
                         }
                     }
@@ -237,23 +237,23 @@ class ThirdGoogleAuth {
                 // callback.
                 for (i in 0 until networkListeners.size) {
                     when (type) {
-                        1 -> {
+                        ElvaTorSDK.BIND_ACCOUNT -> {
                             networkListeners[i].bindFailed(errorCode, e.message)
                         }
 
-                        2 -> {
+                        ElvaTorSDK.UNBIND_ACCOUNT -> {
                             networkListeners[i].unBindFailed(errorCode, e.message)
                         }
 
-                        3 -> {
+                        ElvaTorSDK.LOGIN -> {
                             networkListeners[i].loginFailed(errorCode, "google", e.message)
                         }
 
-                        4 -> {
+                        ElvaTorSDK.VERIFY -> {
                             networkListeners[i].verifyFailed(errorCode, e.message)
                         }
 
-                        8 -> {
+                        ElvaTorSDK.PGS_SWITCH -> {
                             networkListeners[i].loginFailed(errorCode, "google", e.message)
                         }
                     }
@@ -329,7 +329,7 @@ class ThirdGoogleAuth {
                         // Sends the token on according to the stored type. Bind and unbind need a
                         // current SDK accountInfo; when it is null, those branches do nothing and
                         // no callback fires.
-                        if (this.type == 1) {
+                        if (this.type == ElvaTorSDK.BIND_ACCOUNT) {
                             val accountInfo = ElvaTorSDK.getInstance().accountInfo
                             if (null != accountInfo) {
                                 // Passes the same positional value 2 that the other SDK calls in
@@ -355,20 +355,20 @@ class ThirdGoogleAuth {
                                     }
                                 })
                             }
-                        } else if (this.type == 3) {
+                        } else if (this.type == ElvaTorSDK.LOGIN) {
                             // newToken was assigned from this credential a few lines above. The
                             // user id is empty, so a success here resets enterUserId to an empty
                             // string.
                             reLogin(newToken!!, "")
-                        } else if (this.type == 8) {
+                        } else if (this.type == ElvaTorSDK.PGS_SWITCH) {
                             // Type 8 gives the token to ThirdGPG with channel "google" and starts
                             // its login with code 8. The result is reported from there, not from
                             // here.
                             ThirdGPG.getInstance().setThirdParam(newToken, Constants.GOOGLE, "google")
-                            ThirdGPG.getInstance().login(8)
-                        } else if (this.type == 4) {
+                            ThirdGPG.getInstance().login(ElvaTorSDK.PGS_SWITCH)
+                        } else if (this.type == ElvaTorSDK.VERIFY) {
                             reVerify(newToken!!, "")
-                        } else if (this.type == 2) {
+                        } else if (this.type == ElvaTorSDK.UNBIND_ACCOUNT) {
                             val accountInfo = ElvaTorSDK.getInstance().accountInfo
                             if (null != accountInfo) {
                                 // Unbind sends newToken with the current account id. The failure
@@ -412,22 +412,22 @@ class ThirdGoogleAuth {
                             if(GoogleSignInStatusCodes.SIGN_IN_CANCELLED == statusCode) {
                                 for (i in 0 until networkListeners.size) {
                                     when (type) {
-                                        1 -> networkListeners[i].cancelBind()
-                                        3 -> networkListeners[i].cancelLogin()
-                                        2 -> networkListeners[i].cancelUnBind()
-                                        8 -> networkListeners[i].cancelLogin()
-                                        4 -> networkListeners[i].verifyCancel()
+                                        ElvaTorSDK.BIND_ACCOUNT -> networkListeners[i].cancelBind()
+                                        ElvaTorSDK.LOGIN -> networkListeners[i].cancelLogin()
+                                        ElvaTorSDK.UNBIND_ACCOUNT -> networkListeners[i].cancelUnBind()
+                                        ElvaTorSDK.PGS_SWITCH -> networkListeners[i].cancelLogin()
+                                        ElvaTorSDK.VERIFY -> networkListeners[i].verifyCancel()
                                     }
                                 }
                             }else{
                                 Logger.exception("Google auth ApiException: $statusCode $statusMessage", e)
                                 for (i in 0 until networkListeners.size) {
                                     when (type) {
-                                        1 -> networkListeners[i].bindFailed(statusCode, statusMessage)
-                                        3 -> networkListeners[i].loginFailed(statusCode, "google", statusMessage)
-                                        2 -> networkListeners[i].unBindFailed(statusCode, e.message)
-                                        8 -> networkListeners[i].loginFailed(statusCode, "google", statusMessage)
-                                        4 -> networkListeners[i].verifyFailed(statusCode, statusMessage)
+                                        ElvaTorSDK.BIND_ACCOUNT -> networkListeners[i].bindFailed(statusCode, statusMessage)
+                                        ElvaTorSDK.LOGIN -> networkListeners[i].loginFailed(statusCode, "google", statusMessage)
+                                        ElvaTorSDK.UNBIND_ACCOUNT -> networkListeners[i].unBindFailed(statusCode, e.message)
+                                        ElvaTorSDK.PGS_SWITCH -> networkListeners[i].loginFailed(statusCode, "google", statusMessage)
+                                        ElvaTorSDK.VERIFY -> networkListeners[i].verifyFailed(statusCode, statusMessage)
                                     }
                                 }
                             }
@@ -446,11 +446,11 @@ class ThirdGoogleAuth {
                                 // and message, whatever the reason the parse failed.
                                 val error = ErrorCode.Server.GOOGLE_TOKEN_INVALID
                                 when (type) {
-                                    1 -> networkListeners[i].bindFailed(error.code, error.msg)
-                                    3 -> networkListeners[i].loginFailed(error.code, "google", error.msg)
-                                    2 -> networkListeners[i].unBindFailed(error.code, error.msg)
-                                    8 -> networkListeners[i].loginFailed(error.code, "google", error.msg)
-                                    4 -> networkListeners[i].verifyFailed(error.code, error.msg)
+                                    ElvaTorSDK.BIND_ACCOUNT -> networkListeners[i].bindFailed(error.code, error.msg)
+                                    ElvaTorSDK.LOGIN -> networkListeners[i].loginFailed(error.code, "google", error.msg)
+                                    ElvaTorSDK.UNBIND_ACCOUNT -> networkListeners[i].unBindFailed(error.code, error.msg)
+                                    ElvaTorSDK.PGS_SWITCH -> networkListeners[i].loginFailed(error.code, "google", error.msg)
+                                    ElvaTorSDK.VERIFY -> networkListeners[i].verifyFailed(error.code, error.msg)
                                 }
                             }
                         }
@@ -511,20 +511,20 @@ class ThirdGoogleAuth {
         // Type 5 never opens the credential picker. Without Play Games support it logs in again
         // with the cached token and enterUserId, and does nothing when no token is cached. With
         // support it sends the token through ThirdGPG with code 8.
-        if (this.type == 5) {
+        if (this.type == ElvaTorSDK.ENTER_GAME) {
             if(!ElvaTorSDK.getInstance().isSupportPgs) { // no Play Games support: log in again with the cached Google token
                 if (newToken != null) {
                     reLogin(newToken!!,enterUserId)
                 }
             }else {// Play Games supported: continue through the Play Games login
                 ThirdGPG.getInstance().setThirdParam(newToken, Constants.GOOGLE, "google")
-                ThirdGPG.getInstance().login(8)
+                ThirdGPG.getInstance().login(ElvaTorSDK.PGS_SWITCH)
             }
 
         }
         // Only these types open the credential picker. After the type-5 handling above, control
         // reaches here and stops, because 5 is not in this list.
-        if (type == 1 || type == 2 || type == 3 || type == 4 || type == 8) {
+        if (type == ElvaTorSDK.BIND_ACCOUNT || type == ElvaTorSDK.UNBIND_ACCOUNT || type == ElvaTorSDK.LOGIN || type == ElvaTorSDK.VERIFY || type == ElvaTorSDK.PGS_SWITCH) {
             if (null == activity) {
                 trackLoginDiagnostic(
                     context = currentActivity,
@@ -557,11 +557,11 @@ class ThirdGoogleAuth {
             for (i in 0 until networkListeners.size) {
                 val error = ErrorCode.Server.GOOGLE_SERVICE_IS_NOT_Available
                 when (type) {
-                    1 -> networkListeners[i].bindFailed(error.code, error.msg)
-                    3 -> networkListeners[i].loginFailed(error.code, "google", error.msg)
-                    2 -> networkListeners[i].unBindFailed(error.code, error.msg)
-                    4 -> networkListeners[i].verifyFailed(error.code, error.msg)
-                    8 -> networkListeners[i].loginFailed(error.code, "google", error.msg)
+                    ElvaTorSDK.BIND_ACCOUNT -> networkListeners[i].bindFailed(error.code, error.msg)
+                    ElvaTorSDK.LOGIN -> networkListeners[i].loginFailed(error.code, "google", error.msg)
+                    ElvaTorSDK.UNBIND_ACCOUNT -> networkListeners[i].unBindFailed(error.code, error.msg)
+                    ElvaTorSDK.VERIFY -> networkListeners[i].verifyFailed(error.code, error.msg)
+                    ElvaTorSDK.PGS_SWITCH -> networkListeners[i].loginFailed(error.code, "google", error.msg)
                 }
             }
         }
@@ -695,12 +695,12 @@ class ThirdGoogleAuth {
      */
     private fun typeLabel(type: Int): String {
         return when (type) {
-            1 -> "bind_account"
-            2 -> "unbind_account"
-            3 -> "login"
-            4 -> "verify"
-            5 -> "enter_game"
-            8 -> "pgs_switch"
+            ElvaTorSDK.BIND_ACCOUNT -> "bind_account"
+            ElvaTorSDK.UNBIND_ACCOUNT -> "unbind_account"
+            ElvaTorSDK.LOGIN -> "login"
+            ElvaTorSDK.VERIFY -> "verify"
+            ElvaTorSDK.ENTER_GAME -> "enter_game"
+            ElvaTorSDK.PGS_SWITCH -> "pgs_switch"
             else -> "type_$type"
         }
     }

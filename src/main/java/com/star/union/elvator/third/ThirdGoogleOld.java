@@ -145,16 +145,16 @@ public class ThirdGoogleOld {
 
         // Type 5 opens no picker: it reuses newToken and enterUserId from earlier flows, and calls
         // reLogin directly or hands the token to ThirdGPG when the SDK reports PGS support.
-        if(type == 5)
+        if(type == ElvaTorSDK.ENTER_GAME)
         {
             if(!ElvaTorSDK.getInstance().isSupportPgs()) {
                 reLogin(newToken,enterUserId);
             }else{
                 ThirdGPG.getInstance().setThirdParam(newToken,Constants.GOOGLE,"google");
-                ThirdGPG.getInstance().login(8);
+                ThirdGPG.getInstance().login(ElvaTorSDK.PGS_SWITCH);
             }
         }
-        else if(type == 1 || type == 3||type == 4||type == 2 || type == 8){
+        else if(type == ElvaTorSDK.BIND_ACCOUNT || type == ElvaTorSDK.LOGIN||type == ElvaTorSDK.VERIFY||type == ElvaTorSDK.UNBIND_ACCOUNT || type == ElvaTorSDK.PGS_SWITCH){
             signOut();
         }
     }
@@ -178,15 +178,15 @@ public class ThirdGoogleOld {
         // Holds the list's monitor while iterating, as every notifier in this class does.
         synchronized (listeners) {
             for (int i = 0; i < listeners.size(); i++) {
-                if (loginType == 1) {
+                if (loginType == ElvaTorSDK.BIND_ACCOUNT) {
                     listeners.get(i).bindFailed(ErrorCode.Server.GOOGLE_SERVICE_IS_NOT_Available.code, ErrorCode.Server.GOOGLE_SERVICE_IS_NOT_Available.msg);
-                } else if (loginType == 3) {
+                } else if (loginType == ElvaTorSDK.LOGIN) {
                     listeners.get(i).loginFailed(ErrorCode.Server.GOOGLE_SERVICE_IS_NOT_Available.code, "google",ErrorCode.Server.GOOGLE_SERVICE_IS_NOT_Available.msg);
-                } else if (loginType == 2) {
+                } else if (loginType == ElvaTorSDK.UNBIND_ACCOUNT) {
                     listeners.get(i).unBindFailed(ErrorCode.Server.GOOGLE_SERVICE_IS_NOT_Available.code, ErrorCode.Server.GOOGLE_SERVICE_IS_NOT_Available.msg);
-                } else if (loginType == 8) {
+                } else if (loginType == ElvaTorSDK.PGS_SWITCH) {
                     listeners.get(i).loginFailed(ErrorCode.Server.GOOGLE_SERVICE_IS_NOT_Available.code,"google", ErrorCode.Server.GOOGLE_SERVICE_IS_NOT_Available.msg);
-                } else if (loginType == 4) {
+                } else if (loginType == ElvaTorSDK.VERIFY) {
                     listeners.get(i).verifyFailed(ErrorCode.Server.GOOGLE_SERVICE_IS_NOT_Available.code, ErrorCode.Server.GOOGLE_SERVICE_IS_NOT_Available.msg);
                 }
             }
@@ -259,7 +259,7 @@ public class ThirdGoogleOld {
 
             // Bind needs the SDK's current account; when getAccountInfo() is null, no call is made
             // and no listener is told.
-            if (type == 1) {
+            if (type == ElvaTorSDK.BIND_ACCOUNT) {
                 AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
                 if (accountInfo != null) {
                     // The ID token and Google user ID are bound to the current SDK account ID; the
@@ -286,14 +286,14 @@ public class ThirdGoogleOld {
                         }
                     });
                 }
-            } else if (type == 3) {
+            } else if (type == ElvaTorSDK.LOGIN) {
                 reLogin(newToken,accountName);
-            } else if (type == 8) {
+            } else if (type == ElvaTorSDK.PGS_SWITCH) {
                 ThirdGPG.getInstance().setThirdParam(newToken,Constants.GOOGLE,"google");
-                ThirdGPG.getInstance().login(8);
-            } else if (type == 4) {
+                ThirdGPG.getInstance().login(ElvaTorSDK.PGS_SWITCH);
+            } else if (type == ElvaTorSDK.VERIFY) {
                 reVerify(newToken,accountName);
-            } else if (type == 2) {
+            } else if (type == ElvaTorSDK.UNBIND_ACCOUNT) {
                 // Like bind, unbind is skipped with no callback when there is no current account.
                 AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
                 if (accountInfo != null) {
@@ -343,15 +343,15 @@ public class ThirdGoogleOld {
                 // cancelLogin for 3 and 8, cancelUnBind, and verifyCancel for 4.
                 if(GoogleSignInStatusCodes.SIGN_IN_CANCELLED == statusCode){
                     for (int i = 0; i < listeners.size(); i++) {
-                        if (type == 1) {
+                        if (type == ElvaTorSDK.BIND_ACCOUNT) {
                             listeners.get(i).cancelBind();
-                        } else if (type == 3) {
+                        } else if (type == ElvaTorSDK.LOGIN) {
                             listeners.get(i).cancelLogin();
-                        } else if (type == 2) {
+                        } else if (type == ElvaTorSDK.UNBIND_ACCOUNT) {
                             listeners.get(i).cancelUnBind();
-                        } else if (type == 8) {
+                        } else if (type == ElvaTorSDK.PGS_SWITCH) {
                             listeners.get(i).cancelLogin();
-                        } else if (type == 4) {
+                        } else if (type == ElvaTorSDK.VERIFY) {
                             listeners.get(i).verifyCancel();
                         }
                     }
@@ -359,15 +359,15 @@ public class ThirdGoogleOld {
                     Logger.exception("Google legacy auth ApiException: "
                             + statusCode + " " + message, e);
                     for (int i = 0; i < listeners.size(); i++) {
-                        if (type == 1) {
+                        if (type == ElvaTorSDK.BIND_ACCOUNT) {
                             listeners.get(i).bindFailed(statusCode, message);
-                        } else if (type == 3) {
+                        } else if (type == ElvaTorSDK.LOGIN) {
                             listeners.get(i).loginFailed(statusCode, "google", message);
-                        } else if (type == 2) {
+                        } else if (type == ElvaTorSDK.UNBIND_ACCOUNT) {
                             listeners.get(i).unBindFailed(statusCode, message);
-                        } else if (type == 8) {
+                        } else if (type == ElvaTorSDK.PGS_SWITCH) {
                             listeners.get(i).loginFailed(statusCode, "google", message);
-                        } else if (type == 4) {
+                        } else if (type == ElvaTorSDK.VERIFY) {
                             listeners.get(i).verifyFailed(statusCode, message);
                         }
                     }
@@ -384,13 +384,13 @@ public class ThirdGoogleOld {
         List<IElvaTorListener> listeners = ElvaTorSDK.getInstance().getElvaTorListeners();
         synchronized (listeners) {
             for (int i = 0; i < listeners.size(); i++) {
-                if (type == 1) {
+                if (type == ElvaTorSDK.BIND_ACCOUNT) {
                     listeners.get(i).bindFailed(code, message);
-                } else if (type == 3 || type == 8) {
+                } else if (type == ElvaTorSDK.LOGIN || type == ElvaTorSDK.PGS_SWITCH) {
                     listeners.get(i).loginFailed(code, "google", message);
-                } else if (type == 2) {
+                } else if (type == ElvaTorSDK.UNBIND_ACCOUNT) {
                     listeners.get(i).unBindFailed(code, message);
-                } else if (type == 4) {
+                } else if (type == ElvaTorSDK.VERIFY) {
                     listeners.get(i).verifyFailed(code, message);
                 }
             }

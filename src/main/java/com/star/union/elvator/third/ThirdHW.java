@@ -180,7 +180,7 @@ public class ThirdHW {
         // The type must be stored before the sign-in screen opens, because the result is handled
         // asynchronously and authAccount and the failure path read it only then.
         this.type = type;
-        if (type == 5) {
+        if (type == ElvaTorSDK.ENTER_GAME) {
             // Type 5 skips the UI and logs in with the id token and open id cached by an earlier
             // successful type 4 verify. Before any such verify, both values are null.
             reLogin(newToken, enterUserId);
@@ -199,7 +199,7 @@ public class ThirdHW {
         // token as openId. Each branch passes these values on by position, so the argument order
         // decides what the server receives. Any type outside 1 to 4 falls through with no
         // callback.
-        if (type==1) {
+        if (type==ElvaTorSDK.BIND_ACCOUNT) {
             // Binding needs a current platform account. If none is logged in, the request is
             // skipped and no listener is notified.
             AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();//获取当前登录账号信息
@@ -232,18 +232,18 @@ public class ThirdHW {
                             }
                         });
             }
-        } else if (type == 3) {
+        } else if (type == ElvaTorSDK.LOGIN) {
             // Arguments are swapped into reLogin's (id token, open id) order. With the values from
             // onActivityResult, extra1 receives the id token and uid receives the open id.
             reLogin(openId, accessToken);
-        } else if (type == 4) {
+        } else if (type == ElvaTorSDK.VERIFY) {
             // Cached for login(5); its partner, enterUserId, is filled only once reVerify
             // succeeds.
             newToken = openId;
             // Verifies using the id token and the open id. The three blank strings fill reVerify's
             // idtoken, extra3 and appId parameters.
             reVerify(openId, accessToken, "", "", "");
-        } else if (type == 2){
+        } else if (type == ElvaTorSDK.UNBIND_ACCOUNT){
             AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();//获取当前登录账号信息
             if (accountInfo != null) {
                 ElvaTorSDK.getInstance().unbindThird(accountInfo.getAccount_id(),
@@ -484,13 +484,13 @@ public class ThirdHW {
                 List<IElvaTorListener> elvaTorListeners = ElvaTorSDK.getInstance().getElvaTorListeners();
                 synchronized (elvaTorListeners) {
                     for (int i = 0; i < elvaTorListeners.size(); i++) {
-                        if (type==1) {
+                        if (type==ElvaTorSDK.BIND_ACCOUNT) {
                             elvaTorListeners.get(i).bindFailed(((ApiException) authAccountTask.getException()).getStatusCode(),
                                     ((ApiException) authAccountTask.getException()).getMessage());
-                        } else if (type == 3) {
+                        } else if (type == ElvaTorSDK.LOGIN) {
                             elvaTorListeners.get(i).loginFailed(((ApiException) authAccountTask.getException()).getStatusCode(),
                                     "huawei",((ApiException) authAccountTask.getException()).getMessage());
-                        } else if (type == 2){
+                        } else if (type == ElvaTorSDK.UNBIND_ACCOUNT){
                             elvaTorListeners.get(i).unBindFailed(((ApiException) authAccountTask.getException()).getStatusCode(),
                                     ((ApiException) authAccountTask.getException()).getMessage());
                         }

@@ -106,10 +106,10 @@ public class ThirdLine {
             // Type 5 never opens LINE. With Play Games support enabled it passes the saved token
             // to ThirdGPG; otherwise it logs in again with the saved token and user id, both of
             // which may be null if no login has succeeded yet.
-            if (type == 5) {
+            if (type == ElvaTorSDK.ENTER_GAME) {
                 if (ElvaTorSDK.getInstance().isSupportPgs()) {
                     ThirdGPG.getInstance().setThirdParam(newToken, Constants.LINE, "line", "");
-                    ThirdGPG.getInstance().login(8);
+                    ThirdGPG.getInstance().login(ElvaTorSDK.PGS_SWITCH);
                     return;
                 }
                 reLogin(newToken, enterUserId, "", "", "");
@@ -292,15 +292,15 @@ public class ThirdLine {
                     for (int i = 0; i < lasers.size(); i++) {
                         // Types 3 and 8 both map to loginFailed with the line channel name, so
                         // listeners cannot tell them apart here.
-                        if (this.type == 1)
+                        if (this.type == ElvaTorSDK.BIND_ACCOUNT)
                             lasers.get(i).bindFailed(104, errorData.toString());
-                        else if (this.type == 3)
+                        else if (this.type == ElvaTorSDK.LOGIN)
                             lasers.get(i).loginFailed(104, "line", errorData.toString());
-                        else if (this.type == 2)
+                        else if (this.type == ElvaTorSDK.UNBIND_ACCOUNT)
                             lasers.get(i).unBindFailed(104, errorData.toString());
-                        else if (this.type == 8) {
+                        else if (this.type == ElvaTorSDK.PGS_SWITCH) {
                             lasers.get(i).loginFailed(104, "line", errorData.toString());
-                        } else if (this.type == 4) {
+                        } else if (this.type == ElvaTorSDK.VERIFY) {
                             lasers.get(i).verifyFailed(104, errorData.toString());
                         }
                     }
@@ -351,7 +351,7 @@ public class ThirdLine {
 
                     // Bind and unbind need the current platform account; when getAccountInfo
                     // returns null no request is made and no listener is called.
-                    if (this.type == 1) {
+                    if (this.type == ElvaTorSDK.BIND_ACCOUNT) {
                         AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
                         if (accountInfo != null)
                             ElvaTorSDK.getInstance().bindThird(accountInfo.getAccount_id(), "", "", "", "", Constants.LINE, result, "", new OnBindListener() {
@@ -375,7 +375,7 @@ public class ThirdLine {
                                     }
                                 }
                             });
-                    } else if (this.type == 2) {
+                    } else if (this.type == ElvaTorSDK.UNBIND_ACCOUNT) {
                         AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
                         if (accountInfo != null) {
                             ElvaTorSDK.getInstance().unbindThird(accountInfo.getAccount_id(), "", "", "", "", Constants.LINE, result, "", new OnBindListener() {
@@ -406,17 +406,17 @@ public class ThirdLine {
                                 }
                             });
                         }
-                    } else if (this.type == 3) {
+                    } else if (this.type == ElvaTorSDK.LOGIN) {
                         // Types 3 and 4 send only the token and leave the user id empty, unlike
                         // the type 5 path.
                         reLogin(result, "", "", "", "");
-                    } else if (this.type == 4) {
+                    } else if (this.type == ElvaTorSDK.VERIFY) {
                         reVerify(result, "", "", "", "");
-                    } else if (this.type == 8) {
+                    } else if (this.type == ElvaTorSDK.PGS_SWITCH) {
                         // Type 8 hands the fresh token to ThirdGPG, as type 5 does with the saved
                         // one.
                         ThirdGPG.getInstance().setThirdParam(newToken, Constants.LINE, "line", "");
-                        ThirdGPG.getInstance().login(8);
+                        ThirdGPG.getInstance().login(ElvaTorSDK.PGS_SWITCH);
                     }
                     // The id token is only checked for presence and logged; it is not sent
                     // anywhere.
@@ -433,15 +433,15 @@ public class ThirdLine {
                     List<IElvaTorListener> lasers = ElvaTorSDK.getInstance().getElvaTorListeners();
                     synchronized (lasers) {
                         for (int i = 0; i < lasers.size(); i++) {
-                            if (this.type == 1)
+                            if (this.type == ElvaTorSDK.BIND_ACCOUNT)
                                 lasers.get(i).cancelBind();
-                            else if (this.type == 3)
+                            else if (this.type == ElvaTorSDK.LOGIN)
                                 lasers.get(i).cancelLogin();
-                            else if (this.type == 2)
+                            else if (this.type == ElvaTorSDK.UNBIND_ACCOUNT)
                                 lasers.get(i).cancelUnBind();
-                            else if (this.type == 8) {
+                            else if (this.type == ElvaTorSDK.PGS_SWITCH) {
                                 lasers.get(i).cancelLogin();
-                            } else if (this.type == 4) {
+                            } else if (this.type == ElvaTorSDK.VERIFY) {
                                 lasers.get(i).verifyCancel();
                             }
                         }

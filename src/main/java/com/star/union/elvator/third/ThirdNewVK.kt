@@ -61,12 +61,12 @@ class ThirdNewVK private constructor() {
       return
     }
     // 5: switch to the Play Games flow with the stored VK credentials
-    if (this.type == 5) {
+    if (this.type == ElvaTorSDK.ENTER_GAME) {
       if (!ElvaTorSDK.getInstance().isSupportPgs) {
         reLogin(newToken, enterUserId)
       } else {
         ThirdGPG.getInstance().setThirdParam(newToken, Constants.VK, "vk", payloadToken)
-        ThirdGPG.getInstance().login(8)
+        ThirdGPG.getInstance().login(ElvaTorSDK.PGS_SWITCH)
       }
     } else {
       // Any other mode starts a fresh browser authorization, and its outcome arrives later through
@@ -236,7 +236,7 @@ class ThirdNewVK private constructor() {
   private fun businessProcess(userId: String?) {
     // Modes: 1 bind, 2 unbind, 3 login, 4 verify, 8 Play Games login; other values do nothing.
     when (type) {
-      1 -> {
+      ElvaTorSDK.BIND_ACCOUNT -> {
         // Binding needs a current account; with none, nothing is sent and no listener is notified.
         // The channel code 11 is passed with every VK request in this class.
         ElvaTorSDK.getInstance().getAccountInfo()?.let { accountInfo ->
@@ -277,7 +277,7 @@ class ThirdNewVK private constructor() {
         }
       }
 
-      2 -> {
+      ElvaTorSDK.UNBIND_ACCOUNT -> {
         ElvaTorSDK.getInstance().getAccountInfo()?.let { accountInfo ->
           ElvaTorSDK.getInstance().unbindThird(
             accountInfo.account_id, userId, "", "", "", Constants.VK, newToken, payloadToken,
@@ -315,19 +315,19 @@ class ThirdNewVK private constructor() {
         }
       }
 
-      3 -> {
+      ElvaTorSDK.LOGIN -> {
         reLogin(newToken, userId)
       }
 
-      4 -> {
+      ElvaTorSDK.VERIFY -> {
         reVerify(newToken, userId)
       }
 
-      8 -> {
+      ElvaTorSDK.PGS_SWITCH -> {
         // Hands the code and JSON payload to ThirdGPG under channel 11, then starts its login in
         // mode 8.
         ThirdGPG.getInstance().setThirdParam(newToken, Constants.VK, "vk", payloadToken)
-        ThirdGPG.getInstance().login(8)
+        ThirdGPG.getInstance().login(ElvaTorSDK.PGS_SWITCH)
       }
     }
   }

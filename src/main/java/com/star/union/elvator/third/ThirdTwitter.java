@@ -122,14 +122,14 @@ public class ThirdTwitter {
     public void login(int type){
         // Type 5 starts no new authorization. It reuses newToken from the last successful one,
         // which is null until one has succeeded.
-        if (type == 5){
+        if (type == ElvaTorSDK.ENTER_GAME){
             // Without Play Games support the token goes straight to the server. Otherwise ThirdGPG
             // receives it with the same platform value 6 and performs the login as type 8.
             if (!ElvaTorSDK.getInstance().isSupportPgs()) {
                 reLogin(newToken, "", "", "", "");
             } else {
                 ThirdGPG.getInstance().setThirdParam(newToken, Constants.TWITTER, "twitter");
-                ThirdGPG.getInstance().login(8);
+                ThirdGPG.getInstance().login(ElvaTorSDK.PGS_SWITCH);
             }
         } else {
             // Every type other than 5 goes through OAuth first, and the result arrives in one of
@@ -144,15 +144,15 @@ public class ThirdTwitter {
                         // -99 is reported when the user cancelled the authorization
                         if (-99 == code){
                             for (int i = 0; i < elvaTorListeners.size(); i++) {
-                                if (type == 1) {
+                                if (type == ElvaTorSDK.BIND_ACCOUNT) {
                                     elvaTorListeners.get(i).cancelBind();
-                                } else if (type == 3) {
+                                } else if (type == ElvaTorSDK.LOGIN) {
                                     elvaTorListeners.get(i).cancelLogin();
-                                } else if (type == 4) {
+                                } else if (type == ElvaTorSDK.VERIFY) {
                                     elvaTorListeners.get(i).verifyCancel();
-                                } else if (type == 2) {
+                                } else if (type == ElvaTorSDK.UNBIND_ACCOUNT) {
                                     elvaTorListeners.get(i).cancelUnBind();
-                                }else if (type == 8) {
+                                }else if (type == ElvaTorSDK.PGS_SWITCH) {
                                     elvaTorListeners.get(i).cancelLogin();
                                 }
                             }
@@ -160,15 +160,15 @@ public class ThirdTwitter {
                             // Every failure that is not a cancel is reported with code 104 and the
                             // OAuth message, whatever code OAuth gave.
                             for (int i = 0; i < elvaTorListeners.size(); i++) {
-                                if (type == 1) {
+                                if (type == ElvaTorSDK.BIND_ACCOUNT) {
                                     elvaTorListeners.get(i).bindFailed(104, msg);
-                                } else if (type == 3) {
+                                } else if (type == ElvaTorSDK.LOGIN) {
                                     elvaTorListeners.get(i).loginFailed(104, "twitter", msg);
-                                } else if (type == 4) {
+                                } else if (type == ElvaTorSDK.VERIFY) {
                                     elvaTorListeners.get(i).verifyFailed(104, msg);
-                                } else if (type == 2) {
+                                } else if (type == ElvaTorSDK.UNBIND_ACCOUNT) {
                                     elvaTorListeners.get(i).unBindFailed(104, msg);
-                                } else if (type == 8) {
+                                } else if (type == ElvaTorSDK.PGS_SWITCH) {
                                     elvaTorListeners.get(i).loginFailed(104, "twitter", msg);
                                 }
                             }
@@ -181,7 +181,7 @@ public class ThirdTwitter {
                     Logger.d("Twitter授权成功："+token+"\ntype:"+type);
                     // Stored before dispatch so a later type 5 call can reuse this token.
                     newToken = token;
-                    if (type == 1) {
+                    if (type == ElvaTorSDK.BIND_ACCOUNT) {
                         AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
                         // With no signed-in account, the bind fails with code 104.
                         if (null == accountInfo) {
@@ -219,11 +219,11 @@ public class ThirdTwitter {
                                     }
                                 });
 
-                    } else if (type == 3) {
+                    } else if (type == ElvaTorSDK.LOGIN) {
                         reLogin(newToken, "", "", "", "");
-                    } else if (type == 4) {
+                    } else if (type == ElvaTorSDK.VERIFY) {
                         reVerify(newToken, "", "", "", "");
-                    } else if (type == 2) {
+                    } else if (type == ElvaTorSDK.UNBIND_ACCOUNT) {
                         AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
                         // With no signed-in account, unbinding sends nothing and no listener is
                         // called.
@@ -258,11 +258,11 @@ public class ThirdTwitter {
                                         }
                                     });
                         }
-                    } else if (type == 8) {
+                    } else if (type == ElvaTorSDK.PGS_SWITCH) {
                         // Type 8 leaves the server login to ThirdGPG and passes it the fresh token
                         // with platform value 6.
                         ThirdGPG.getInstance().setThirdParam(newToken, Constants.TWITTER, "twitter");
-                        ThirdGPG.getInstance().login(8);
+                        ThirdGPG.getInstance().login(ElvaTorSDK.PGS_SWITCH);
                     }
                 }
             });

@@ -87,12 +87,12 @@ public class ThirdVK {
         // Type 5 replays the server login with the saved token instead of opening VK: without PGS
         // support it calls reLogin with enterUserId as the open id and empty profile fields,
         // otherwise it hands the token to ThirdGPG.
-        if (type == 5) {
+        if (type == ElvaTorSDK.ENTER_GAME) {
             if (!ElvaTorSDK.getInstance().isSupportPgs()) {
                 reLogin(newToken, enterUserId, "", "", "");
             } else {
                 ThirdGPG.getInstance().setThirdParam(newToken, Constants.VK, "vk");
-                ThirdGPG.getInstance().login(8);
+                ThirdGPG.getInstance().login(ElvaTorSDK.PGS_SWITCH);
             }
             return;
         }
@@ -135,15 +135,15 @@ public class ThirdVK {
                             // types 3 and 8 both call cancelLogin, and any other type notifies
                             // nobody.
                             for (int i = 0; i < listeners.size(); i++) {
-                                if (type == 1) {
+                                if (type == ElvaTorSDK.BIND_ACCOUNT) {
                                     listeners.get(i).cancelBind();
-                                } else if (type == 3) {
+                                } else if (type == ElvaTorSDK.LOGIN) {
                                     listeners.get(i).cancelLogin();
-                                } else if (type == 2) {
+                                } else if (type == ElvaTorSDK.UNBIND_ACCOUNT) {
                                     listeners.get(i).cancelUnBind();
-                                } else if (type == 8) {
+                                } else if (type == ElvaTorSDK.PGS_SWITCH) {
                                     listeners.get(i).cancelLogin();
-                                } else if (type == 4) {
+                                } else if (type == ElvaTorSDK.VERIFY) {
                                     listeners.get(i).verifyCancel();
                                 }
                             }
@@ -152,15 +152,15 @@ public class ThirdVK {
                             // stored type; for example, type 4 with errorCode 2 calls
                             // verifyFailed(104, "user cancel").
                             for (int i = 0; i < listeners.size(); i++) {
-                                if (type == 1) {
+                                if (type == ElvaTorSDK.BIND_ACCOUNT) {
                                     listeners.get(i).bindFailed(104, "user cancel");
-                                } else if (type == 3) {
+                                } else if (type == ElvaTorSDK.LOGIN) {
                                     listeners.get(i).loginFailed(104, "vk", "user cancel");
-                                } else if (type == 2) {
+                                } else if (type == ElvaTorSDK.UNBIND_ACCOUNT) {
                                     listeners.get(i).unBindFailed(104, "user cancel");
-                                } else if (type == 8) {
+                                } else if (type == ElvaTorSDK.PGS_SWITCH) {
                                     listeners.get(i).loginFailed(104, "vk", "user cancel");
-                                } else if (type == 4) {
+                                } else if (type == ElvaTorSDK.VERIFY) {
                                     listeners.get(i).verifyFailed(104, "user cancel");
                                 }
                             }
@@ -186,7 +186,7 @@ public class ThirdVK {
      */
     private void businessProcess(final String openId, String nickName, String email, String headImgUrl) {
         //执行绑定或者登录
-        if (type == 1) {
+        if (type == ElvaTorSDK.BIND_ACCOUNT) {
             // Binding needs a signed-in account; when getAccountInfo returns null, the bind is
             // skipped and no listener hears anything.
             AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
@@ -215,18 +215,18 @@ public class ThirdVK {
                     }
                 });
             }
-        } else if (type == 3) {
+        } else if (type == ElvaTorSDK.LOGIN) {
             // Type 3 finishes login on the server with the token just received.
             reLogin(newToken, openId, nickName, email, headImgUrl);
-        } else if (type == 8) {
+        } else if (type == ElvaTorSDK.PGS_SWITCH) {
             // Type 8 passes the token to ThirdGPG, which then runs its own login with code 8.
             ThirdGPG.getInstance().setThirdParam(newToken, Constants.VK, "vk");
-            ThirdGPG.getInstance().login(8);
-        } else if (type == 4) {
+            ThirdGPG.getInstance().login(ElvaTorSDK.PGS_SWITCH);
+        } else if (type == ElvaTorSDK.VERIFY) {
             // Type 4 verifies the current account; on success reVerify records openId in
             // enterUserId.
             reVerify(newToken, openId, nickName, email, headImgUrl);
-        } else if (type == 2) {
+        } else if (type == ElvaTorSDK.UNBIND_ACCOUNT) {
             // Follows the same rule as binding: with no signed-in account nothing is sent and no
             // listener is told.
             AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
