@@ -141,20 +141,20 @@ public class ThirdLine {
 
             @Override
             public void onLoginSucceed(String s, AccountInfo accountInfo) {
-                List<IElvaTorListener> lasers = ElvaTorSDK.getInstance().getElvaTorListeners();
-                synchronized (lasers) {
-                    for (int i = 0; i < lasers.size(); i++) {
-                        lasers.get(i).loginSuccess("line", accountInfo);
+                List<IElvaTorListener> listeners = ElvaTorSDK.getInstance().getElvaTorListeners();
+                synchronized (listeners) {
+                    for (int i = 0; i < listeners.size(); i++) {
+                        listeners.get(i).loginSuccess("line", accountInfo);
                     }
                 }
             }
 
             @Override
             public void onLoginFailed(String s, int code, String msg) {
-                List<IElvaTorListener> lasers = ElvaTorSDK.getInstance().getElvaTorListeners();
-                synchronized (lasers) {
-                    for (int i = 0; i < lasers.size(); i++) {
-                        lasers.get(i).loginFailed(code, "line", msg);
+                List<IElvaTorListener> listeners = ElvaTorSDK.getInstance().getElvaTorListeners();
+                synchronized (listeners) {
+                    for (int i = 0; i < listeners.size(); i++) {
+                        listeners.get(i).loginFailed(code, "line", msg);
                     }
                 }
             }
@@ -173,20 +173,20 @@ public class ThirdLine {
         ElvaTorSDK.getInstance().verifyAccount(token, enterUserId, oAuth, refreshToken, expiresIn, Constants.LINE, "line", "", new OnVerifyAccountListener() {
             @Override
             public void onLoginSucceed(String s, AccountInfo accountInfo) {
-                List<IElvaTorListener> lasers = ElvaTorSDK.getInstance().getElvaTorListeners();
-                synchronized (lasers) {
-                    for (int i = 0; i < lasers.size(); i++) {
-                        lasers.get(i).verifySuccess("line", accountInfo);
+                List<IElvaTorListener> listeners = ElvaTorSDK.getInstance().getElvaTorListeners();
+                synchronized (listeners) {
+                    for (int i = 0; i < listeners.size(); i++) {
+                        listeners.get(i).verifySuccess("line", accountInfo);
                     }
                 }
             }
 
             @Override
             public void onLoginFailed(String s, int code, String msg) {
-                List<IElvaTorListener> lasers = ElvaTorSDK.getInstance().getElvaTorListeners();
-                synchronized (lasers) {
-                    for (int i = 0; i < lasers.size(); i++) {
-                        lasers.get(i).verifyFailed(code, msg);
+                List<IElvaTorListener> listeners = ElvaTorSDK.getInstance().getElvaTorListeners();
+                synchronized (listeners) {
+                    for (int i = 0; i < listeners.size(); i++) {
+                        listeners.get(i).verifyFailed(code, msg);
                     }
                 }
             }
@@ -287,21 +287,21 @@ public class ThirdLine {
                 Method getErrorDataMethod = loginResult.getClass().getMethod("getErrorData");
                 Object errorData = getErrorDataMethod.invoke(loginResult);
                 Logger.d("ERROR" + errorData.toString());
-                List<IElvaTorListener> lasers = ElvaTorSDK.getInstance().getElvaTorListeners();
-                synchronized (lasers) {
-                    for (int i = 0; i < lasers.size(); i++) {
+                List<IElvaTorListener> listeners = ElvaTorSDK.getInstance().getElvaTorListeners();
+                synchronized (listeners) {
+                    for (int i = 0; i < listeners.size(); i++) {
                         // Types 3 and 8 both map to loginFailed with the line channel name, so
                         // listeners cannot tell them apart here.
                         if (this.type == ElvaTorSDK.BIND_ACCOUNT)
-                            lasers.get(i).bindFailed(104, errorData.toString());
+                            listeners.get(i).bindFailed(104, errorData.toString());
                         else if (this.type == ElvaTorSDK.LOGIN)
-                            lasers.get(i).loginFailed(104, "line", errorData.toString());
+                            listeners.get(i).loginFailed(104, "line", errorData.toString());
                         else if (this.type == ElvaTorSDK.UNBIND_ACCOUNT)
-                            lasers.get(i).unBindFailed(104, errorData.toString());
+                            listeners.get(i).unBindFailed(104, errorData.toString());
                         else if (this.type == ElvaTorSDK.PGS_SWITCH) {
-                            lasers.get(i).loginFailed(104, "line", errorData.toString());
+                            listeners.get(i).loginFailed(104, "line", errorData.toString());
                         } else if (this.type == ElvaTorSDK.VERIFY) {
-                            lasers.get(i).verifyFailed(104, errorData.toString());
+                            listeners.get(i).verifyFailed(104, errorData.toString());
                         }
                     }
                 }
@@ -341,36 +341,36 @@ public class ThirdLine {
                     Object tokenObj = tokenString.invoke(lineAccessToken);
 
                     Method getTokenStringMethod = tokenObj.getClass().getMethod("getTokenString");
-                    String result = (String) getTokenStringMethod.invoke(tokenObj);
+                    String accessToken = (String) getTokenStringMethod.invoke(tokenObj);
 
                     Method lineProfile = resultClass.getMethod("getLineProfile");
                     Object profileObj = lineProfile.invoke(loginResult);
                     Method userId = profileObj.getClass().getMethod("getUserId");
                     enterUserId = (String) userId.invoke(profileObj);
-                    newToken = result;
+                    newToken = accessToken;
 
                     // Bind and unbind need the current platform account; when getAccountInfo
                     // returns null no request is made and no listener is called.
                     if (this.type == ElvaTorSDK.BIND_ACCOUNT) {
                         AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
                         if (accountInfo != null)
-                            ElvaTorSDK.getInstance().bindThird(accountInfo.getAccount_id(), "", "", "", "", Constants.LINE, result, "", new OnBindListener() {
+                            ElvaTorSDK.getInstance().bindThird(accountInfo.getAccount_id(), "", "", "", "", Constants.LINE, accessToken, "", new OnBindListener() {
                                 @Override
                                 public void onBindSuccess(AccountInfo accountInfo) {
-                                    List<IElvaTorListener> lasers = ElvaTorSDK.getInstance().getElvaTorListeners();
-                                    synchronized (lasers) {
-                                        for (int i = 0; i < lasers.size(); i++) {
-                                            lasers.get(i).bindSuccess(accountInfo);
+                                    List<IElvaTorListener> listeners = ElvaTorSDK.getInstance().getElvaTorListeners();
+                                    synchronized (listeners) {
+                                        for (int i = 0; i < listeners.size(); i++) {
+                                            listeners.get(i).bindSuccess(accountInfo);
                                         }
                                     }
                                 }
 
                                 @Override
                                 public void onBindFailed(int code, String message) {
-                                    List<IElvaTorListener> lasers = ElvaTorSDK.getInstance().getElvaTorListeners();
-                                    synchronized (lasers) {
-                                        for (int i = 0; i < lasers.size(); i++) {
-                                            lasers.get(i).bindFailed(code, message);
+                                    List<IElvaTorListener> listeners = ElvaTorSDK.getInstance().getElvaTorListeners();
+                                    synchronized (listeners) {
+                                        for (int i = 0; i < listeners.size(); i++) {
+                                            listeners.get(i).bindFailed(code, message);
                                         }
                                     }
                                 }
@@ -378,7 +378,7 @@ public class ThirdLine {
                     } else if (this.type == ElvaTorSDK.UNBIND_ACCOUNT) {
                         AccountInfo accountInfo = ElvaTorSDK.getInstance().getAccountInfo();
                         if (accountInfo != null) {
-                            ElvaTorSDK.getInstance().unbindThird(accountInfo.getAccount_id(), "", "", "", "", Constants.LINE, result, "", new OnBindListener() {
+                            ElvaTorSDK.getInstance().unbindThird(accountInfo.getAccount_id(), "", "", "", "", Constants.LINE, accessToken, "", new OnBindListener() {
                                 @Override
                                 public void onBindSuccess(AccountInfo accountInfo) {
                                     // After a successful unbind, the unbound user id returned by
@@ -387,20 +387,20 @@ public class ThirdLine {
                                     if (!TextUtils.isEmpty(accountInfo.getUnbind_userid())) {
                                         ElvaTorUtil.removeToSharedPreferences(ThirdLine.this.mActivity, accountInfo.getUnbind_userid());
                                     }
-                                    List<IElvaTorListener> lasers = ElvaTorSDK.getInstance().getElvaTorListeners();
-                                    synchronized (lasers) {
-                                        for (int i = 0; i < lasers.size(); i++) {
-                                            lasers.get(i).unBindSuccess(accountInfo);
+                                    List<IElvaTorListener> listeners = ElvaTorSDK.getInstance().getElvaTorListeners();
+                                    synchronized (listeners) {
+                                        for (int i = 0; i < listeners.size(); i++) {
+                                            listeners.get(i).unBindSuccess(accountInfo);
                                         }
                                     }
                                 }
 
                                 @Override
                                 public void onBindFailed(int code, String message) {
-                                    List<IElvaTorListener> lasers = ElvaTorSDK.getInstance().getElvaTorListeners();
-                                    synchronized (lasers) {
-                                        for (int i = 0; i < lasers.size(); i++) {
-                                            lasers.get(i).unBindFailed(code, message);
+                                    List<IElvaTorListener> listeners = ElvaTorSDK.getInstance().getElvaTorListeners();
+                                    synchronized (listeners) {
+                                        for (int i = 0; i < listeners.size(); i++) {
+                                            listeners.get(i).unBindFailed(code, message);
                                         }
                                     }
                                 }
@@ -409,9 +409,9 @@ public class ThirdLine {
                     } else if (this.type == ElvaTorSDK.LOGIN) {
                         // Types 3 and 4 send only the token and leave the user id empty, unlike
                         // the type 5 path.
-                        reLogin(result, "", "", "", "");
+                        reLogin(accessToken, "", "", "", "");
                     } else if (this.type == ElvaTorSDK.VERIFY) {
-                        reVerify(result, "", "", "", "");
+                        reVerify(accessToken, "", "", "", "");
                     } else if (this.type == ElvaTorSDK.PGS_SWITCH) {
                         // Type 8 hands the fresh token to ThirdGPG, as type 5 does with the saved
                         // one.
@@ -430,19 +430,19 @@ public class ThirdLine {
                 // both giving cancelLogin.
                 case CANCEL:
                     Logger.d("ERRORLINE Login Canceled by user.");
-                    List<IElvaTorListener> lasers = ElvaTorSDK.getInstance().getElvaTorListeners();
-                    synchronized (lasers) {
-                        for (int i = 0; i < lasers.size(); i++) {
+                    List<IElvaTorListener> listeners = ElvaTorSDK.getInstance().getElvaTorListeners();
+                    synchronized (listeners) {
+                        for (int i = 0; i < listeners.size(); i++) {
                             if (this.type == ElvaTorSDK.BIND_ACCOUNT)
-                                lasers.get(i).cancelBind();
+                                listeners.get(i).cancelBind();
                             else if (this.type == ElvaTorSDK.LOGIN)
-                                lasers.get(i).cancelLogin();
+                                listeners.get(i).cancelLogin();
                             else if (this.type == ElvaTorSDK.UNBIND_ACCOUNT)
-                                lasers.get(i).cancelUnBind();
+                                listeners.get(i).cancelUnBind();
                             else if (this.type == ElvaTorSDK.PGS_SWITCH) {
-                                lasers.get(i).cancelLogin();
+                                listeners.get(i).cancelLogin();
                             } else if (this.type == ElvaTorSDK.VERIFY) {
-                                lasers.get(i).verifyCancel();
+                                listeners.get(i).verifyCancel();
                             }
                         }
                     }

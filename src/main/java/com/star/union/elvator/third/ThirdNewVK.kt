@@ -212,11 +212,11 @@ class ThirdNewVK private constructor() {
    * Builds the exchange payload from the returned code and device id plus the verifier, redirect,
    * client id and state saved by authVK. With org.json, putting a null value drops that key.
    */
-  private val vkCallBackListener = VKCallBackListener { code, device_id ->
+  private val vkCallBackListener = VKCallBackListener { code, deviceId ->
     Logger.d("VK授权码：***")
     try {
       val json = JSONObject()
-      json.put("device_id", device_id)
+      json.put("device_id", deviceId)
       json.put("code", code)
       json.put("grant_type", "authorization_code")
       json.put("code_verifier", codeVerifier)
@@ -238,7 +238,6 @@ class ThirdNewVK private constructor() {
     when (type) {
       ElvaTorSDK.BIND_ACCOUNT -> {
         // Binding needs a current account; with none, nothing is sent and no listener is notified.
-        // The channel code 11 is passed with every VK request in this class.
         ElvaTorSDK.getInstance().getAccountInfo()?.let { accountInfo ->
           ElvaTorSDK.getInstance().bindThird(
             accountInfo.account_id,
@@ -356,11 +355,11 @@ class ThirdNewVK private constructor() {
         override fun onLoginSucceed(thirdChannel: String, thirdLoginResult: AccountInfo) {
           // Remembers the verified user id so that later bind, unbind or verify calls send it.
           enterUserId = userId
-          ElvaTorSDK.getInstance().getElvaTorListeners()!!.let { listener ->
-            synchronized(listener) {
-              val count = listener.size
+          ElvaTorSDK.getInstance().getElvaTorListeners()!!.let { listeners ->
+            synchronized(listeners) {
+              val count = listeners.size
               for (i in 0 until count) {
-                listener[i].verifySuccess("vk", thirdLoginResult)
+                listeners[i].verifySuccess("vk", thirdLoginResult)
               }
             }
           }
