@@ -496,7 +496,7 @@ public class ThirdFB {
                          String productId,
                          double purchaseAmount,
                          String productName,
-                         String orderId) {
+                         String transactionDate) {
         try {
             // Nothing is logged while the SDK is not initialized, and the event logger is created
             // only after this check passes.
@@ -517,10 +517,10 @@ public class ThirdFB {
             parameters.putString("fb_iap_product_type", "inapp");
             SimpleDateFormat formatter = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss");
-            // orderId must be a decimal count of milliseconds since the epoch, since it goes
+            // transactionDate must be a decimal count of milliseconds since the epoch, since it goes
             // through Long.parseLong into a Date and is formatted in the device's default time
-            // zone; a non-numeric id throws, the catch below prints it, and no event is logged.
-            String thatDay = formatter.format(new Date(Long.parseLong(orderId)));
+            // zone; a non-numeric date throws, the catch below prints it, and no event is logged.
+            String thatDay = formatter.format(new Date(Long.parseLong(transactionDate)));
             parameters.putString("fb_transaction_date", thatDay);
             purchaseLogger.logEvent("fb_mobile_purchase", purchaseAmount,
                     parameters);
